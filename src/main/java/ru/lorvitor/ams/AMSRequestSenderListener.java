@@ -1,0 +1,9 @@
+package ru.lorvitor.ams;
+
+import java.net.HttpURLConnection;
+
+public interface AMSRequestSenderListener extends AMSSimpleListener {
+
+	void onSend(HttpURLConnection httpURLConnection);
+	
+}

@@ -1,0 +1,9 @@
+package ru.lorvitor.ams;
+
+public interface AMSSimpleListener {
+
+	void onError(Object value);
+
+	void onComplete(Object value);
+	
+}

@@ -1,0 +1,8 @@
+package ru.lorvitor.fairytale;
+
+public class GameUtils {
+
+	public static int getTimestamp(){
+		return (int) (System.currentTimeMillis() / 1000);
+	}
+}

@@ -1,0 +1,14 @@
+package ru.lorvitor.fairytale.listeners;
+
+import ru.lorvitor.fairytale.story.GameStoryAction;
+
+/**
+ * Callbacks for the lifecycle and notifications of a story action.
+ */
+public interface GameStoryActionListener {
+
+	void onActivate(GameStoryAction pAct);
+	void onComplete(GameStoryAction pAct);
+	void onNotify(GameStoryAction pAct);
+	
+}

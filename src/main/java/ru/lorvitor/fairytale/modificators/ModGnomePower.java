@@ -1,0 +1,69 @@
+package ru.lorvitor.fairytale.modificators;
+
+import java.util.List;
+
+import ru.lorvitor.fairytale.gameobjects.GameObject;
+import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
+import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
+
+/**
+ * Type 4. Its percent is summed under FORCE_BUILDING.
+ */
+public class ModGnomePower extends GameModificator {	
+	
+	public ModGnomePower() {		
+		super();				
+	}
+	
+	public ModGnomePower(float pTime) {
+		super(pTime);
+	}
+
+	@Override
+	public int getIDModificatorType() { return 4; }
+
+	@Override
+	protected void initializate() {//ID=4
+		mElapsedTime = 14400.00f;
+		mPercent = 0.30f;		
+	}
+	
+	/**
+	 * Cuts times by 30%: built objects get shorter regeneration, the rest shorter build time. For
+	 * example, 100 becomes 70.
+	 */
+	@Override
+	protected void onStart() {
+		List<GameObject> list = GameObjectManager.getInstance().getObjectList();
+		for (int i=0;i<list.size();i++) {
+			if (list.get(i) instanceof GameObjectConstruction) {
+				GameObjectConstruction obj = (GameObjectConstruction)list.get(i);
+				if (obj.getBuilt()) {								
+					obj.setTimeRegeneration(obj.getTimeRegeneration()-(obj.getTimeRegeneration()*mPercent));
+				}else {								
+					obj.setTimeBuilding(obj.getTimeBuildings()-(obj.getTimeBuildings()*mPercent));
+				}						
+			}
+		}
+	}
+	
+	/**
+	 * Raises times by 30% of their current value, so 70 becomes 91. super.onDone is needed to flag
+	 * removal.
+	 */
+	@Override
+	protected void onDone() {
+		List<GameObject> list = GameObjectManager.getInstance().getObjectList();
+		for (int i=0;i<list.size();i++) {
+			if (list.get(i) instanceof GameObjectConstruction) {
+				GameObjectConstruction obj = (GameObjectConstruction)list.get(i);
+				if (obj.getBuilt()) {								
+					obj.setTimeRegeneration(obj.getTimeRegeneration()+(obj.getTimeRegeneration()*mPercent));
+				}else {								
+					obj.setTimeBuilding(obj.getTimeBuildings()+(obj.getTimeBuildings()*mPercent));
+				}						
+			}
+		}
+		super.onDone();
+	}
+}

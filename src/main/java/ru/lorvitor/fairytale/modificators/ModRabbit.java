@@ -1,0 +1,69 @@
+package ru.lorvitor.fairytale.modificators;
+
+import java.util.List;
+
+import ru.lorvitor.fairytale.gameobjects.GameObject;
+import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
+import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
+
+/**
+ * Type 1. It does not match any getPercent case.
+ */
+public class ModRabbit extends GameModificator {	
+	
+	public ModRabbit() {		
+		super();				
+	}
+	
+	public ModRabbit(float pTime) {
+		super(pTime);
+	}
+
+	@Override
+	public int getIDModificatorType() { return 1; }
+
+	@Override
+	protected void initializate() {//ID=1
+		mElapsedTime = 28800.00f;
+		mPercent = 0.20f;		
+	}
+	
+	/**
+	 * Cuts times by 20%: built objects get shorter regeneration, the rest shorter build time. For
+	 * example, 100 becomes 80.
+	 */
+	@Override
+	protected void onStart() {
+		List<GameObject> list = GameObjectManager.getInstance().getObjectList();
+		for (int i=0;i<list.size();i++) {
+			if (list.get(i) instanceof GameObjectConstruction) {
+				GameObjectConstruction obj = (GameObjectConstruction)list.get(i);
+				if (obj.getBuilt()) {								
+					obj.setTimeRegeneration(obj.getTimeRegeneration()-(obj.getTimeRegeneration()*mPercent));
+				}else {								
+					obj.setTimeBuilding(obj.getTimeBuildings()-(obj.getTimeBuildings()*mPercent));
+				}						
+			}
+		}
+	}
+	
+	/**
+	 * Raises times by 20% of their current value, so 80 becomes 96. super.onDone is needed to flag
+	 * removal.
+	 */
+	@Override
+	protected void onDone() {
+		List<GameObject> list = GameObjectManager.getInstance().getObjectList();
+		for (int i=0;i<list.size();i++) {
+			if (list.get(i) instanceof GameObjectConstruction) {
+				GameObjectConstruction obj = (GameObjectConstruction)list.get(i);
+				if (obj.getBuilt()) {								
+					obj.setTimeRegeneration(obj.getTimeRegeneration()+(obj.getTimeRegeneration()*mPercent));
+				}else {								
+					obj.setTimeBuilding(obj.getTimeBuildings()+(obj.getTimeBuildings()*mPercent));
+				}						
+			}
+		}
+		super.onDone();
+	}
+}

@@ -1,0 +1,248 @@
+package ru.lorvitor.tools;
+
+import java.util.List;
+import java.util.Random;
+
+import ru.lorvitor.fairytale.sql.DatabaseAPI;
+import ru.lorvitor.fairytale.sql.info.GameItemInfo;
+import ru.lorvitor.fairytale.story.GameStoryAct;
+import ru.lorvitor.fairytale.story.GameStoryAction;
+import ru.lorvitor.fairytale.story.GameStoryManager;
+import ru.lorvitor.fairytale.story.GameStoryQuest;
+import ru.lorvitor.tools.services.GameLocalization;
+
+public class GameCalculator
+{
+	/**
+	 * Перевести секунды в строку вида "часы минуты секунды" (не более двух единиц)
+	 * @param pTextIfZero текст, возвращаемый при нулевом времени
+	 */
+	public static String convertSecondsToTime(int pSeconds, String pTextIfZero)
+	{
+		int sec = pSeconds;
+		int secR = sec % 60;
+		
+		int min = sec / 60;
+		int minR = min % 60;
+		int hour = sec / 3600;
+		int hourR = hour % 720;
+		String r = "";
+		int c = 0;
+		if(hourR > 0)
+		{
+			r+= hourR + GameLocalization.getAlias("time_short_hour") + " ";
+			c++;
+		}
+		
+		if(minR > 0)
+		{
+			r+= minR + GameLocalization.getAlias("time_short_min") + " ";
+			c++;
+		}
+		
+		if(secR > 0 && c < 2)
+		{
+			r+= secR + GameLocalization.getAlias("time_short_sec") + " ";
+		}
+		
+		if(r.length() == 0)
+		{
+			r = pTextIfZero;
+		}
+		else
+		{
+			r = r.substring(0, r.length() - 1);
+		}
+		
+		return r;
+	}
+	
+	/**
+	 * Перевести секунды в часы и минуты с округлением вверх до минуты
+	 */
+	public static String convertSecondToHours(int pSeconds)
+	{
+		int sec = pSeconds;
+		
+		int secR = sec % 60;
+		
+		int min = sec / 60;
+		int minR = min % 60;
+		
+		int hour = sec / 3600;
+		int hourR = hour % 24;
+		
+		if(secR >= 0)
+			minR++;
+		if(minR == 60)
+		{
+			hourR++;
+			minR = 0;
+		}
+		StringBuilder stringBuilder = new StringBuilder();
+		if(hourR == 0){
+			if(secR >= 0 && minR ==0){
+				stringBuilder.append("1").append(" ").append(GameLocalization.getAlias("time_short_min"));
+			}
+			else{
+				stringBuilder.append(Integer.toString(minR)).append(" ").append(GameLocalization.getAlias("time_short_min"));				
+			}
+		}
+		else{
+			stringBuilder.append(Integer.toString(hourR)).append(" ").append(GameLocalization.getAlias("time_short_hour")).append(" ").
+			append(Integer.toString(minR)).append(" ").append(GameLocalization.getAlias("time_short_min"));
+		}
+		return  stringBuilder.toString();
+	}
+	
+	/*
+	 * Вернет наибольшую ненулевую единицу времени (дни, часы, минуты или секунды)
+	 */
+	public static String getTimeMaxDFromSeconds(int pSeconds)
+	{
+		int sec = pSeconds;
+		int secR = sec % 60;
+		
+		int min = sec / 60;
+		int minR = min % 60;
+		int hour = sec / 3600;
+		int hourR = hour % 24;
+
+		int day = sec / (3600 * 24);
+		int dayR = day % 30;
+		
+		String r = "";
+		if(dayR > 0){
+			r+= dayR + GameLocalization.getAlias("time_short_day") + " ";
+		}
+		else if(hourR > 0){
+			r+= hourR + GameLocalization.getAlias("time_short_hour") + " ";
+		}
+		else if(minR > 0)
+		{
+			r+= minR + GameLocalization.getAlias("time_short_min") + " ";
+		}
+		else
+        if(secR >= 0){
+            r += secR + GameLocalization.getAlias("time_short_sec") + " ";
+        }
+		return r.substring(0, r.length() - 1);
+	}
+	
+	/**
+	 * @param pIDsText строка в виде: "2,7,1".
+	 */
+	public static int[] convertStringIDsToArray(String pIDsText)
+	{
+		String[] ress = pIDsText.split(",");
+		for(int i = 0; i < ress.length; i++)
+		{
+			try
+			{
+				// Нечисловые элементы помечаются как null
+				if(ress[i] != null && ress[i] != "" && new Integer(ress[i]) != null)
+				{
+					
+				}
+				else
+				{
+					ress[i] = null;
+				}
+			}
+			catch(Exception e)
+			{
+				ress[i] = null;
+			}
+		}
+		
+		int count = 0;
+		for(int i = 0; i < ress.length; i++)
+		{
+			if(ress[i] != null)
+			{
+				count++;
+			}
+		}
+		
+		int[] res = new int[count];
+		count = 0;
+		for(int i = 0; i < ress.length; i++)
+		{
+			if(ress[i] != null)
+			{
+				res[count] = new Integer(ress[i]);
+				count++;
+			}
+		}
+		
+		
+		return res;
+	}
+
+	/**
+	 * Проверка на выпадение элемента
+	 */
+	public static boolean getChanceDropItem(GameItemInfo pItem)
+	{
+		boolean rentDrop = true;
+		List<GameStoryAct> currentActions = GameStoryManager.getInstance().getActiveActs();
+		if(currentActions.size() > 0)
+		{
+			for(int actIndex = 0; actIndex < currentActions.size(); actIndex++)
+			{
+				List<GameStoryQuest> activeQuests = currentActions.get(actIndex).getActiveQuests();
+				for(int i = 0; i < activeQuests.size(); i++)
+				{
+					List<GameStoryAction> activeActions = activeQuests.get(i).getActiveActions();
+					for(int j = 0; j < activeActions.size(); j++)
+					{
+						if((activeActions.get(j).getActionType() == GameStoryAction.ActionType.COLLECT_ELEMENT_COLLECTION)
+								|| (activeActions.get(j).getActionType() == GameStoryAction.ActionType.COLLECT_ITEM))
+						{
+							if((activeActions.get(j).getActionType() == GameStoryAction.ActionType.COLLECT_ELEMENT_COLLECTION)
+									&& DatabaseAPI
+											.itemInCollection(activeActions.get(j).getInfo().getCondition().getObject(),
+													pItem.getID()))
+							{
+								rentDrop = false;
+								break;
+							}
+
+							Object conditionObject = activeActions.get(j).getInfo().getCondition().getObject();
+							if(conditionObject == pItem.getName()
+									|| (conditionObject != null && conditionObject.equals(pItem.getName())))
+							{
+								rentDrop = false;
+								break;
+							}
+						}
+					}
+
+					if(!rentDrop)
+					{
+						break;
+					}
+				}
+			}
+			Random rand = new Random();
+			int randomValue = rand.nextInt(100);
+			if(rentDrop)
+			{
+				if(randomValue < pItem.getPercent())
+				{
+					return true;
+				}
+			}
+			else
+			{
+				int questdrop = (int) pItem.getQuestPercentDrop();
+				if(randomValue < questdrop)
+				{
+					return true;
+				}
+			}
+			return false;
+		}
+		return false;
+	}
+}
