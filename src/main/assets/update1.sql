@@ -1,0 +1,1 @@
+ALTER TABLE user_warehouse ADD COLUMN level INTEGER;
