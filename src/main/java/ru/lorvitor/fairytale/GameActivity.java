@@ -21,6 +21,7 @@ import ru.lorvitor.fairytale.modificators.GameModificatorManager;
 import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
 import ru.lorvitor.tools.AGTimer;
+import ru.lorvitor.tools.DatabaseWriter;
 import ru.lorvitor.tools.services.AGTimeService;
 import ru.lorvitor.tools.services.GameWindowStack;
 
@@ -113,6 +114,7 @@ public class GameActivity extends SimpleBaseGameActivity {
 	@Override
 	protected void onDestroy() {
 		mTimer.interrupt();
+		DatabaseWriter.stopWriter();
 		mBilling.unBind();
 		super.onDestroy();
 	}
