@@ -88,7 +88,8 @@ public class GameUIPreloader {
 				while(!interrupted()){
 					try {
 						if(c>50000) {
-							mWindow.bringToFront();
+							// Views may only be moved on the UI thread
+							mWindow.post(new Runnable() {public void run() {mWindow.bringToFront();}});
 							c=0;
 						}
 						c++;
