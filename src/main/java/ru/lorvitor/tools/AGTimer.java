@@ -53,7 +53,9 @@ public class AGTimer extends Thread {
 			}
 			try {
 				sleep(5000);
-			} catch (Exception e) {
+			} catch (InterruptedException e) {
+				// Interrupted while asleep: the game has ended
+				return;
 			}
 		}
 	}

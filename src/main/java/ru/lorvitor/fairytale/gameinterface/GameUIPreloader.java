@@ -83,16 +83,15 @@ public class GameUIPreloader {
 		
 		// Keeps the preloader above other views while loading
 		t = new Thread(){
-			int c=0;
 			public void run() {
 				while(!interrupted()){
 					try {
-						if(c>50000) {
-							// Views may only be moved on the UI thread
-							mWindow.post(new Runnable() {public void run() {mWindow.bringToFront();}});
-							c=0;
-						}
-						c++;
+						// Views may only be moved on the UI thread; the pause keeps its queue from
+						// filling faster than it runs
+						mWindow.post(new Runnable() {public void run() {mWindow.bringToFront();}});
+						sleep(20);
+					} catch (InterruptedException e) {
+						return;
 					} catch (Exception e) {
 						GameLogger.e("skip bring to front");
 					}
