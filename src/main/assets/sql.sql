@@ -53,7 +53,7 @@ INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulous
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1011, 0, 0, 5, 0, 8, 5, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1012, 0, 0, 5, 0, 5, 5, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1013, 0, 0, 5, 0, 10, 5, '');
-INSERT INTO buildings_income (id, coins, rubies, experience, item, count, time) VALUES (1000, 5, 0, 2, -1, 3, 10);
+INSERT INTO buildings_income (id, coins, rubies, experience, item, count, time) VALUES (1000, 5, 0, 2, -1, 3, 60);
 INSERT INTO buildings_income (id, coins, rubies, experience, item, count, time) VALUES (1002, 15, 0, 2, 14, 0, 20);
 INSERT INTO buildings_income (id, coins, rubies, experience, item, count, time) VALUES (1003, 10, 0, 3, -1, 3, 15);
 INSERT INTO buildings_income (id, coins, rubies, experience, item, count, time) VALUES (1006, 8, 0, 3, -1, 3, 15);
@@ -116,7 +116,7 @@ INSERT INTO quest_conditions (id, object, count, allobj) VALUES (1, '0', 1, 0);
 INSERT INTO quest_conditions (id, object, count, allobj) VALUES (2, '0', 1, 0);
 INSERT INTO quest_conditions (id, object, count, allobj) VALUES (3, '3', 1, 0);
 INSERT INTO quest_conditions (id, object, count, allobj) VALUES (4, '3', 1, 0);
-INSERT INTO quest_conditions (id, object, count, allobj) VALUES (5, '', 30, 0);
+INSERT INTO quest_conditions (id, object, count, allobj) VALUES (5, '', 600, 0);
 INSERT INTO quest_conditions (id, object, count, allobj) VALUES (6, '1', 1, 1);
 INSERT INTO quest_conditions (id, object, count, allobj) VALUES (7, 'COINS', 600, 0);
 INSERT INTO quest_conditions (id, object, count, allobj) VALUES (8, 'item_acorn', 3, 0);
@@ -165,8 +165,8 @@ INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'action_save_coins_
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'action_save_coins_task', 'Have 600 coins.');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'action_save_coins_win', 'Done: save coins!');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'action_wait', 'Rest');
-INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'action_wait_desc', 'Wait half a minute.');
-INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'action_wait_task', 'Wait half a minute.');
+INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'action_wait_desc', 'Wait ten minutes.');
+INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'action_wait_task', 'Wait ten minutes.');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'action_wait_win', 'Done: rest!');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'add', 'Add');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'add_friends', 'Add Friend');

@@ -17,7 +17,9 @@ import org.andengine.ui.activity.SimpleBaseGameActivity;
 
 import ru.lorvitor.fairytale.billing.GameBilling;
 import ru.lorvitor.fairytale.gameinterface.GameUIPreloader;
+import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
 import ru.lorvitor.fairytale.modificators.GameModificatorManager;
+import ru.lorvitor.fairytale.player.GamePlayer;
 import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
 import ru.lorvitor.tools.AGTimer;
@@ -101,6 +103,11 @@ public class GameActivity extends SimpleBaseGameActivity {
 
 	@Override
 	protected void onPause() {
+		// What the player has and each building's timers, for the next start
+		if (GameUIPreloader.getInstance().getState() == GameUIPreloader.LOADED) {
+			GamePlayer.getInstance().getParameters().Save();
+			GameObjectManager.getInstance().saveAllConstructions();
+		}
 		AGTimeService.getInstance().start();
 		super.onPause();
 	}

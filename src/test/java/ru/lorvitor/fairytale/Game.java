@@ -19,17 +19,22 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.andengine.engine.camera.ZoomCamera;
+import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.lorvitor.fairytale.gameinterface.GameUIMainAPI;
 import ru.lorvitor.fairytale.gameinterface.GameUIPreloader;
+import ru.lorvitor.fairytale.gameinterface.GameUIShopAPI;
 import ru.lorvitor.fairytale.gameobjects.GameObject;
 import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
+import ru.lorvitor.fairytale.gameobjects.GameObjectDrop;
 import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
 import ru.lorvitor.fairytale.terrain.Terrain;
 import ru.lorvitor.tools.DatabaseWriter;
+import ru.lorvitor.tools.receivers.AGAlarmBroadcastReciever;
 
 /**
  * Starts the game under Robolectric and plays it as a person would: waits, taps the map and the
@@ -110,6 +115,12 @@ public final class Game {
 		tapScene(p.x, p.y);
 	}
 
+	/** The middle of a map tile in the scene (the terrain gives its top corner). */
+	public static Point tileMiddle(int pX, int pY) {
+		Point p = Terrain.getInstance().getCoordinateInPixels(pX, pY);
+		return new Point(p.x, p.y + 19);
+	}
+
 	/** Sends one touch of the surface at a point of the scene. */
 	public static void touch(int pAction, float pSceneX, float pSceneY) {
 		float[] s = toSurface(pSceneX, pSceneY);
@@ -161,6 +172,26 @@ public final class Game {
 		return null;
 	}
 
+	/** Touches the screen in the middle of a view: the touch goes to whatever lies on top there. */
+	public static void tapOn(View pView) {
+		int[] at = new int[2];
+		pView.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + pView.getWidth() / 2f, at[1] + pView.getHeight() / 2f, 0);
+			activity().getWindow().getDecorView().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		settle();
+	}
+
+	/** Closes the windows that open by themselves over the map (quests, a new level), as a player would. */
+	public static void closePopups() {
+		for (int popup : new int[] { R.id.story_info_quest_ok_btn, R.id.levelup_thanks_btn }) {
+			while (isShown(popup)) click(popup);
+		}
+	}
+
 	/** Clicks the shown view with this id and lets what it posts run. */
 	public static void click(int pId) {
 		View view = shown(pId);
@@ -190,9 +221,111 @@ public final class Game {
 		return null;
 	}
 
+	/** Clicks a construction's tile in a tab of the shop (R.id.shop_farmbutton...), opening the shop first if needed: its info window opens. */
+	public static void shopTile(int pTab, final int pBuildingId) {
+		if (!GameUIShopAPI.getInstance().ismOpened()) click(R.id.shopbutton);
+		click(pTab);
+		final View[] tile = new View[1];
+		waitFor("the shop's tile of " + pBuildingId, new Callable<Boolean>() {
+			public Boolean call() {
+				return (tile[0] = shopTile(activity().getWindow().getDecorView(), Integer.toString(pBuildingId))) != null;
+			}
+		});
+		settle();
+		assertTrue(tile[0].performClick());
+		settle();
+	}
+
+	private static View shopTile(View pView, String pId) {
+		// The tile's id label is hidden: its parent must be shown
+		if (pView.getId() == R.id.shop_idbuild_text && text(pView).equals(pId)) {
+			while (!pView.hasOnClickListeners()) pView = (View) pView.getParent();
+			return pView;
+		}
+		if (!pView.isShown()) return null;
+		if (pView instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
+				View found = shopTile(((ViewGroup) pView).getChildAt(i), pId);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Buys a construction through the shop (its tile, then Buy); returns the building then waiting to be placed, or null. */
+	public static GameObjectConstruction buy(int pTab, int pBuildingId) {
+		shopTile(pTab, pBuildingId);
+		click(R.id.shop_info_buy_button);
+		return GameObjectManager.getInstance().getSelectedBuild();
+	}
+
+	/** Drags a building being placed onto a tile: a finger down on it, moved there in steps, lifted. */
+	public static void drag(GameObject pObject, int pTileX, int pTileY) {
+		float[] p = middle(pObject);
+		float x = p[0], y = p[1];
+		Point to = tileMiddle(pTileX, pTileY);
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 4; i++) {
+			touch(MotionEvent.ACTION_MOVE, x + (to.x - x) * i / 4, y + (to.y - y) * i / 4);
+		}
+		touch(MotionEvent.ACTION_UP, to.x, to.y);
+		settle();
+	}
+
+	/** Taps a map object (a building, a drop) in the middle of its picture. */
+	public static void tapObject(GameObject pObject) {
+		float[] p = middle(pObject);
+		tapScene(p[0], p[1]);
+	}
+
+	/** The middle of an object's picture in the scene. */
+	private static float[] middle(GameObject pObject) {
+		float[] p = { pObject.getSprite().getWidth() / 2, pObject.getSprite().getHeight() / 2 };
+		for (IEntity e = pObject.getSprite(); e != null; e = e.getParent()) {
+			p[0] = e.getX() + p[0] * ((Entity) e).getScaleX();
+			p[1] = e.getY() + p[1] * ((Entity) e).getScaleY();
+		}
+		return p;
+	}
+
+	/** Taps every drop lying on the map and lets them fly to their bars. */
+	public static void collectDrops() {
+		IEntity layer = GameScene.getInstance().getChild(GameScene.SceneLayers.COUNT.ordinal());
+		// A tap takes the topmost drop there, which leaves the map as it flies
+		for (int tries = 0; tries < 30; tries++) {
+			GameObject drop = null;
+			for (int i = 0; i < layer.getChildCount(); i++) {
+				if (layer.getChild(i) instanceof GameObjectDrop) drop = (GameObject) layer.getChild(i);
+			}
+			if (drop == null) break;
+			tapObject(drop);
+		}
+		idle(1000);
+		settle();
+	}
+
+	/** Presses Yes or No of the approve buttons (placing a building or a road, removing one). */
+	public static void approve(boolean pYes) {
+		click(pYes ? R.id.approvebuild_button : R.id.nobuild_button);
+	}
+
+	/** The time away from the game as the phone's alarm counts it (10 s a tick), for the next start. */
+	public static void away(int pSeconds) {
+		for (int i = 0; i < pSeconds / 10; i++) {
+			new AGAlarmBroadcastReciever().onReceive(RuntimeEnvironment.getApplication(), null);
+		}
+	}
+
 	/** Ends the game as a person leaving it, with everything written. */
 	public static void stop() {
 		if (controller == null || controller.get().isDestroyed()) return;
+		controller.pause();
+		written();
+		controller.stop().destroy();
+	}
+
+	/** Waits until the database writer has taken every queued write, and lets the last one finish. */
+	public static void written() {
 		waitFor("the database writes", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				java.lang.reflect.Field queue = DatabaseWriter.class.getDeclaredField("mSQLList");
@@ -200,7 +333,7 @@ public final class Game {
 				return ((java.util.List<?>) queue.get(DatabaseWriter.getInstance())).isEmpty();
 			}
 		});
-		controller.pause().stop().destroy();
+		settle();
 	}
 
 	/** Keeps the game's storage for a later test, which starts on it as on the same phone. */

@@ -1,6 +1,7 @@
 package ru.lorvitor.fairytale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import ru.lorvitor.fairytale.gameinterface.GameUIPreloader;
 import ru.lorvitor.fairytale.gameinterface.GameUIStoryWindow;
 import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
 import ru.lorvitor.fairytale.player.GamePlayer;
@@ -20,6 +22,8 @@ public class GameStartTest extends GameTest {
 	@Test
 	public void a_firstStartLoadsToTheHudWithTheCastle() throws Exception {
 		Game.start();
+		assertEquals("the loading bar is full", GameUIPreloader.MAX_PROGRESS, GameUIPreloader.PROGRESS, 0);
+		assertFalse("the preloader has faded", Game.isShown(R.id.preloader_progress));
 		assertEquals("500", Game.text(Game.main().getCoinsBar()));
 		assertEquals("5", Game.text(Game.main().getRubiesBar()));
 		assertEquals("1", Game.text(Game.shown(R.id.experience_bar)));

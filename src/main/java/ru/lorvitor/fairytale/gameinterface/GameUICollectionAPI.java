@@ -644,11 +644,13 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 						{
 							GamePlayer.getInstance().getParameters().addRubies(-5L);
 							GameUIMainAPI.getInstance().updateData();
+							// Counted before the write, which the database writer makes later
+							int count = GamePlayer.getInstance().getCountCollectionItem(pItem.getID()) + 1;
 							GamePlayer.getInstance().collectCollectionItem(pItem, 1);
 							// The count view is chosen by identity against mLeftIngrid, so any
 							// other item updates the right-hand count.
 							TextView countView = pItem==mLeftIngrid?mvIngridientCount1:mvIngridientCount2;
-							countView.setText("x"+GamePlayer.getInstance().getCountCollectionItem(pItem.getID()));
+							countView.setText("x"+count);
 							// This re-runs the chargeability scan so the listener learns whether
 							// this purchase completed a collection.
 							updateCollections();

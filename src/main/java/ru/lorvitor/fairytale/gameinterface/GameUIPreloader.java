@@ -245,11 +245,13 @@ public class GameUIPreloader {
 								ContentManager.loadSound("sfx/profit.ogg");
 								ContentManager.loadSound("sfx/sell.ogg");
 								
-								// When mute is set to nonzero, the in-game track still starts and
-								// is registered with the sound manager, but at volume 0.
+								// When mute is set to nonzero, the sound manager takes that state,
+								// and the in-game track still starts and is registered with it,
+								// but at volume 0.
 								String M = DatabaseAPI.getProperty("mute");
 								if(M == null || Integer.parseInt(M) == 0) SoundManager.getInstance().play_ingame();
 								else {
+									SoundManager.getInstance().setMuted(Integer.parseInt(M));
 									Music s = ContentManager.getMusic("sfx/ingame01j.ogg");
 									s.play();
 									SoundManager.getInstance().getMusicList().add(s);

@@ -721,6 +721,8 @@ public class GameObjectConstruction extends GameObject {
 	public static GameObjectConstruction loadConstruction(final PlayerBuildingsInfo pLoadInfo, boolean pUseElapsed) {
 		GameConstructionInfo gci = DatabaseAPI.getGameObjectConstruction(pLoadInfo.getBuilding());
 		final GameObjectConstruction res = new GameObjectConstruction(gci, pLoadInfo.getX(), pLoadInfo.getY());
+		if (pLoadInfo.getRotate())
+			res.flip();
 		res.mStartBuild = true;
 		res.mBuilt = pLoadInfo.getBuilded();
 		float elapsedTime = GameActivity.getInstance().getTimer().getElapsedTime() / 1000.0f;

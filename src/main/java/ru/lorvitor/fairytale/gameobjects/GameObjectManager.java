@@ -147,7 +147,7 @@ public class GameObjectManager {
 					DatabaseAPI.setPlayerBuildingsItem(
 							new PlayerBuildingsInfo(1,goc.getInfo().getID(),
 									goc.getTileX(),goc.getTileY(),
-									goc.isRotated(),goc.isBuilt(),
+									goc.getFlipped(),goc.isBuilt(),
 									(int)goc.getTimeRegeneration(),(int)goc.getTimeBuildings(),
 									goc.getCountCollected(),goc.getCurrentLevel()),null);					
 				}

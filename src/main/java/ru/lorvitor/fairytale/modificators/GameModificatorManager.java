@@ -30,8 +30,8 @@ public class GameModificatorManager {
 				builder.append("`");							
 		Cursor result = DatabaseOpenHelper.getInstance().getWritableDatabase().rawQuery(builder.toString(), null);
 		try {
-			// This elapsed value is subtracted from the stored time without any unit conversion.
-			float elapsedTimeSec = GameActivity.getInstance().getTimer().getElapsedTime();
+			// The timer counts milliseconds; the stored times are seconds.
+			float elapsedTimeSec = GameActivity.getInstance().getTimer().getElapsedTime() / 1000.0f;
 			try {
 				while (result.moveToNext()) {				
 					final int id = DatabaseOpenHelper.getInstance().getInt(result,"id");

@@ -89,8 +89,8 @@ public class GamePlayer {
             if (googlePlay_lastTime == null || googlePlay_lastTime.trim().intern() == "") gp_lt = -86400000;
             else gp_lt = Long.parseLong(googlePlay_lastTime);
             long gp_d;
-            // A negative *_done value blocks its prompt. A missing value counts as 0, which allows
-            // it.
+            // A missing *_done value counts as 0, which allows its prompt. A negative value blocks
+            // it, and so does googleplay_done once the store prompt has set it to 1.
             if (googlePlay_done == null || googlePlay_done.trim().intern() == "") gp_d = 0;
             else gp_d = Long.parseLong(googlePlay_done);
             long fbg_d;
@@ -105,7 +105,7 @@ public class GamePlayer {
             DatabaseAPI.doUpdateProperty("fbgroup_lasttime", Long.toString(fbg_lt));
             // Same conditions as the group prompt, plus game time above 300000 and a one-interval
             // gap.
-            if (GameActivity.getInstance().getTimer().getGameTime() > 300000 && GameUITutorialFrame.getCurrentStep() == 15 && startNum_i > 1 && gp_d >= 0 && currentTime - gp_lt >= 86400000) {
+            if (GameActivity.getInstance().getTimer().getGameTime() > 300000 && GameUITutorialFrame.getCurrentStep() == 15 && startNum_i > 1 && gp_d == 0 && currentTime - gp_lt >= 86400000) {
                 gp_lt = currentTime;
                 GameUIConfirmResourceAPI.getInstance().showGooglePlayConnect();
             }
@@ -226,11 +226,15 @@ public class GamePlayer {
         GameActivity.getInstance().runOnUpdateThread(new Runnable() {
             @Override
             public void run() {
+                // The previous count of this collection
+                Cursor c = DatabaseOpenHelper.getInstance().getReadableDatabase().rawQuery("SELECT count FROM user_collections WHERE collection = ?", new String[] { String.valueOf(pCollectionID) });
+                int count = c.moveToFirst() ? c.getInt(0) : 0;
+                c.close();
                 StringBuilder builder = new StringBuilder();
                 builder.append("INSERT OR REPLACE INTO `").append("").append("user_collections")
                         .append("").append("` VALUES (")
                         .append(pCollectionID).append(",")
-                        .append(getCountCollectionItem(pCollectionID) + 1).append(");");
+                        .append(count + 1).append(");");
                 DatabaseWriter.executeSQL(builder.toString(), null);
             }
         });

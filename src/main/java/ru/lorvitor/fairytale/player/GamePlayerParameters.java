@@ -130,20 +130,22 @@ public class GamePlayerParameters {
             return;
         }
         mExperience = pExperience;
-        // Only the excess is carried over: with threshold 100, a total of 130 leaves 30. At most
-        // one level is gained per call.
-        if (mExperience > getLevelExperience()) {
+        // Only the excess is carried over, level by level: with thresholds 100 and 150, a total
+        // of 280 gains two levels and leaves 30.
+        while (mExperience > getLevelExperience() && !mNotAddExperience) {
             mExperience = mExperience - getLevelExperience();
             if (getLevel() < DatabaseAPI.getMaxLevel()) {
                 // Rewards come from the row for level + 1, read before addLevel replaces
-                // mCurrentLevel. The listener receives a copy of that row.
+                // mCurrentLevel. The listener receives a copy of that row once the level is
+                // raised, so that the save it starts keeps the new level.
                 addCoins(mCurrentLevel.getCoins());
                 addRubies(mCurrentLevel.getRubies());
-                if (mListener != null) {
-                    mListener.onLevelUp(new GamePlayerLevel(mCurrentLevel.getLevel(), mCurrentLevel.getCoins(),
-                            mCurrentLevel.getRubies(), mCurrentLevel.getExperience()));
-                }
+                GamePlayerLevel reached = new GamePlayerLevel(mCurrentLevel.getLevel(), mCurrentLevel.getCoins(),
+                        mCurrentLevel.getRubies(), mCurrentLevel.getExperience());
                 addLevel(1);
+                if (mListener != null) {
+                    mListener.onLevelUp(reached);
+                }
                 mNotAddExperience = false;
             } else {
                 // At max level the excess is kept this once. The next call pins experience to the

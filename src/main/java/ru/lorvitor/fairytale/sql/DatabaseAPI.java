@@ -383,15 +383,15 @@ public class DatabaseAPI {
 	}
 	
 	/**
-	 * True when any property value contains the decimal form of pID anywhere in its text. Nothing
-	 * is caught here, so query errors reach the caller.
+	 * True when the castle property (the ids of the castles bought) contains the decimal form of
+	 * pID anywhere in its text. Nothing is caught here, so query errors reach the caller.
 	 */
 	public static boolean getCastleSaved(int pID) {
 		boolean stresult = false; 
 		StringBuilder aSQL = new StringBuilder();
 		aSQL.append("SELECT * " + 
 				  	  "FROM `properties` " +
-				  	  "WHERE `value` like '%" + pID +"%'" ); 
+				  	  "WHERE `key` = 'castle' AND `value` like '%" + pID +"%'" ); 
 		
 		Cursor aCursor = database().rawQuery(aSQL.toString(), null);
 		

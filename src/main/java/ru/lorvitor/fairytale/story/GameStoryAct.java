@@ -114,8 +114,9 @@ public class GameStoryAct extends GameStoryClass {
     }
 
     /**
-     * The state is saved every time. The listener and manager are told only on a real change, for
-     * example IN_ACTION to COMPLETED_NOT_FULL, or COMPLETED_NOT_FULL to COMPLETED.
+     * The state is saved every time. The listener and manager are told once, when the act leaves
+     * IN_ACTION: a later change from COMPLETED_NOT_FULL to COMPLETED is only saved, as the act has
+     * been paid and the next one started.
      */
     protected void doComplete() {
         ActState oldstate = this.mState;
@@ -125,7 +126,7 @@ public class GameStoryAct extends GameStoryClass {
             this.mState = ActState.COMPLETED;
         }
         saveToDB();
-        if (oldstate != this.mState) {
+        if (oldstate == ActState.IN_ACTION) {
             if (GameStoryAct.mListener != null) {
                 GameStoryAct.mListener.onComplete(this);
             }

@@ -1,0 +1,92 @@
+package ru.lorvitor.fairytale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import org.junit.Test;
+
+import ru.lorvitor.fairytale.gameinterface.GameUITutorialFrame;
+import ru.lorvitor.fairytale.player.GamePlayer;
+import ru.lorvitor.fairytale.sql.DatabaseAPI;
+import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
+import ru.lorvitor.tools.services.GameLocalization;
+
+/** The collections window: the counts, next and previous, buying an ingredient, and charging twice. */
+public class CollectionTest extends GameTest {
+
+	private static final int SUN = 6, CHARM = 7;
+
+	@Test
+	public void viewBuyAndChargeTwice() throws Exception {
+		Game.start();
+		// a finished tutorial lets the bank open
+		GameUITutorialFrame.setupSTEP(GameUITutorialFrame.TUTOR_STEP_DONE);
+		// Two of each element and of the water, no sun, as drops would give them
+		for (int item = 0; item < SUN; item++) give(item, 2);
+		Game.click(R.id.collections_button);
+		assertEquals(GameLocalization.getAlias("coll_garden"), Game.text(Game.shown(R.id.collections_collection_name)));
+		assertEquals("x2", Game.text(Game.shown(R.id.collections_element_1_count)));
+		assertEquals("x0", Game.text(Game.shown(R.id.collections_ingridient_right_count)));
+		assertFalse(Game.isShown(R.id.collections_prev_collection_button));
+		Game.click(R.id.collections_next_collection_button);
+		assertEquals(GameLocalization.getAlias("coll_sky"), Game.text(Game.shown(R.id.collections_collection_name)));
+		assertFalse(Game.isShown(R.id.collections_next_collection_button));
+		Game.click(R.id.collections_prev_collection_button);
+
+		// The sun for 5 rubies, then once more with none left
+		Game.click(R.id.collections_ingridient_right_icon);
+		Game.click(R.id.resourceconfirm_yes_button);
+		assertEquals("0", Game.text(Game.main().getRubiesBar()));
+		assertEquals("x1", Game.text(Game.shown(R.id.collections_ingridient_right_count)));
+		Game.click(R.id.collections_ingridient_right_icon);
+		Game.click(R.id.resourceconfirm_yes_button);
+		assertTrue("too few rubies open the bank", Game.isShown(R.id.bank_close_btn));
+		Game.click(R.id.bank_close_btn);
+		Game.written();
+		assertEquals(1, GamePlayer.getInstance().getCountCollectionItem(SUN));
+
+		// Complete: the counts are taken, the window closes, the charm drops and flies to the player
+		Game.click(R.id.collections_charge_button);
+		assertFalse(Game.isShown(R.id.collections_charge_button));
+		Game.pass(12);
+		Game.written();
+		assertEquals(1, GamePlayer.getInstance().getCountCollectionItem(CHARM));
+		assertEquals(1, GamePlayer.getInstance().getCountCollectionItem(0));
+		assertEquals(0, GamePlayer.getInstance().getCountCollectionItem(SUN));
+		assertEquals(1, charged());
+
+		// Without the sun it cannot be charged: the charm's information shows and nothing is taken
+		Game.click(R.id.collections_button);
+		Game.click(R.id.collections_charge_button);
+		assertTrue(Game.isShown(R.id.shop_info_close_button));
+		Game.click(R.id.shop_info_close_button);
+		Game.written();
+		assertEquals(1, GamePlayer.getInstance().getCountCollectionItem(0));
+		assertEquals(1, charged());
+
+		// With the sun, a second charge counts 2
+		give(SUN, 1);
+		Game.click(R.id.collections_charge_button);
+		Game.written();
+		assertEquals(0, GamePlayer.getInstance().getCountCollectionItem(0));
+		assertEquals(2, charged());
+	}
+
+	private static void give(int pItem, int pCount) {
+		GamePlayer.getInstance().collectCollectionItem(DatabaseAPI.getGameItem(pItem), pCount);
+		Game.written();
+	}
+
+	/** How many times the garden collection was charged, from user_collections. */
+	private static int charged() {
+		Cursor c = DatabaseOpenHelper.getInstance().getWritableDatabase().rawQuery("SELECT count FROM user_collections WHERE collection = 0", null);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+}

@@ -1,0 +1,126 @@
+package ru.lorvitor.fairytale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.ViewGroup;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import ru.lorvitor.fairytale.gameinterface.GameHUD;
+import ru.lorvitor.fairytale.gameinterface.GameUITutorialFrame;
+import ru.lorvitor.fairytale.gameobjects.GameObject;
+import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
+import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
+import ru.lorvitor.fairytale.player.GamePlayer;
+import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
+
+/** Spells bought from Menu → Spells, their effect on a building's timer, and a restart after hours away. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SpellTest extends GameTest {
+
+	private static final int RABBIT = 2, GNOME_POWER = 5;
+
+	@Test
+	public void a_buySpellsThenLeaveForHours() throws Exception {
+		// The alarm that counts the time away fires as the clock moves
+		ShadowAlarmManager.setAutoSchedule(true);
+		Game.start();
+		// a finished tutorial lets the bank open
+		GameUITutorialFrame.setupSTEP(GameUITutorialFrame.TUTOR_STEP_DONE);
+		GameHUD.startBuildConstruction(1, true);
+		Game.click(R.id.approvebuild_button);
+		GameObjectConstruction house = building(1);
+
+		openSpells();
+		buy(RABBIT);
+		assertTrue("too few rubies open the bank", Game.isShown(R.id.bank_close_btn));
+		assertEquals(5, rubies());
+		assertEquals(-1, stored(1), 0);
+		Game.click(R.id.bank_close_btn);
+
+		GamePlayer.getInstance().getParameters().addRubies(45);
+		float time = house.getTimeBuildings();
+		buy(RABBIT);
+		assertEquals(time * 0.8f, house.getTimeBuildings(), 0.5f);
+		assertEquals(35, rubies());
+		assertFalse(Game.isShown(R.id.spell_list));
+		assertEquals(28800, stored(1), 1);
+
+		openSpells();
+		buy(RABBIT);
+		assertEquals("a second spell of an active type is refused", 35, rubies());
+		assertTrue(Game.isShown(R.id.spell_list));
+		time = house.getTimeBuildings();
+		buy(GNOME_POWER);
+		assertEquals(time * 0.7f, house.getTimeBuildings(), 0.5f);
+		assertEquals(15, rubies());
+		assertEquals(14400, stored(4), 1);
+
+		Game.stop();
+		// Away for 20000 s: the gnome's power (14400 s) runs out, the rabbit's clock (28800 s) does not
+		Game.idle(20005 * 1000L);
+		Game.saveStorage("spells");
+	}
+
+	@Test
+	public void b_restartKeepsTheSpellLessTheTimeAway() throws Exception {
+		Game.loadStorage("spells");
+		Game.start();
+		assertEquals(8800, stored(1), 100);
+		assertEquals("the gnome's power ended while away", -1, stored(4), 0);
+		GameHUD.startBuildConstruction(1, true);
+		Game.click(R.id.approvebuild_button);
+		assertEquals("a new house builds in its full time", 10, building(1).getTimeBuildings(), 1);
+
+		GamePlayer.getInstance().getParameters().addRubies(35);
+		long rubies = rubies();
+		openSpells();
+		buy(RABBIT);
+		assertEquals("the rabbit is still active", rubies, rubies());
+		buy(GNOME_POWER);
+		assertEquals(rubies - 20, rubies());
+		assertEquals(14400, stored(4), 1);
+	}
+
+	private static void openSpells() {
+		Game.click(R.id.menu_button);
+		Game.click(R.id.menu_spells_btn);
+	}
+
+	/** Clicks the buy button of the spell at this place in the list. */
+	private static void buy(int pIndex) {
+		ViewGroup list = (ViewGroup) Game.shown(R.id.spell_list);
+		assertTrue(list.getChildAt(pIndex).findViewById(R.id.spell_element_buy_btn).performClick());
+		Game.settle();
+	}
+
+	private static long rubies() {
+		return GamePlayer.getInstance().getParameters().getRubies();
+	}
+
+	/** The newest construction of this kind on the map. */
+	private static GameObjectConstruction building(int pID) {
+		GameObjectConstruction found = null;
+		for (GameObject o : GameObjectManager.getInstance().getObjectList()) {
+			if (o instanceof GameObjectConstruction && ((GameObjectConstruction) o).getInfo().getID() == pID) found = (GameObjectConstruction) o;
+		}
+		return found;
+	}
+
+	/** The time left stored in user_modificators for a spell type, or -1 without a row. */
+	private static float stored(int pType) {
+		Game.written();
+		Cursor c = DatabaseOpenHelper.getInstance().getWritableDatabase().rawQuery("SELECT time FROM user_modificators WHERE id = ?", new String[] { String.valueOf(pType) });
+		try {
+			return c.moveToFirst() ? c.getFloat(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+}
