@@ -175,7 +175,7 @@ public class ActionMenuTest extends GameTest {
 		assertFalse(longBuild2.isBuilt());
 	}
 
-	private static void startPastTutorial() {
+	static void startPastTutorial() {
 		Game.start();
 		Game.click(R.id.story_info_quest_ok_btn);
 		GameUITutorialFrame.setupSTEP(GameUITutorialFrame.TUTOR_STEP_DONE);

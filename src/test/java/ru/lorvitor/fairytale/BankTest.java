@@ -84,12 +84,7 @@ public class BankTest extends GameTest {
 
 	/** A first start with the tutorial taken to its end, and billing ready. */
 	static void startAfterTheTutorial() {
-		Game.start();
-		GameUITutorialFrame.setupSTEP(GameUITutorialFrame.TUTOR_STEP_DONE);
-		// The step is stored before the act's window starts the tutorial, which reads it
-		Game.written();
-		Game.click(R.id.story_info_quest_ok_btn);
-		Game.click(R.id.season_thanks_btn);
+		MapShopBuildTest.startAfterTheTutorial();
 		Game.waitFor("the billing service", new Callable<Boolean>() {
 			public Boolean call() {
 				return GameActivity.getInstance().getBilling().getBillingService() != null;

@@ -10,7 +10,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import ru.lorvitor.fairytale.gameinterface.GameUITutorialFrame;
 import ru.lorvitor.fairytale.gameobjects.GameObject;
 import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
 import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
@@ -27,7 +26,7 @@ public class CastleRoadTerritoryTest extends GameTest {
 
 	@Test
 	public void a_castleRoadAndBlocksAreBoughtAndKeptForTheNextStart() throws Exception {
-		startPastTutorial();
+		ActionMenuTest.startPastTutorial();
 		GamePlayerParameters player = GamePlayer.getInstance().getParameters();
 		// A player who has reached level 2, where the palace is sold
 		player.addExperience(11);
@@ -93,7 +92,7 @@ public class CastleRoadTerritoryTest extends GameTest {
 
 	@Test
 	public void c_withoutMoneyNothingIsBought() throws Exception {
-		startPastTutorial();
+		ActionMenuTest.startPastTutorial();
 		// A player who has spent all but 12 coins: a road of 2 tiles is within reach, not one of 4
 		GamePlayerParameters player = GamePlayer.getInstance().getParameters();
 		player.addCoins(12 - player.getCoins());
@@ -121,12 +120,6 @@ public class CastleRoadTerritoryTest extends GameTest {
 		assertEquals(1, count("user_territory"));
 	}
 
-	private static void startPastTutorial() {
-		Game.start();
-		Game.click(R.id.story_info_quest_ok_btn);
-		GameUITutorialFrame.setupSTEP(GameUITutorialFrame.TUTOR_STEP_DONE);
-		Game.settle();
-	}
 
 	private static int count(String pTable) {
 		Game.written();
