@@ -203,10 +203,6 @@ public final class Game {
 		return ((TextView) pView).getText().toString();
 	}
 
-	public static String hud(View pBar) {
-		return text(pBar);
-	}
-
 	public static GameUIMainAPI main() {
 		return GameUIMainAPI.getInstance();
 	}
