@@ -22,6 +22,7 @@ INSERT INTO buildings (id, type, coins, rubies, population, width, height, requi
 INSERT INTO buildings (id, type, coins, rubies, population, width, height, require, upgrade, build, income, name, description, count) VALUES (11, 3, 60, 0, 0, 1, 1, 1011, -1, 1011, -1, 'statue', 'statue_desc', 3);
 INSERT INTO buildings (id, type, coins, rubies, population, width, height, require, upgrade, build, income, name, description, count) VALUES (12, 0, 80, 0, 0, 1, 1, 1012, -1, 1012, -1, 'well', 'well_desc', 2);
 INSERT INTO buildings (id, type, coins, rubies, population, width, height, require, upgrade, build, income, name, description, count) VALUES (13, 3, 120, 0, 0, 2, 2, 1013, -1, 1013, -1, 'garden', 'garden_desc', 3);
+INSERT INTO buildings (id, type, coins, rubies, population, width, height, require, upgrade, build, income, name, description, count) VALUES (14, 4, 0, 5, 0, 3, 3, 1014, -1, 1014, -1, 'citadel', 'citadel_desc', 1);
 INSERT INTO buildings (id, type, coins, rubies, population, width, height, require, upgrade, build, income, name, description, count) VALUES (86, 3, 5, 0, 0, 1, 1, 1086, -1, -1, -1, 'road', 'road_desc', 0);
 INSERT INTO buildings (id, type, coins, rubies, population, width, height, require, upgrade, build, income, name, description, count) VALUES (107, 4, 0, 0, 0, 3, 3, -1, -1, -1, -1, 'castle', 'castle_desc', 1);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1000, 1, 0, 0, '', '', -1, -1);
@@ -29,7 +30,7 @@ INSERT INTO buildings_require (id, level, population, fabulousness, construction
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1002, 1, 0, 0, '1', '', -1, -1);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1003, 1, 0, 0, '', '', -1, -1);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1004, 1, 0, 0, '', '', -1, -1);
-INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1005, 2, 0, 0, '107', '', -1, -1);
+INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1005, 2, 0, 0, '107,14', '', -1, -1);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1006, 1, 0, 0, '', '', -1, -1);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1007, 1, 0, 0, '', '', -1, -1);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1008, 3, 0, 0, '', '', -1, -1);
@@ -38,6 +39,7 @@ INSERT INTO buildings_require (id, level, population, fabulousness, construction
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1011, 1, 0, 0, '', '14', -1, -1);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1012, 1, 0, 0, '', '', -1, 0);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1013, 2, 0, 10, '', '', -1, -1);
+INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1014, 4, 0, 0, '107,5', '', -1, -1);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1086, 1, 0, 0, '', '', -1, -1);
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1000, 0, 0, 1, 0, 0, 5, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1001, 0, 0, 5, 5, 0, 10, '');
@@ -53,6 +55,7 @@ INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulous
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1011, 0, 0, 5, 0, 8, 5, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1012, 0, 0, 5, 0, 5, 5, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1013, 0, 0, 5, 0, 10, 5, '');
+INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1014, 0, 0, 10, 5, 10, 5, '');
 INSERT INTO buildings_income (id, coins, rubies, experience, item, count, time) VALUES (1000, 5, 0, 2, -1, 3, 60);
 INSERT INTO buildings_income (id, coins, rubies, experience, item, count, time) VALUES (1002, 15, 0, 2, 14, 0, 20);
 INSERT INTO buildings_income (id, coins, rubies, experience, item, count, time) VALUES (1003, 10, 0, 3, -1, 3, 15);
@@ -185,6 +188,8 @@ INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'buy_castle_header'
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'buy_castle_message', 'Replace your castle with this one:');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'castle', 'Castle');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'castle_desc', 'Your castle.');
+INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'citadel', 'Citadel');
+INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'citadel_desc', 'A stone citadel to replace your castle.');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'col_charge_btn', 'Charge');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'col_ingr_caption', 'Ingredients');
 INSERT INTO localization (locale, tag, alias) VALUES ('eng', 'coll_garden', 'Garden collection');

@@ -43,6 +43,8 @@ public class ActionMenuTest extends GameTest {
 		Game.pass(1);
 		assertEquals("4", Game.text(Game.main().getRubiesBar()));
 		assertTrue(house.isBuilt());
+		// Its rewards fall around it at random and would take the next taps
+		Game.collectDrops();
 
 		Game.tapObject(house);
 		Game.click(R.id.actionmenu_move);
@@ -62,6 +64,7 @@ public class ActionMenuTest extends GameTest {
 		Game.approve(true);
 		Game.approve(false);
 		Game.pass(4);
+		Game.collectDrops();
 		Game.tapObject(fountain);
 		Game.click(R.id.actionmenu_store);
 		Game.pass(1);

@@ -28,10 +28,10 @@ public class CastleRoadTerritoryTest extends GameTest {
 	public void a_castleRoadAndBlocksAreBoughtAndKeptForTheNextStart() throws Exception {
 		ActionMenuTest.startPastTutorial();
 		GamePlayerParameters player = GamePlayer.getInstance().getParameters();
-		// A player who has reached level 2, where the palace is sold
-		player.addExperience(11);
+		// A player who has reached level 4, where the palace and the citadel are sold
+		player.addExperience(81);
 		Game.settle();
-		Game.click(R.id.levelup_thanks_btn);
+		Game.closePopups();
 		long coins = player.getCoins();
 
 		Game.shopTile(R.id.shop_castlebutton, 5);
@@ -44,6 +44,18 @@ public class CastleRoadTerritoryTest extends GameTest {
 		}
 		assertEquals(String.valueOf(coins - 300), Game.text(Game.main().getCoinsBar()));
 		assertEquals("5", DatabaseAPI.getProperty("castle"));
+		long rubies = player.getRubies();
+		Game.shopTile(R.id.shop_castlebutton, 14);
+		Game.click(R.id.shop_info_buy_button);
+		assertEquals("5", Game.text(Game.shown(R.id.resourceconfirm_rubintext)));
+		Game.click(R.id.resourceconfirm_yes_button);
+		assertEquals(14, Game.constructionAt(3, 3).getInfo().getID());
+		assertEquals(String.valueOf(rubies - 5), Game.text(Game.main().getRubiesBar()));
+		Game.shopTile(R.id.shop_castlebutton, 5);
+		Game.click(R.id.shop_info_buy_button);
+		assertFalse("a castle bought before is taken again for free", Game.isShown(R.id.resourceconfirm_yes_button));
+		assertEquals(5, Game.constructionAt(3, 3).getInfo().getID());
+		assertEquals(String.valueOf(coins - 300), Game.text(Game.main().getCoinsBar()));
 
 		Game.buy(R.id.shop_decorbutton, 86);
 		Game.tapTile(6, 1);

@@ -51,7 +51,7 @@ public class MapShopBuildTest extends GameTest {
 	public void b_shopShowsEachTabWithPricesAndWhatIsStillRequired() {
 		startAfterTheTutorial();
 		Game.click(R.id.shopbutton);
-		assertTab(R.id.shop_castlebutton, R.id.castlehorisontallistview, "5");
+		assertTab(R.id.shop_castlebutton, R.id.castlehorisontallistview, "5", "14");
 		assertTab(R.id.shop_farmbutton, R.id.farmhorisontallistview, "0", "6");
 		assertTab(R.id.shop_buildingsbutton, R.id.buildingshorisontallistview, "1", "2", "12", "8");
 		assertTab(R.id.shop_creaturesbutton, R.id.creatureshorisontallistview, "3", "9");

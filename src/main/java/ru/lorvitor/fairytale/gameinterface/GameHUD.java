@@ -342,8 +342,8 @@ public class GameHUD {
 						int rubinOrCoins;
 						int aPriceRibies;
 						// A coin price takes priority over a ruby price. 10 goes with coins and 5
-						// with rubies. When the chosen price is 0 or less, the castle is built
-						// with no confirm dialog.
+						// with rubies. When the chosen price is 0 or less, or the castle was bought
+						// before (the shop shows it at 0), the castle is built with no confirm dialog.
 						if (gci.getCoins()>0) {
 							rubinOrCoins = 10;
 							aPriceRibies = gci.getCoins();
@@ -351,7 +351,7 @@ public class GameHUD {
 							rubinOrCoins = 5;
 							aPriceRibies = gci.getRubies();
 						}
-						if (aPriceRibies > 0) {
+						if (aPriceRibies > 0 && !DatabaseAPI.getCastleSaved(buildID)) {
 							GameUIConfirmResourceAPI.confirm(aSureStringHeader, aSureString, aPriceRibies, rubinOrCoins, new Callable<Void>() {
 								@Override
 								public Void call() throws Exception {
@@ -838,7 +838,8 @@ public class GameHUD {
 	
 	/**
 	 * Places a castle at the spot given by searchCastle with no confirmation step. Prices are
-	 * deducted as stored, without the clamp used in startBuildConstruction.
+	 * deducted as stored, without the clamp used in startBuildConstruction, unless the castle was
+	 * bought before.
 	 */
 	public static void buildingCastle(int pBuildId)
 	{
@@ -846,8 +847,10 @@ public class GameHUD {
 		Point mPosition = GameObjectManager.getInstance().searchCastle();
 		GameObjectConstruction go = (GameObjectConstruction) GameObjectManager.getInstance().addGameObject((int)pBuildId, mPosition.x, mPosition.y);
 		go.SavePosition(false);
-		GamePlayer.getInstance().getParameters().addCoins(-go.getInfo().getCoins());
-		GamePlayer.getInstance().getParameters().addRubies(-go.getInfo().getRubies());
+		if (!DatabaseAPI.getCastleSaved(pBuildId)) {
+			GamePlayer.getInstance().getParameters().addCoins(-go.getInfo().getCoins());
+			GamePlayer.getInstance().getParameters().addRubies(-go.getInfo().getRubies());
+		}
 		GamePlayer.getInstance().getParameters().addPopulation(go.getInfo().getPopulation());
 		// The "castle" property holds a comma-separated list of built ids. For example, "4" and id
 		// 12 give "4,12"; null or "" gives just "12".
