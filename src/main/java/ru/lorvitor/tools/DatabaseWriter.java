@@ -114,11 +114,13 @@ public class DatabaseWriter {
 	
 	public static void executeSQL(String pSQLText, boolean pForce, Callable<Void> pAction) {
 		// A forced query goes to index 1, right behind the head, which is taken next. On an empty
-		// queue it is simply appended.
-		if (pForce && (getInstance().mSQLList.size() > 0)) {
-			getInstance().mSQLList.add(1, new DatabaseWriterSQLElement(pSQLText, pAction));
-		} else {
-			getInstance().mSQLList.add(new DatabaseWriterSQLElement(pSQLText, pAction));
+		// queue it is simply appended. The writer thread takes from the same list.
+		synchronized (getInstance().mSQLList) {
+			if (pForce && (getInstance().mSQLList.size() > 0)) {
+				getInstance().mSQLList.add(1, new DatabaseWriterSQLElement(pSQLText, pAction));
+			} else {
+				getInstance().mSQLList.add(new DatabaseWriterSQLElement(pSQLText, pAction));
+			}
 		}
 	}
 	

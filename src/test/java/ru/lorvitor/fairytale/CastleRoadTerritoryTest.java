@@ -56,6 +56,9 @@ public class CastleRoadTerritoryTest extends GameTest {
 		assertFalse("a castle bought before is taken again for free", Game.isShown(R.id.resourceconfirm_yes_button));
 		assertEquals(5, Game.constructionAt(3, 3).getInfo().getID());
 		assertEquals(String.valueOf(coins - 300), Game.text(Game.main().getCoinsBar()));
+		// Its rewards fall around it at random and would take the taps of the road
+		Game.pass(6);
+		Game.collectDrops();
 
 		Game.buy(R.id.shop_decorbutton, 86);
 		Game.tapTile(6, 1);
