@@ -42,14 +42,14 @@ INSERT INTO buildings_require (id, level, population, fabulousness, construction
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1014, 4, 0, 0, '107,5', '', -1, -1);
 INSERT INTO buildings_require (id, level, population, fabulousness, constructions, items, quest, collection) VALUES (1086, 1, 0, 0, '', '', -1, -1);
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1000, 0, 0, 1, 0, 0, 5, '');
-INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1001, 0, 0, 5, 5, 0, 10, '');
-INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1002, 0, 0, 5, 0, 0, 10, '14');
+INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1001, 10, 0, 5, 5, 0, 10, '');
+INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1002, 15, 0, 5, 0, 0, 10, '14');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1003, 0, 0, 3, 0, 0, 5, '0,1');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1004, 0, 0, 2, 0, 5, 3, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1005, 0, 0, 10, 5, 10, 5, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1006, 0, 0, 2, 0, 0, 5, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1007, 0, 0, 2, 0, 3, 3, '');
-INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1008, 0, 0, 8, 0, 0, 15, '14');
+INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1008, 25, 0, 8, 0, 0, 15, '14');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1009, 0, 0, 5, 0, 0, 5, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1010, 0, 0, 5, 0, 5, 5, '');
 INSERT INTO buildings_build (id, coins, rubies, experience, population, fabulousness, time, items) VALUES (1011, 0, 0, 5, 0, 8, 5, '');

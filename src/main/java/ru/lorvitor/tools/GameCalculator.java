@@ -3,6 +3,7 @@ package ru.lorvitor.tools;
 import java.util.List;
 import java.util.Random;
 
+import ru.lorvitor.fairytale.modificators.GameModificatorManager;
 import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.fairytale.sql.info.GameItemInfo;
 import ru.lorvitor.fairytale.story.GameStoryAct;
@@ -228,7 +229,7 @@ public class GameCalculator
 			int randomValue = rand.nextInt(100);
 			if(rentDrop)
 			{
-				if(randomValue < pItem.getPercent())
+				if(randomValue < pItem.getPercent() + pItem.getPercent() * GameModificatorManager.getInstance().getPercent(GameModificatorManager.Modificators.DROP_COLLECTIONS))
 				{
 					return true;
 				}

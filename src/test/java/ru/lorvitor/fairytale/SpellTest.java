@@ -18,13 +18,16 @@ import ru.lorvitor.fairytale.gameobjects.GameObject;
 import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
 import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
 import ru.lorvitor.fairytale.player.GamePlayer;
+import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
+import ru.lorvitor.fairytale.sql.info.GameItemInfo;
+import ru.lorvitor.tools.GameCalculator;
 
 /** Spells bought from Menu → Spells, their effect on a building's timer, and a restart after hours away. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SpellTest extends GameTest {
 
-	private static final int RABBIT = 2, GNOME_POWER = 5;
+	private static final int RABBIT = 2, GOLDEN_TREE_DUST = 3, COLLECTOR = 4, GNOME_POWER = 5;
 
 	@Test
 	public void a_buySpellsThenLeaveForHours() throws Exception {
@@ -86,6 +89,37 @@ public class SpellTest extends GameTest {
 		buy(GNOME_POWER);
 		assertEquals(rubies - 20, rubies());
 		assertEquals(14400, stored(4), 1);
+	}
+
+	@Test
+	public void c_goldenTreeDustRaisesTheCoinsABuildPays() throws Exception {
+		Game.start();
+		GameUITutorialFrame.setupSTEP(GameUITutorialFrame.TUTOR_STEP_DONE);
+		GamePlayer.getInstance().getParameters().addRubies(10);
+		openSpells();
+		buy(GOLDEN_TREE_DUST);
+		assertEquals(0, rubies());
+		GameHUD.startBuildConstruction(1, true);
+		Game.click(R.id.approvebuild_button);
+		long coins = GamePlayer.getInstance().getParameters().getCoins();
+		Game.pass(10);
+		assertTrue(building(1).isBuilt());
+		Game.collectDrops();
+		assertEquals("the house's 10 coins and 20% more", coins + 12, GamePlayer.getInstance().getParameters().getCoins());
+	}
+
+	@Test
+	public void d_collectorMakesItemsDropMoreOften() throws Exception {
+		Game.start();
+		GameUITutorialFrame.setupSTEP(GameUITutorialFrame.TUTOR_STEP_DONE);
+		GamePlayer.getInstance().getParameters().addRubies(5);
+		openSpells();
+		buy(COLLECTOR);
+		assertEquals(0, rubies());
+		GameItemInfo shell = DatabaseAPI.getGameItem(8);
+		int drops = 0;
+		for (int i = 0; i < 20000; i++) if (GameCalculator.getChanceDropItem(shell)) drops++;
+		assertEquals("the shell's 20% and a quarter more", 25, drops / 200f, 2);
 	}
 
 	private static void openSpells() {
