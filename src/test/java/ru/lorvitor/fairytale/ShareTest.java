@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import ru.lorvitor.fairytale.gameobjects.GameObjectDrop;
 import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
 import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.network.facebook.Facebook;
+import ru.lorvitor.network.facebook.GameFacebook;
 
 /**
  * A first start through the tutorial, sharing from each window on the way: the level-up of the first
@@ -79,6 +81,18 @@ public class ShareTest extends GameTest {
 		String code = Game.text(Game.shown(R.id.promo_unique_code));
 		share(R.id.promo_facebook_btn, "My friend code: " + code, "Enter my code " + code + " in the game and we both get a prize!");
 		assertEquals("Enter my code " + code + " in the fairy-tale town game and we both get a prize!", tweet(R.id.promo_twitter_btn));
+	}
+
+	/** A capture of a 1280x720 screen is scaled down to 960 wide and keeps its shape. */
+	@Test
+	public void scalesAWideScreenshotTo960x540() throws Exception {
+		Game.start();
+		GameG.GScreenResolution.setScreenResolution(1280, 720, 3);
+		final Bitmap[] shot = new Bitmap[1];
+		new GameFacebook().doCaptureScreenshot(pBitmap -> shot[0] = pBitmap);
+		Game.waitFor("the screenshot", () -> shot[0] != null);
+		assertEquals(960, shot[0].getWidth());
+		assertEquals(540, shot[0].getHeight());
 	}
 
 	/** Plants and harvests the tutorial's strawberry and picks up the item it drops. */

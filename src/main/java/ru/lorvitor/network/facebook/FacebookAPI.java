@@ -86,8 +86,11 @@ public class FacebookAPI {
 					GameFacebook.getActivity().deleteFile("facebook_token");
 				}
 			} catch (Exception e) {
-				// Request and parse errors are logged and swallowed; the listener is not called.
+				// Request and parse errors are logged, and a Listener hears them as a failure.
 				GameLogger.e(GameG.GLogger.TAG, e);;
+				if(pListener != null && pListener instanceof Listener) {
+					((Listener) pListener).onComplete(false);
+				}
 			}
 		} else {
 			GameLogger.e("Not initialized!");

@@ -170,9 +170,9 @@ public class GameFacebook {
 
 				// scale large captures down to a width of 960
 				if(Math.max(bitmap.getWidth(), bitmap.getHeight()) >= 960) {
-					// The height is 854 divided by the aspect ratio. For a 1280x720 capture this
-					// gives 854 / 1.778 = 480, so the result is 960x480.
-					bitmap = Bitmap.createScaledBitmap(bitmap, 960, (int)(854.0F / ((float) bitmap.getWidth() / bitmap.getHeight())), true);
+					// The height is 960 divided by the aspect ratio. For a 1280x720 capture this
+					// gives 960 / 1.778 = 540, so the result is 960x540.
+					bitmap = Bitmap.createScaledBitmap(bitmap, 960, (int)(960.0F / ((float) bitmap.getWidth() / bitmap.getHeight())), true);
 				}
 				
 				if(pRunnable != null)
