@@ -58,7 +58,6 @@ public abstract class ONACBaseClient {
 		mConnected = false;
 		mBaseListener = pConnectionListener;
 		mClient = new Socket();
-		mLiveCycle.start();
 	}
 	
 	
@@ -69,12 +68,19 @@ public abstract class ONACBaseClient {
 	public ONACBaseClient(String pClientName, Socket pClient, ONACListeners.ONABCListener pConnectionListener) {
 		mClientName = pClientName;
 		mName = null;
-		mAddress = pClient.getInetAddress().toString();
+		mAddress = pClient.getInetAddress().getHostAddress();
 		mOnline = false;
 		mConnected = false;
 		mClient = pClient;
 		mBaseListener = pConnectionListener;
 		doConnectionIsEstablished();
+	}
+	
+	
+	/**
+	 * Each subclass constructor calls this last, so the live thread sees the subclass's fields set.
+	 */
+	protected final void startLiveCycle() {
 		mLiveCycle.start();
 	}
 	
@@ -246,7 +252,7 @@ public abstract class ONACBaseClient {
 	* @param pCommand (String) - Command key
 	* @param pCommandValue(String) - Value Commands
 	* */
-	public final void sendCommand(String pCommand, String pCommandValue) {
+	public final synchronized void sendCommand(String pCommand, String pCommandValue) {
 		// Commands are silently dropped while not connected.
 		if (isConnected())
 			try {
@@ -347,6 +353,8 @@ public abstract class ONACBaseClient {
 					// Errors are reported and the loop keeps running.
 					doError(e.getMessage());
 				} catch (InterruptedException e) {
+					// Catching the interrupt clears it; set it again so the loop ends.
+					interrupt();
 					doError(e.getMessage());
 				}
 			}

@@ -77,6 +77,7 @@ public class ONACStreamClient extends ONACBaseClient {
 		mSender		= false;
 		mBufferData = null;
 		mIsFile		= false;
+		startLiveCycle();
 	}
 	
 	/**
@@ -97,6 +98,7 @@ public class ONACStreamClient extends ONACBaseClient {
 		mSender		= true;
 		mBufferData = pStreamData;
 		mIsFile		= pIsFile;
+		startLiveCycle();
 	}
 	
 	public ONACStreamClient(String pName, String pAddress, ONACListeners.ONASCListener pConnectionListener){
@@ -106,6 +108,7 @@ public class ONACStreamClient extends ONACBaseClient {
 		mSender		= false;
 		mBufferData = null;
 		mIsFile		= false;
+		startLiveCycle();
 	}
 	
 	public String getStreamtag(){
@@ -146,12 +149,13 @@ public class ONACStreamClient extends ONACBaseClient {
 	 * {@link #COMMAND_START_RECEIVE_STREAM}
 	 */
 	@Override
-	protected void connectionIsEstablished() {
+	protected synchronized void connectionIsEstablished() {
 		try{
 			if(mStreamTag != null){
 				sendCommand((mIsFile ? COMMAND_START_RECEIVE_FILE : COMMAND_START_RECEIVE_STREAM), mStreamTag);
 				mOutputStream.writeInteger(mStreamSize);
 				mOutputStream.flush();
+				mState = ClientState.WRITER_WAIT_ACCEPT;
 			}
 		}catch(IOException err){
 			doError(err.getMessage());
@@ -196,7 +200,7 @@ public class ONACStreamClient extends ONACBaseClient {
 				((ONACListeners.ONASCListener)mBaseListener).onCancelReceiveStream(pReason, this);
 	}
 
-	private void doSendBlock(){
+	private synchronized void doSendBlock(){
 		if(mSender){
 			try{
 				int sendsize = mStreamSize - mSendPosition;
@@ -213,9 +217,9 @@ public class ONACStreamClient extends ONACBaseClient {
 					mOutputStream.flush();
 					if(mBaseListener != null)
 						if(mIsFile)
-							((ONACListeners.ONASCListener)mBaseListener).onProgressSendReceiveFile(mStreamTag, mStreamSize, mSendPosition, this);
+							((ONACListeners.ONASCListener)mBaseListener).onProgressSendReceiveFile(mStreamTag, mSendPosition, mStreamSize, this);
 						else
-							((ONACListeners.ONASCListener)mBaseListener).onProgressSendReceiveStream(mStreamTag, mStreamSize, mSendPosition, this);
+							((ONACListeners.ONASCListener)mBaseListener).onProgressSendReceiveStream(mStreamTag, mSendPosition, mStreamSize, this);
 				}
 			}catch(IOException err){
 				err.printStackTrace();
@@ -238,9 +242,9 @@ public class ONACStreamClient extends ONACBaseClient {
 				mSendPosition += buffer.length;
 				if(mBaseListener != null)
 					if(mIsFile)
-						((ONACListeners.ONASCListener)mBaseListener).onProgressSendReceiveFile(mStreamTag, mStreamSize, mSendPosition, this);
+						((ONACListeners.ONASCListener)mBaseListener).onProgressSendReceiveFile(mStreamTag, mSendPosition, mStreamSize, this);
 					else
-						((ONACListeners.ONASCListener)mBaseListener).onProgressSendReceiveStream(mStreamTag, mStreamSize, mSendPosition, this);
+						((ONACListeners.ONASCListener)mBaseListener).onProgressSendReceiveStream(mStreamTag, mSendPosition, mStreamSize, this);
 				sendCommand("rec", "next");
 			}catch(IOException err){
 				CancelReceive("Transmission failed");
@@ -268,6 +272,7 @@ public class ONACStreamClient extends ONACBaseClient {
 	public final void AcceptReceive(){
 		if(mState == ClientState.READER_WAIT_ACCEPT){
 			mSendPosition = 0;
+			mBufferData = new byte[mStreamSize];
 			sendCommand("rec", "accept");
 			mState = ClientState.READER_READ_DATA;
 		}
@@ -311,7 +316,6 @@ public class ONACStreamClient extends ONACBaseClient {
 				throw new IOException("Invalid stream size");
 			mStreamTag = pCommandData;
 			doStartReceiveFile(mStreamTag, mStreamSize);
-			mBufferData = new byte[mStreamSize];
 		}else if(pCommand.equalsIgnoreCase(COMMAND_START_RECEIVE_STREAM)){
 			mSender = false;
 			mIsFile = false;
@@ -320,7 +324,6 @@ public class ONACStreamClient extends ONACBaseClient {
 				throw new IOException("Invalid stream size");
 			mStreamTag = pCommandData;
 			doStartReceiveStream(mStreamTag, mStreamSize);
-			mBufferData = new byte[mStreamSize];
 		}else if(pCommand.equalsIgnoreCase(COMMAND_CANCEL_RECEIVE)){
 			mBufferData = null;
 			mState = ClientState.CANCELED;

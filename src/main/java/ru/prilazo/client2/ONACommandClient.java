@@ -1,5 +1,6 @@
 package ru.prilazo.client2;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,6 +29,7 @@ public class ONACommandClient extends ONACBaseClient {
 	 */
 	public ONACommandClient(String pName, Socket pSocket, ONACListeners.ONABCListener pConnectionListener) {
 		super(pName, pSocket, pConnectionListener);
+		startLiveCycle();
 	}
 	
 	/**
@@ -38,6 +40,7 @@ public class ONACommandClient extends ONACBaseClient {
 	 */
 	public ONACommandClient(String pName, String pAddress, ONACListeners.ONACCListener pListener){
 		super(pName, pAddress, pListener);
+		startLiveCycle();
 	}
 
 	//========================= функции соединения =========================
@@ -135,7 +138,7 @@ public class ONACommandClient extends ONACBaseClient {
 		try {
 			byte[] buffer = new byte[pSize];
 			
-			pStream.read(buffer);
+			new DataInputStream(pStream).readFully(buffer);
 			ONACStreamClient transfer = getStreamClient(false, pStreamTag, buffer);
 			if(mBaseListener != null)
 				((ONACListeners.ONACCListener)mBaseListener).onStartSendStream(transfer, this);

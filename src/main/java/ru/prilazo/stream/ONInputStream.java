@@ -96,7 +96,7 @@ public class ONInputStream extends BufferedReader{
             toRead = Math.min(1024, count);
         }
 
-        byte[] result = new String(charBuffer.toCharArray()).getBytes();
+        byte[] result = new String(charBuffer.toCharArray()).getBytes("ISO-8859-1");
         return result;
     }
 
@@ -104,7 +104,7 @@ public class ONInputStream extends BufferedReader{
         int count = readInteger();
         char[] charBuffer = readChars(count);
 
-        byte[] result = new String(charBuffer).getBytes();
+        byte[] result = new String(charBuffer).getBytes("ISO-8859-1");
         return result;
     }
 

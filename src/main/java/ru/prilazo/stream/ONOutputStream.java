@@ -1,5 +1,6 @@
 package ru.prilazo.stream;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,7 +22,7 @@ public class ONOutputStream extends PrintWriter{
 	public void writeString(String pString) throws IOException
 	{
 		byte[] buffer = pString.getBytes("UTF-8");
-		char[] charBuffer = new String(buffer).toCharArray();
+		char[] charBuffer = new String(buffer, "UTF-8").toCharArray();
 		// The prefix counts chars, not bytes, because readString reads back that many chars.
 		writeInteger(charBuffer.length);
 		write(charBuffer);
@@ -53,8 +54,9 @@ public class ONOutputStream extends PrintWriter{
 		writeInteger(pSize);
 
 		byte[] buffer = new byte[pSize];
-		pStream.read(buffer);
-		char[] result = new String(buffer).toCharArray();
+		new DataInputStream(pStream).readFully(buffer);
+		// One char per byte, so the char count equals the prefix and readStream gets the bytes back.
+		char[] result = new String(buffer, "ISO-8859-1").toCharArray();
 
 		write(result);
 		flush();
@@ -62,7 +64,7 @@ public class ONOutputStream extends PrintWriter{
 
 	public void writeBytes(byte[] pBytes) throws IOException
 	{
-		char[] result = new String(pBytes).toCharArray();
+		char[] result = new String(pBytes, "ISO-8859-1").toCharArray();
 		writeInteger(result.length);
 		write(result);
 		flush();
