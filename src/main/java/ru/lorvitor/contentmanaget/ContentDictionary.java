@@ -28,12 +28,11 @@ public class ContentDictionary<K, V> extends Dictionary<K, V>  {
 
 	@Override
 	public V remove(Object pObj)  {
-		// Removal is by value identity, not by key
+		// Removal is by key, as get finds it: the first entry whose key equals pObj
 		for(int i = 0; i < mValues.size(); i++) {
 			V cur = mValues.get(i);
-			// Values are compared by reference, so an equal but distinct object is not removed.
-			// The key at the same index goes too, which keeps the lists paired.
-			if(cur == pObj) {
+			// The value at the same index goes too, which keeps the lists paired.
+			if(mKeys.get(i).equals(pObj)) {
 				mValues.remove(i);
 				mKeys.remove(i);
 				return cur;

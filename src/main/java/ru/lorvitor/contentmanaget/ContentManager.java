@@ -59,8 +59,7 @@ public class ContentManager {
 	private static final VertexBufferObjectManager VERTEX_BUFFER_MANAGER = GameActivity.getInstance().getVertexBufferObjectManager();
 	
 	/**
-	 * Every texture loaded is appended here, duplicates included, so that LoadAll can recreate it
-	 * later.
+	 * Every texture loaded is appended here once, so that LoadAll can recreate it later.
 	 */
 	private static List<String> mImagesToLoad = new ArrayList<String>();
 	
@@ -98,9 +97,10 @@ public class ContentManager {
 			bta = new BitmapTextureAtlas(GameActivity.getInstance().getTextureManager(), w, h);
 			mTextures.put("DEFAULTFont", bta);
 			GameActivity.getInstance().getTextureManager().loadTexture(bta);
+			mDefaultFont = null;
 		}
 		
-		// The font is created only once. Later calls return it without checking the atlas entry.
+		// The font is created again only when its atlas was, e.g. after UnloadAll.
 		if(mDefaultFont == null) {
 			mDefaultFont = new Font(GameActivity.getInstance().getFontManager(),
 					bta, 
@@ -279,11 +279,12 @@ public class ContentManager {
 		int i = 0;
 		Texture tmp;
 		// i stays 0, so index 0 is always taken. Each removal shrinks the dictionary until it is
-		// empty. mRegions is not touched.
+		// empty. The texture's region goes with it, so no region is left on an unloaded texture.
 		while(mTextures.size() > 0) {
 			tmp = mTextures.getElement(i);
 			tmp.unload();
-			mTextures.remove(tmp);
+			mRegions.remove(mTextures.getKey(i));
+			mTextures.remove(mTextures.getKey(i));
 			i += 0;
 		}
 	}
@@ -293,13 +294,14 @@ public class ContentManager {
 	}
 	
 	/**
-	 * Only the texture entry is dropped. Its region stays in mRegions.
+	 * The texture entry and its region are dropped, so the next request loads the texture again.
 	 */
 	public static void Unload(String pUnloadedTexture) {
 		Texture tmp = mTextures.get(pUnloadedTexture);
 		if(tmp != null) {
 			tmp.unload();
-			mTextures.remove(tmp);
+			mRegions.remove(pUnloadedTexture);
+			mTextures.remove(pUnloadedTexture);
 		}
 	}
 	
@@ -329,7 +331,7 @@ public class ContentManager {
 						result.getWidth(),
 						result.getHeight());
 				mRegions.put(pFileName, tr);
-				mImagesToLoad.add(pFileName);
+				if(!mImagesToLoad.contains(pFileName)) mImagesToLoad.add(pFileName);
 				// A collection is requested after each texture load.
 				System.gc();
 			} catch (Exception e) { result = null; }			
@@ -465,9 +467,9 @@ public class ContentManager {
 	// ===========================================================
 	public static Sound getSound(final String pSoundName) {
 		Sound result = mSounds.get(pSoundName);
-		// A released sound is dropped from the cache, by identity, and loaded again.
+		// A released sound is dropped from the cache and loaded again.
 		if(result == null || result.isReleased() == true) {
-			if(result != null) mSounds.remove(result);
+			if(result != null) mSounds.remove(pSoundName);
 			result = loadSound(pSoundName);
 		}
 		return result; 
@@ -489,7 +491,7 @@ public class ContentManager {
 	public static Music getMusic(String pMusicName) {
 		Music result = mMusics.get(pMusicName);
 		if(result == null || result.isReleased() == true) {
-			if(result != null) mMusics.remove(result);
+			if(result != null) mMusics.remove(pMusicName);
 			result = loadMusic(pMusicName);
 		}
 		return result; 

@@ -37,19 +37,18 @@ public class SoundManager {
 	// АДВАНСОВЫЕ ФУНКЦИИ
 	// ===========================================================
 	private void playMusic(String pMusicName) {
-		// Music plays only when nothing is muted.
-		if(mMuted == MUTE_STATE_ENABLED_ALL) {
-			Music m = ContentManager.getMusic(pMusicName);
-			if(m != null && m.isReleased() == false) {
-				if(m.isPlaying()) {
-					// A track that is already playing restarts from the beginning. It is appended
-					// to mMusics on every call, so the same Music can appear more than once.
-					m.stop();
-				}
-		    	m.setLooping(true);
-		    	m.play();
-		    	mMusics.add(m);
+		// Music starts in every state; muted, it plays at volume 0 and is listed, so unmuting is heard.
+		Music m = ContentManager.getMusic(pMusicName);
+		if(m != null && m.isReleased() == false) {
+			if(m.isPlaying()) {
+				// A track that is already playing restarts from the beginning. It is appended
+				// to mMusics on every call, so the same Music can appear more than once.
+				m.stop();
 			}
+	    	m.setLooping(true);
+	    	m.setVolume((mMuted != MUTE_STATE_ENABLED_ALL) ? 0 : 1);
+	    	m.play();
+	    	mMusics.add(m);
 		}
 	}
 	

@@ -12,8 +12,8 @@ import ru.lorvitor.fairytale.GameActivity;
 import ru.lorvitor.spritesmetadata.Frame;
 
 /**
- * An animation made of timed regions cut from one atlas. The sprite itself is created without a
- * region.
+ * An animation made of timed regions cut from one atlas. The sprite itself is created over the
+ * whole atlas region.
  */
 public class GameAnimation extends Sprite {
 
@@ -125,7 +125,7 @@ public class GameAnimation extends Sprite {
      * @param pFrames данные о фреймах
      */
     public GameAnimation(String pAtlaceName, String pName, List<Frame> pFrames) {
-        super(0, 0, null, GameActivity.getInstance().getVertexBufferObjectManager());
+        super(0, 0, ContentManager.getTextureRegion(pAtlaceName), GameActivity.getInstance().getVertexBufferObjectManager());
         mName = pName;
         mAtlaceName = pAtlaceName;
 

@@ -20,6 +20,7 @@ public class GameSprite extends Entity {
 
     @Override
     protected void onManagedUpdate(float pSecondsElapsed) {
+        super.onManagedUpdate(pSecondsElapsed);
         if (mFrames.size() == 0) {
             return;
         }

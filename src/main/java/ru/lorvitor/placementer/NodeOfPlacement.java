@@ -24,9 +24,9 @@ public class NodeOfPlacement implements Comparable {
 		return w * h;
 	}
 	
-	// The other node is not examined; only this node's atlas index is returned.
+	// Orders nodes by atlas index, lowest first.
 	@Override
 	public int compareTo(Object arg0) {
-		return atlas;
+		return atlas - ((NodeOfPlacement) arg0).atlas;
 	}
 }

@@ -11,11 +11,16 @@ import android.view.ViewGroup;
 
 import java.util.concurrent.Callable;
 
+import org.andengine.entity.IEntity;
+import org.andengine.entity.sprite.Sprite;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import ru.lorvitor.contentobject.GameSprite;
+import ru.lorvitor.fairytale.gameinterface.GameFriendsToVisitsTools;
 import ru.lorvitor.fairytale.gameinterface.GameUITutorialFrame;
+import ru.lorvitor.fairytale.gameobjects.GameFriendsObjectManager;
 import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
 import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
 import ru.lorvitor.fairytale.player.GamePlayer;
@@ -34,6 +39,15 @@ public class ActionMenuTest extends GameTest {
 		Game.drag(house, 6, 6);
 		Game.approve(true);
 		Game.approve(false);
+		// Shown as a friend's map, the house being built stands under scaffolding
+		GameFriendsObjectManager.getInstance().showFriendObject(GameFriendsToVisitsTools.getInstance().CreateOutputArray());
+		IEntity buildings = GameScene.getInstance().getChild(GameScene.SceneLayers.BUILDINGS.ordinal());
+		String widths = "";
+		for (int i = 0; i < buildings.getChildCount(); i++) {
+			if (buildings.getChild(i) instanceof GameSprite) widths += ((GameSprite) buildings.getChild(i)).getWidth() + " ";
+		}
+		assertTrue(widths, widths.contains("114.0"));
+		GameFriendsObjectManager.getInstance().hideFriendsObject();
 
 		Game.tapObject(house);
 		assertTrue("a house being built offers a speed-up", Game.isShown(R.id.actionmenu_icon_fast));
@@ -87,6 +101,7 @@ public class ActionMenuTest extends GameTest {
 		if (Game.isShown(R.id.story_info_quest_ok_btn)) Game.click(R.id.story_info_quest_ok_btn);
 		GameObjectConstruction house = Game.constructionAt(6, 3);
 		assertTrue("the house comes back rotated", house.getFlipped());
+		assertTrue("and shows so", ((Sprite) ((GameSprite) house.getSprite().getChild(0)).getChild(0)).isFlippedHorizontal());
 		assertNull(Game.constructionAt(6, 6));
 
 		Game.click(R.id.menu_button);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import org.junit.Test;
 
 import ru.lorvitor.fairytale.gameinterface.GameUITutorialFrame;
+import ru.lorvitor.fairytale.gameobjects.GameObjectDrop;
 import ru.lorvitor.fairytale.player.GamePlayer;
 import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
@@ -73,6 +74,13 @@ public class CollectionTest extends GameTest {
 		Game.written();
 		assertEquals(0, GamePlayer.getInstance().getCountCollectionItem(0));
 		assertEquals(2, charged());
+
+		// A collection drop made from its item's picture is collected as that item
+		new GameObjectDrop("gfx/items/item_acorn", Game.tileMiddle(5, 5), GameObjectDrop.DropType.COLLECTION, 1);
+		Game.pass(1);
+		Game.collectDrops();
+		Game.written();
+		assertEquals(1, GamePlayer.getInstance().getCountCollectionItem(0));
 	}
 
 	private static void give(int pItem, int pCount) {

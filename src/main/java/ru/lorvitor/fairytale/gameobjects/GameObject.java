@@ -224,8 +224,8 @@ public abstract class GameObject extends Entity {
 
     /**
      * The first load uses the error-reporting lookup and throws if that still yields null. Later
-     * changes keep the old sprite when the new one fails. A replaced sprite loses its touch area
-     * at once but is swapped on the UI thread.
+     * changes keep the old sprite when the new one fails. A replaced sprite is swapped, touch area
+     * included, on the update thread.
      */
     protected void changeModel(String pNewModel, int indx) throws Exception {
         final Sprite oldSprite = mModel;
@@ -241,14 +241,14 @@ public abstract class GameObject extends Entity {
 
         final Sprite newSprite = mModel;
 
-        mModel.setFlippedHorizontal(mFlipped);
+        ((GameSprite) mModel.getChild(0)).setFlipHorizontal(mFlipped);
 
         if (oldSprite != null) {
-            GameScene.getInstance().unregisterTouchArea(oldSprite);
             final Entity object = GameObject.this;
-            GameActivity.getInstance().runOnUiThread(new Runnable() {
+            GameActivity.getInstance().runOnUpdateThread(new Runnable() {
                 public void run() {
                     CodeExecuteCalculator.StartMark("ru.lorvitor.fairytale.gameobjects.GameObject.changeModel(String, int)");
+                    GameScene.getInstance().unregisterTouchArea(oldSprite);
                     GameObject.this.detachChild(oldSprite);
                     if(!oldSprite.isDisposed()){
                         oldSprite.dispose();
@@ -319,6 +319,11 @@ public abstract class GameObject extends Entity {
 
         // The old notifier is discarded only after the new one has been fetched.
         mNotifer = getSprite(pNotiferModel, true, oldSprite == null, -1);
+        // Like changeModel, a notifier that cannot be loaded keeps the old one.
+        if (mNotifer == null) {
+            mNotifer = oldSprite;
+            return;
+        }
 
         if (oldSprite != null && !oldSprite.isDisposed()) {
             GameScene.getInstance().unregisterTouchArea(oldSprite);

@@ -682,7 +682,7 @@ public class GameObjectConstruction extends GameObject {
 
 	@Override
 	public boolean tileUnderObject(int pX, int pY) {
-		return (pX >= mTileX - mInfo.getWidth()) && (pX <= mTileX) && (pY >= mTileY - mInfo.getHeight()) && (pY <= mTileY);
+		return (pX > mTileX - mInfo.getWidth()) && (pX <= mTileX) && (pY > mTileY - mInfo.getHeight()) && (pY <= mTileY);
 	}
 
 	@Override

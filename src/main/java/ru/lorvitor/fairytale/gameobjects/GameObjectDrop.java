@@ -19,6 +19,7 @@ import ru.lorvitor.fairytale.gameinterface.GameUICollectionAPI;
 import ru.lorvitor.fairytale.gameinterface.GameUIMainAPI;
 import ru.lorvitor.fairytale.listeners.GameObjectListeners;
 import ru.lorvitor.fairytale.player.GamePlayer;
+import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.fairytale.sql.info.GameItemInfo;
 import ru.lorvitor.tools.services.GameLocalization;
 
@@ -124,7 +125,8 @@ public class GameObjectDrop extends GameObject {
     }
 
     /**
-     * COLLECTION drops use pModelName. Other types use their own image.
+     * COLLECTION drops use pModelName, their item's picture (gfx/items/ and the item's name), and
+     * take that item. Other types use their own image.
      */
     public GameObjectDrop(String pModelName, Point pPointCreate, DropType pType, int pCount) throws Exception {
         super("",pType == DropType.COLLECTION ? pModelName : pType.mModelName, 0, 0, 1);
@@ -140,7 +142,7 @@ public class GameObjectDrop extends GameObject {
         }
 
         mModel.setPosition(-mModel.getWidthScaled() / 2, -mModel.getHeightScaled() / 2);
-        mItem = null;
+        mItem = pType == DropType.COLLECTION ? DatabaseAPI.getGameItem(pModelName.substring(pModelName.lastIndexOf('/') + 1)) : null;
         setupDrop();
         IEntity e = GameScene.getInstance().getChild(GameScene.SceneLayers.COUNT.ordinal());
         e.attachChild(this);

@@ -248,9 +248,9 @@ public class GameTerritory {
     }
 
     public static Point getBlockCoordByTile(int pX, int pY) {
-        // Integer division truncates toward zero before Math.floor sees the value, so tiles -7..-1
-        // fall into block 0. Tile (17,9) gives block (2,1).
-        return new Point((int) Math.floor(pX / 8), (int) Math.floor(pY / 8));
+        // Rounds down, so tiles -8..-1 fall into block -1, which is off the map. Tile (17,9) gives
+        // block (2,1).
+        return new Point((int) Math.floor(pX / 8.0), (int) Math.floor(pY / 8.0));
     }
 
     /**

@@ -413,6 +413,13 @@ public class Terrain extends Entity{
 			nInPixels.y -= 19;
 			batchFreeTiles.draw(regionGreen, nInPixels.x, nInPixels.y, regionGreen.getWidth(), regionGreen.getHeight(), 0, 1, 1, 1, 1);
 		}
+		batchFreeTiles.submit();
+		batchFreeTiles.setZIndex(100);
+		// It replaces the tile grid, so doHideTilesGrid later removes and disposes it.
+		doHideTilesGrid();
+		mGridGreenBatch = batchFreeTiles;
+		mLayer.attachChild(batchFreeTiles);
+		mLayer.sortChildren();
 	}
 	
 }
