@@ -156,21 +156,21 @@ public class RoadConstructor {
 						// count H (mandistance to finish)
 						j.H = j.mandist(finish);
 						// count G
-						j.G = start.price(min);
+						j.G = min.G + j.price(min);
 						// count F
 						j.F = j.H + j.G;
 	
 					} else {
 						
 						// if is in openList
-						if(j.G + j.price(min) < min.G){
+						if(min.G + j.price(min) < j.G){
 							
 							// mark parent
 							j.parent = min;
 							// count H (mandistance to finish)
 							j.H = j.mandist(finish);
 							// count G
-							j.G = start.price(min);
+							j.G = min.G + j.price(min);
 							// count F
 							j.F = j.H + j.G;
 	
@@ -274,6 +274,9 @@ public class RoadConstructor {
 	public void startDraw() {
 		mVisible = true;
 		lastResultCalculate = true;
+		// A new drawing works on a new snapshot, so the last points must not answer from the cache
+		lastStart = new Point(-1,-1);
+		lastEnd = new Point(-1,-1);
 		GameInputController.setUserAction(GameInputController.UserAction.CREATE_ROAD_START_POINT);
 		initializate();
 	}

@@ -135,6 +135,17 @@ public class CastleRoadTerritoryTest extends GameTest {
 		assertEquals(1, count("user_territory"));
 	}
 
+	@Test
+	public void d_aRoadGoesTheShortWayRoundTheCastle() throws Exception {
+		ActionMenuTest.startPastTutorial();
+		GamePlayerParameters player = GamePlayer.getInstance().getParameters();
+		long coins = player.getCoins();
+		Game.buy(R.id.shop_decorbutton, 86);
+		Game.tapTile(0, 5);
+		Game.tapTile(7, 1);
+		Game.approve(true);
+		assertEquals("12 tiles at 5 coins", coins - 60, player.getCoins());
+	}
 
 	private static int count(String pTable) {
 		Game.written();
