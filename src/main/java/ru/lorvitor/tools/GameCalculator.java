@@ -73,7 +73,7 @@ public class GameCalculator
 		int hour = sec / 3600;
 		int hourR = hour % 24;
 		
-		if(secR >= 0)
+		if(secR > 0)
 			minR++;
 		if(minR == 60)
 		{
@@ -225,24 +225,23 @@ public class GameCalculator
 					}
 				}
 			}
-			Random rand = new Random();
-			int randomValue = rand.nextInt(100);
-			if(rentDrop)
+		}
+		Random rand = new Random();
+		int randomValue = rand.nextInt(100);
+		if(rentDrop)
+		{
+			if(randomValue < pItem.getPercent() + pItem.getPercent() * GameModificatorManager.getInstance().getPercent(GameModificatorManager.Modificators.DROP_COLLECTIONS))
 			{
-				if(randomValue < pItem.getPercent() + pItem.getPercent() * GameModificatorManager.getInstance().getPercent(GameModificatorManager.Modificators.DROP_COLLECTIONS))
-				{
-					return true;
-				}
+				return true;
 			}
-			else
+		}
+		else
+		{
+			int questdrop = (int) pItem.getQuestPercentDrop();
+			if(randomValue < questdrop)
 			{
-				int questdrop = (int) pItem.getQuestPercentDrop();
-				if(randomValue < questdrop)
-				{
-					return true;
-				}
+				return true;
 			}
-			return false;
 		}
 		return false;
 	}

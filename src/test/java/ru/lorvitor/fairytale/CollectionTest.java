@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import ru.lorvitor.fairytale.gameinterface.GameUITutorialFrame;
 import ru.lorvitor.fairytale.gameobjects.GameObjectDrop;
 import ru.lorvitor.fairytale.player.GamePlayer;
 import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
+import ru.lorvitor.fairytale.sql.info.GameItemInfo;
+import ru.lorvitor.fairytale.story.GameStoryAct.ActState;
+import ru.lorvitor.fairytale.story.GameStoryManager;
+import ru.lorvitor.tools.GameCalculator;
 import ru.lorvitor.tools.services.GameLocalization;
 
-/** The collections window: the counts, next and previous, buying an ingredient, and charging twice. */
+/** The collections window: the counts, next and previous, buying an ingredient, charging twice, and the story's last charge. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CollectionTest extends GameTest {
 
 	private static final int SUN = 6, CHARM = 7;
@@ -81,6 +88,32 @@ public class CollectionTest extends GameTest {
 		Game.collectDrops();
 		Game.written();
 		assertEquals(1, GamePlayer.getInstance().getCountCollectionItem(0));
+	}
+
+	@Test
+	public void a_aPlayerHasTheGardenLeftOfTheStory() throws Exception {
+		Game.start();
+		Game.stop();
+		// Act 1 done; of act 2 the town and the land done, and of the collector the acorns found
+		DatabaseOpenHelper.getInstance().getWritableDatabase().execSQL("INSERT OR REPLACE INTO user_acts VALUES (1, 2), (2, 1)");
+		DatabaseOpenHelper.getInstance().getWritableDatabase().execSQL("INSERT OR REPLACE INTO user_quests VALUES (4, 2), (5, 1), (6, 2)");
+		DatabaseOpenHelper.getInstance().getWritableDatabase().execSQL("INSERT OR REPLACE INTO user_actions VALUES (8, 2, 3)");
+		Game.saveStorage("garden-left");
+	}
+
+	@Test
+	public void b_chargingTheGardenEndsTheStoryAndItemsStillDrop() throws Exception {
+		Game.loadStorage("garden-left");
+		Game.start();
+		GameUITutorialFrame.setupSTEP(GameUITutorialFrame.TUTOR_STEP_DONE);
+		for (int item = 0; item <= SUN; item++) give(item, 1);
+		Game.click(R.id.collections_button);
+		Game.click(R.id.collections_charge_button);
+		assertEquals(ActState.COMPLETED, GameStoryManager.getInstance().getActs().get(1).getState());
+		GameItemInfo shell = DatabaseAPI.getGameItem(8);
+		int drops = 0;
+		for (int i = 0; i < 20000; i++) if (GameCalculator.getChanceDropItem(shell)) drops++;
+		assertEquals("the shell's 20%", 20, drops / 200f, 2);
 	}
 
 	private static void give(int pItem, int pCount) {
