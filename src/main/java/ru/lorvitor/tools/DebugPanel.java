@@ -1,6 +1,8 @@
 package ru.lorvitor.tools;
 
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,6 +64,7 @@ public class DebugPanel
 	
 	private DebugPanel()
 	{
+		mInstance = this;
 	}
 	
 	public static void showDebugPanel()
@@ -258,7 +261,8 @@ public class DebugPanel
 										sendUserDB();
 									}
 									
-									if(pCommand.equalsIgnoreCase("sql"))
+									// SQL from the debug server runs only in a debuggable build
+									if(pCommand.equalsIgnoreCase("sql") && (GameActivity.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 									{
 										DatabaseOpenHelper.getInstance().getWritableDatabase().execSQL(pCommandValue);
 										setDebugText(pCommandValue);
@@ -387,7 +391,7 @@ public class DebugPanel
 						.append("` VALUES (");
 				for(int i = 0; i < cursor.getColumnCount(); i++)
 				{
-					result.append(cursor.getString(i));
+					DatabaseUtils.appendValueToSql(result, cursor.getString(i));
 					if(i != cursor.getColumnCount() - 1)
 					{
 						result.append(", ");
