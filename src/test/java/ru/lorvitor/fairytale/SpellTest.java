@@ -17,6 +17,7 @@ import ru.lorvitor.fairytale.gameinterface.GameUITutorialFrame;
 import ru.lorvitor.fairytale.gameobjects.GameObject;
 import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
 import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
+import ru.lorvitor.fairytale.modificators.GameModificatorManager;
 import ru.lorvitor.fairytale.player.GamePlayer;
 import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
@@ -120,6 +121,24 @@ public class SpellTest extends GameTest {
 		int drops = 0;
 		for (int i = 0; i < 20000; i++) if (GameCalculator.getChanceDropItem(shell)) drops++;
 		assertEquals("the shell's 20% and a quarter more", 25, drops / 200f, 2);
+	}
+
+	@Test
+	public void e_spellsGiveBackTheTimeTheyCutWhenTheyEnd() throws Exception {
+		Game.start();
+		GameUITutorialFrame.setupSTEP(GameUITutorialFrame.TUTOR_STEP_DONE);
+		GameHUD.startBuildConstruction(1, true);
+		Game.click(R.id.approvebuild_button);
+		GamePlayer.getInstance().getParameters().addRubies(30);
+		openSpells();
+		buy(RABBIT);
+		openSpells();
+		buy(GNOME_POWER);
+		float time = building(1).getTimeBuildings();
+		// Both spells' clocks run out; the house's own clock is held still meanwhile
+		GameModificatorManager.getInstance().doTick(28800);
+		GameModificatorManager.getInstance().doTick(0);
+		assertEquals(time / 0.8f / 0.7f, building(1).getTimeBuildings(), 0.1f);
 	}
 
 	private static void openSpells() {

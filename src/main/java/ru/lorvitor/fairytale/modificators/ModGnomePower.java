@@ -48,7 +48,7 @@ public class ModGnomePower extends GameModificator {
 	}
 	
 	/**
-	 * Raises times by 30% of their current value, so 70 becomes 91. super.onDone is needed to flag
+	 * Gives back the cut onStart made, so 70 becomes 100 again. super.onDone is needed to flag
 	 * removal.
 	 */
 	@Override
@@ -58,9 +58,9 @@ public class ModGnomePower extends GameModificator {
 			if (list.get(i) instanceof GameObjectConstruction) {
 				GameObjectConstruction obj = (GameObjectConstruction)list.get(i);
 				if (obj.getBuilt()) {								
-					obj.setTimeRegeneration(obj.getTimeRegeneration()+(obj.getTimeRegeneration()*mPercent));
+					obj.setTimeRegeneration(obj.getTimeRegeneration()/(1-mPercent));
 				}else {								
-					obj.setTimeBuilding(obj.getTimeBuildings()+(obj.getTimeBuildings()*mPercent));
+					obj.setTimeBuilding(obj.getTimeBuildings()/(1-mPercent));
 				}						
 			}
 		}
