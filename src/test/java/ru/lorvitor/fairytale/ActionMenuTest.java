@@ -139,6 +139,7 @@ public class ActionMenuTest extends GameTest {
 		load(9, 0, 7, true, 0);
 		GamePlayer.getInstance().getParameters().recalcUsedResources();
 		Game.settle();
+		assertEquals("6/10", Game.text(Game.main().getPopulationBar()));
 
 		Game.tapObject(fountain);
 		Game.click(R.id.actionmenu_sell);

@@ -233,8 +233,8 @@ public class GamePlayerParameters {
             }
 
         }
-        setPopulation(population);
         setMaxPopulation(maxPopulation);
+        setPopulation(population);
         setFabulousness(fabulousness);
         GameUIMainAPI.getInstance().updateData();
         SavePlayerData();
