@@ -54,6 +54,7 @@ public class StoryTest extends GameTest {
 		Game.click(R.id.story_info_quest_ok_btn);
 		Game.pass(1);
 		assertEquals(QuestState.IN_ACTION, quest(2).getState());
+		assertEquals("its gnome's income waits until a gnome stands", 1, quest(2).getActiveActions().size());
 		assertEquals("quest 1's row has gone, quest 2's has come", 2, rows().getChildCount());
 
 		ready(strawberry);

@@ -114,17 +114,15 @@ public class GameStoryQuest extends GameStoryClass {
     }
 
     /**
-     * onActivate fires before the state is saved. Every action is started here without the
-     * getRequireActionID check that checkNextAction applies.
+     * onActivate fires before the state is saved. The actions start through checkNextAction, so
+     * one that requires another waits until that one is completed.
      */
     protected void doStart() {
         mState = QuestState.IN_ACTION;
         if (mListener != null)
             mListener.onActivate(this);
         saveToDB();
-        for (int i = 0; i < mActions.size(); i++) {
-            mActions.get(i).doStart();
-        }
+        checkNextAction();
     }
 
     /**
