@@ -343,9 +343,9 @@ public class DatabaseAPI {
     		.append("` WHERE `id` = ").append(pIndices[0]);
 
     	for (int i=1;i<pIndices.length;i++) {
-    		// The first id opens the WHERE clause, and each later id is joined with AND or OR
-    		// depending on pAndAll.
-    		aSQL.append(pAndAll ? " AND " : " OR ").append(" `id` = ").append(pIndices[i]);
+    		// The first id opens the WHERE clause, and each later id is joined with OR, so every
+    		// named building comes back; pAndAll only picks the word that joins the names.
+    		aSQL.append(" OR ").append(" `id` = ").append(pIndices[i]);
     	}
     	aSQL.append(";");
 
@@ -818,6 +818,7 @@ public class DatabaseAPI {
 							    			 helper().getInt(aCursor, "percent"),
 							    			 helper().getInt(aCursor, "special")));
 				}
+				aCursor.close();
 			}
 			GameItemInfo[] aInfos = new GameItemInfo[aList.size()];
 			for (int i=0;i<aInfos.length;i++) {

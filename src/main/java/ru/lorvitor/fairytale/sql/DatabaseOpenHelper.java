@@ -419,14 +419,18 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     public void readCursor(String pQuery, DatabaseRunnable pRunnable) {
         SQLiteDatabase dbc = DatabaseOpenHelper.getInstance().getWritableDatabase();
         Cursor cursor = dbc.rawQuery(pQuery, null);
-        if (cursor.moveToFirst() == true) {
-            while (true) {
-                if (pRunnable != null)
-                    pRunnable.run(cursor);
-                if (cursor.isLast())
-                    break;
-                cursor.moveToNext();
+        try {
+            if (cursor.moveToFirst() == true) {
+                while (true) {
+                    if (pRunnable != null)
+                        pRunnable.run(cursor);
+                    if (cursor.isLast())
+                        break;
+                    cursor.moveToNext();
+                }
             }
+        } finally {
+            cursor.close();
         }
     }
 

@@ -74,6 +74,8 @@ public class GameWarehouseInfo {
                     c = null;
                 }
             }
+        } else {
+            c.close();
         }
         CodeExecuteCalculator.StartMark("load warehouse");
         // The outer join leaves foo null only for items with no match in collections_item, so
@@ -112,6 +114,7 @@ public class GameWarehouseInfo {
                 }
             }
         } else {
+            c.close();
             DebugPanel.sendCommand("report", CodeExecuteCalculator.StopMark("load warehouse"));
         }
     }
