@@ -114,6 +114,15 @@ public class CollectionTest extends GameTest {
 		int drops = 0;
 		for (int i = 0; i < 20000; i++) if (GameCalculator.getChanceDropItem(shell)) drops++;
 		assertEquals("the shell's 20%", 20, drops / 200f, 2);
+		Game.stop();
+		Game.saveStorage("story-done");
+	}
+
+	@Test
+	public void c_theGameStartsAfterTheStory() throws Exception {
+		Game.loadStorage("story-done");
+		Game.start();
+		assertTrue(GameStoryManager.getInstance().getActiveActs().isEmpty());
 	}
 
 	private static void give(int pItem, int pCount) {

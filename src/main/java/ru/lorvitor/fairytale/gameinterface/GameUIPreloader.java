@@ -144,10 +144,10 @@ public class GameUIPreloader {
 									mWindow.findViewById(R.id.preloader_progress_overlay).setBackgroundDrawable(null);
 									System.gc();
 									GamePlayer.getInstance().checkIn();
-									// get(0) requires at least one active act. The quest window is
-									// shown only while the "tutorial" property is absent or below
-									// 15; otherwise the tutorial starts directly.
-									GameStoryAct pFirstAct = GameStoryManager.getInstance().getActiveActs().get(0);
+									// With no active act (the story is over) there is no first act.
+									// The quest window is shown only while the "tutorial" property is
+									// absent or below 15; otherwise the tutorial starts directly.
+									GameStoryAct pFirstAct = GameStoryManager.getInstance().getActiveActs().isEmpty() ? null : GameStoryManager.getInstance().getActiveActs().get(0);
 									
 									String tutorID = DatabaseAPI.getProperty("tutorial");
 									if(pFirstAct != null && (tutorID==null||Integer.parseInt(tutorID)<15)) {
