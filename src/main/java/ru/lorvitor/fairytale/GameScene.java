@@ -88,7 +88,7 @@ public class GameScene extends Scene {
 				    public int compare(ITouchArea o1, ITouchArea o2) {
 				        Entity p1 = (Entity)o1; 
 				        Entity p2 = (Entity)o2;
-				        return p1.getZIndex() <= p2.getZIndex() ? -1 : 1; // Ascending
+				        return p1.getZIndex() < p2.getZIndex() ? -1 : p1.getZIndex() == p2.getZIndex() ? 0 : 1; // Ascending
 				    }
 
 				};

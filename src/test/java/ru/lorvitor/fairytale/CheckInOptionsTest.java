@@ -137,6 +137,12 @@ public class CheckInOptionsTest extends GameTest {
 		assertEquals(GameLocalization.getAlias("fbgroup_header"), Game.text(Game.shown(R.id.confirm_header)));
 		Game.written();
 		assertFalse(Game.isShown(R.id.resourceconfirm_yes_button));
+
+		// Muted at the last start: hiding the buildings while one is placed opens no options
+		Game.click(R.id.confirm_no_button);
+		Game.buy(R.id.shop_farmbutton, 0);
+		Game.click(R.id.hide_button);
+		assertFalse(Game.isShown(R.id.optionsmenu_button1));
 	}
 
 	/** Opens the options and presses one of its buttons. */

@@ -21,7 +21,7 @@ import ru.lorvitor.fairytale.story.GameStoryManager;
 import ru.lorvitor.tools.GameCalculator;
 import ru.lorvitor.tools.services.GameLocalization;
 
-/** The collections window: the counts, next and previous, buying an ingredient, charging twice, and the story's last charge. */
+/** The collections window: the counts, next and previous, buying an ingredient, charging twice, empty slots, and the story's last charge. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CollectionTest extends GameTest {
 
@@ -123,6 +123,19 @@ public class CollectionTest extends GameTest {
 		Game.loadStorage("story-done");
 		Game.start();
 		assertTrue(GameStoryManager.getInstance().getActiveActs().isEmpty());
+	}
+
+	@Test
+	public void aCollectionWithOneIngredientAndNoResultOffersNeither() throws Exception {
+		Game.start();
+		// The sky collection without its second ingredient and its result
+		DatabaseOpenHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM collections_item WHERE id IN (15, 16)");
+		Game.click(R.id.collections_button);
+		Game.click(R.id.collections_next_collection_button);
+		Game.click(R.id.collections_ingridient_right_icon);
+		assertFalse("the garden's sun is not offered", Game.isShown(R.id.resourceconfirm_yes_button));
+		Game.click(R.id.collections_charge_button);
+		assertFalse("no result to show", Game.isShown(R.id.shop_info_close_button));
 	}
 
 	private static void give(int pItem, int pCount) {

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.lorvitor.ams.AMSCore;
 import ru.lorvitor.ams.server.AMSServer;
+import ru.lorvitor.fairytale.gameinterface.GameUISearchFriends;
 
 /**
  * Two players, each on a phone of their own, against one AMS server stand-in: the first gets a code,
@@ -46,6 +47,18 @@ public class FriendCodeTest extends GameTest {
 		Game.settle();
 		assertEquals("600", Game.text(Game.main().getCoinsBar()));
 		assertEquals("7", Game.text(Game.main().getRubiesBar()));
+
+		// The first player found by the code and added: its row leaves the results
+		GameUISearchFriends.showSearchFriend();
+		((TextView) Game.shown(R.id.fsch_query_text)).setText(friend);
+		Game.click(R.id.fsch_search_btn);
+		Game.waitFor("the result", () -> Game.isShown(R.id.list_open_button));
+		ShadowToast.reset();
+		Game.click(R.id.list_open_button);
+		Game.waitFor("the friend added", () -> ShadowToast.getTextOfLatestToast() != null);
+		Game.settle();
+		assertFalse(Game.isShown(R.id.list_open_button));
+		Game.click(R.id.fsch_close_btn);
 
 		openPromo();
 		assertEquals("You have already entered this code.", take(friend));

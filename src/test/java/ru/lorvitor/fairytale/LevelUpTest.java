@@ -12,6 +12,8 @@ import org.junit.Test;
 import ru.lorvitor.contentmanaget.ContentManager;
 import ru.lorvitor.fairytale.gameinterface.GameUIBankWindow;
 import ru.lorvitor.fairytale.gameinterface.ShopStorageData;
+import ru.lorvitor.fairytale.gameobjects.GameFriendsObjectManager;
+import ru.lorvitor.fairytale.gameobjects.GameObjectManager;
 import ru.lorvitor.fairytale.player.GamePlayer;
 import ru.lorvitor.fairytale.player.GamePlayerParameters;
 import ru.lorvitor.fairytale.sql.info.GameRequireInfo;
@@ -46,6 +48,19 @@ public class LevelUpTest extends GameTest {
 		assertFalse(Game.isShown(R.id.levelup_thanks_btn));
 		Game.written();
 		assertEquals("2," + (coins + 20), MapShopBuildTest.saved("SELECT level, coins FROM user"));
+
+		// Held back while on a friend's map, the next level shows once on the way back
+		GameObjectManager.getInstance().setEnabled(false);
+		player.addExperience(26 - player.getExperience());
+		Game.settle();
+		assertFalse(Game.isShown(R.id.levelup_thanks_btn));
+		GameFriendsObjectManager.getInstance().closeFriends();
+		Game.settle();
+		assertEquals("3", Game.text(Game.shown(R.id.levelup_level)));
+		Game.click(R.id.levelup_thanks_btn);
+		GameFriendsObjectManager.getInstance().closeFriends();
+		Game.settle();
+		assertFalse("not again", Game.isShown(R.id.levelup_thanks_btn));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.runners.MethodSorters;
 
 import ru.lorvitor.contentobject.Rectangle;
 import ru.lorvitor.fairytale.gameinterface.GameHUD;
+import ru.lorvitor.fairytale.gameinterface.GameUISeasonWindow;
 import ru.lorvitor.fairytale.gameinterface.GameUITutorialFrame;
 import ru.lorvitor.fairytale.gameinterface.ShopStorageData;
 import ru.lorvitor.fairytale.gameobjects.GameObject;
@@ -107,6 +108,8 @@ public class TutorialTest extends GameTest {
 		assertFalse("no act window", Game.isShown(R.id.story_info_quest_ok_btn));
 		assertFalse("no tutorial", Game.isShown(R.id.tutor_ok_btn) || Game.isShown(R.id.tutor_clicker));
 		assertFalse("the season window showed once", Game.isShown(R.id.season_thanks_btn));
+		GameUISeasonWindow.getInstance().showSeason(true);
+		assertTrue("unless asked for", Game.isShown(R.id.season_thanks_btn));
 		assertEquals(0, constructionOf(0).getInfo().getID());
 		assertEquals(3, constructionOf(3).getInfo().getID());
 	}

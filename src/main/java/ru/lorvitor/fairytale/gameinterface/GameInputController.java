@@ -467,12 +467,12 @@ public class GameInputController {
                 case ONE_FINGER_MOVE:
                     // On the first move after a down, the pan anchor is reset to the current
                     // finger and camera, so the movement allowed while still holding does not jump
-                    // the view.
+                    // the view. The finger is taken in camera coordinates, as the pan below reads it.
                     if (mNotMove) {
                         mLastCameraPositionX = pCamera.getCenterX();
                         mLastCameraPositionY = pCamera.getCenterY();
-                        mLastFingerPositionX = pTouchEvent.getMotionEvent().getX(0);
-                        mLastFingerPositionY = pTouchEvent.getMotionEvent().getY(0);
+                        mLastFingerPositionX = pTouchEvent.getX();
+                        mLastFingerPositionY = pTouchEvent.getY();
                     }
                     mNotMove = false;
                     FINGER_RADIUS = 0.5f;

@@ -280,7 +280,7 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 	
 	/**
 	 * Indices 0 to 4 show an element with the player's count. Index 5 shows the first result item
-	 * with a count of -1.
+	 * with a count of -1, if there is one.
 	 */
 	private void clickElement(int pIndexElement)
 	{
@@ -293,7 +293,9 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 		}else
 		{
 			GameCollectionItemInfo[] elements = gci.getCollectionResult();
-			GameUIShopInfoWindow.getInstance().showInformation(elements[0].getItemData(),-1);
+			// A collection with no result shows the error icon, and nothing to tell of
+			if(elements!=null&&elements.length>0)
+				GameUIShopInfoWindow.getInstance().showInformation(elements[0].getItemData(),-1);
 		}
 	}
 
@@ -418,6 +420,8 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 						mvIngridientCount1.setText("x"+GamePlayer.getInstance().getCountCollectionItem(elements[0].getItem()));
 					}else
 					{
+						// No left ingredient here: the one of a collection shown before is not bought
+						mLeftIngrid = null;
 						is = ContentManager.getErrorFile();
 						mvIngridient1.setBackgroundDrawable(Drawable.createFromStream(is, null));
 						mvIngridientCount1.setText("xINFINITY");
@@ -438,6 +442,7 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 						mvIngridientCount2.setText("x"+GamePlayer.getInstance().getCountCollectionItem(elements[1].getItem()));
 					}else
 					{
+						mRightIngrid = null;
 						is = ContentManager.getErrorFile();
 						mvIngridient2.setBackgroundDrawable(Drawable.createFromStream(is, null));
 						mvIngridientCount2.setText("xINFINITY");

@@ -164,11 +164,12 @@ public class GameUIConfirmResourceAPI extends GameUIWindowFrame {
 						if( GameActivity.getInstance().isOnline() ) {
 							String url = "market://details?id=ru.lorvitor.fairytale";
 							// The flag and the reward are applied only when online. Offline, only
-							// a toast is shown, and the window has already closed.
-							DatabaseAPI.doUpdateProperty("googleplay_done", "1");
+							// a toast is shown, and the window has already closed. A store that
+							// cannot be opened leaves both for the next prompt.
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setData(Uri.parse(url));
 							GameActivity.getInstance().startActivity(i);
+							DatabaseAPI.doUpdateProperty("googleplay_done", "1");
 							
 							// Five rubies, matching the "x5" shown in the window.
 							GamePlayer.getInstance().getParameters().addRubies(5L);

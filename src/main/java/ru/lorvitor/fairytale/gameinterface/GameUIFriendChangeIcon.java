@@ -56,15 +56,16 @@ public class GameUIFriendChangeIcon extends GameUIWindowFrame {
 				SoundManager.getInstance().play_button_ok();
 				// The window closes at once without waiting for the reply. The list window's
 				// avatar changes only in onComplete; an error leaves it as it was.
-				AMSCore.getInstance(GameActivity.getInstance()).doRequestRename(GameUIFriendsListWindow.getInstance().getUserName(), mNumberIcon, new AMSSimpleListener() {
+				final int icon = mNumberIcon;
+				AMSCore.getInstance(GameActivity.getInstance()).doRequestRename(GameUIFriendsListWindow.getInstance().getUserName(), icon, new AMSSimpleListener() {
 					@Override
 					public void onError(Object pObject) {
 
 					}
 					@Override
 					public void onComplete(Object pObject) {
-						// Reads mNumberIcon when the reply arrives, not when the request was sent.
-						GameUIFriendsListWindow.getInstance().updateAvatar(mNumberIcon);
+						// The icon sent, whatever the picker holds when the reply arrives.
+						GameUIFriendsListWindow.getInstance().updateAvatar(icon);
 					}
 				});
 				closeWindow();
@@ -121,8 +122,9 @@ public class GameUIFriendChangeIcon extends GameUIWindowFrame {
 	}
 
 	public void showIconWindow(int pNumber) {
-		// update() only adds a highlight; clearing the others is left to the Cancel and cell
-		// handlers.
+		// update() only adds a highlight, so a cell picked before is cleared first.
+		for (int cell : new int[] {R.id.back_1, R.id.back_2, R.id.back_3, R.id.back_4, R.id.back_5, R.id.back_6, R.id.back_7, R.id.back_8})
+			mWindow.findViewById(cell).setBackgroundResource(R.drawable.icon_list_element);
 		mNumberIcon = pNumber;
 		update(mNumberIcon);
 		mInstance.openWindow();

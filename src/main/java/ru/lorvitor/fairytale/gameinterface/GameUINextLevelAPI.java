@@ -156,11 +156,12 @@ public class GameUINextLevelAPI extends GameUIWindowFrame {
 	}
 	
 	/**
-	 * mLevel is not cleared here, so every call shows the stored level again.
+	 * Shows the stored level once, and clears it.
 	 */
 	public void updateLevel() {
 		if(mLevel != null) {
 			getInstance().updateData(mLevel);
+			mLevel = null;
 		}
 	}
 

@@ -196,10 +196,9 @@ public class GameUIOptionsMenuAPI extends GameUIWindowFrame {
 			mMusikState = 0;
 		} else {
 			mMusikState = Integer.parseInt(M);
-			// A saved state is pushed to SoundManager and to the icons. openTemp also opens the
-			// menu at this point.
+			// A saved state is pushed to SoundManager; openTemp pushes it to the icons each time
+			// the menu opens.
 			SoundManager.getInstance().setMuted(mMusikState);
-			openTemp();
 		}
 		// Only the music state is saved to the database. The quality, interface and building flags
 		// start as true on every initialization.

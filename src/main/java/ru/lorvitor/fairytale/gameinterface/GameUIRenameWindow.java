@@ -18,8 +18,9 @@ import ru.lorvitor.tools.services.GameLocalization;
 public class GameUIRenameWindow extends GameUIWindowFrame
 {
 	private static GameUIRenameWindow 	mInstance 		= null;
-	private View 						mWindow 		= null;
-	private TextView 					mRename 		= null;
+	// No initializers: initialization() may run inside the constructor, before them
+	private View 						mWindow;
+	private TextView 					mRename;
 	private String						pName 			= null;
 	
 	public static GameUIRenameWindow getInstance()
@@ -87,8 +88,8 @@ public class GameUIRenameWindow extends GameUIWindowFrame
 			pName = pName.trim().intern();
 			if (pName != "" && pName.length() >= 1)
 			{
-			
-				AMSCore.getInstance(GameActivity.getInstance()).doRequestRename(pName, GameUIFriendsListWindow.getInstance().getUserAvatar(),  new AMSSimpleListener() 
+				final String name = pName;
+				AMSCore.getInstance(GameActivity.getInstance()).doRequestRename(name, GameUIFriendsListWindow.getInstance().getUserAvatar(),  new AMSSimpleListener() 
 				{
 					@Override
 					public void onError(Object value) 
@@ -99,9 +100,8 @@ public class GameUIRenameWindow extends GameUIWindowFrame
 					@Override
 					public void onComplete(Object value) 
 					{
-						// Reads the field at reply time, so a second rename before this reply
-						// arrives changes which name is applied.
-						GameUIFriendsListWindow.getInstance().updateNickName(pName);
+						// The name sent, even if a second rename has changed the field since.
+						GameUIFriendsListWindow.getInstance().updateNickName(name);
 					}
 				});
 			}

@@ -20,10 +20,11 @@ import ru.lorvitor.tools.services.GameLocalization;
 public class GameUISearchFriends extends GameUIWindowFrame
 {
 
-	private View 						mWindow 		= null	;
-	private EditText					mSearchQuery	= null	;
-	private LinearLayout				mResultList		= null	;
-	private View						mProgress		= null	;
+	// No initializers: initialization() may run inside the constructor, before them
+	private View 						mWindow 				;
+	private EditText					mSearchQuery			;
+	private LinearLayout				mResultList				;
+	private View						mProgress				;
 	/**
 	 * Allows one request at a time. It is set before a request is sent and cleared in every
 	 * callback path.
@@ -89,12 +90,12 @@ public class GameUISearchFriends extends GameUIWindowFrame
 	}
 	
 	/**
-	 * Builds one result row. The add button passes itself as the view, so that row is removed once
-	 * the friend is added.
+	 * Builds one result row. The add button passes the row, so that row is removed once the friend
+	 * is added.
 	 */
 	private View getElement(final String pName, final int pAvatarIndex, final String pID)
 	{
-		View element = GameActivity.getInstance().getLayoutInflater().inflate(R.layout.list_element, null);
+		final View element = GameActivity.getInstance().getLayoutInflater().inflate(R.layout.list_element, null);
 		
 
 		((View)element.findViewById(R.id.fr_list_elemet_icon)).setBackgroundResource(GameUIFriendsListWindow.getInstance().getIconFromAvatarID(pAvatarIndex));
@@ -109,7 +110,7 @@ public class GameUISearchFriends extends GameUIWindowFrame
 			public void onClick(View pView) 
 			{
 				SoundManager.getInstance().play_button_click();
-				onClickAddFriend(pView, pName, pID);
+				onClickAddFriend(element, pName, pID);
 			}
 		});
 		return element;

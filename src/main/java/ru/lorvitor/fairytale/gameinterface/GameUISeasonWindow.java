@@ -20,8 +20,8 @@ import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
 import ru.lorvitor.tools.services.GameLocalization;
 
 /**
- * Singleton overlay listing the buildings with types 5 to 9. It is built and shown until the
- * player presses the thanks button, which stores "season_alisa" as "true".
+ * Singleton overlay listing the buildings with types 5 to 9. It is shown until the player presses
+ * the thanks button, which stores "season_alisa" as "true".
  */
 public class GameUISeasonWindow extends GameUIWindowFrame {
 
@@ -64,50 +64,47 @@ public class GameUISeasonWindow extends GameUIWindowFrame {
             }
         });
 
-        // Once dismissed, the list and button are not filled and the view is never added to the
-        // activity. doApplyLocalization also skips it.
-        if (!mNotShow) {
-            GameLogger.e("Create window");
-            LinearLayout aList = (LinearLayout) mWindow.findViewById(R.id.season_new_list);
-            aList.removeAllViewsInLayout();
+        // Filled and added even once dismissed, so that showSeason(true) can still open it.
+        GameLogger.e("Create window");
+        LinearLayout aList = (LinearLayout) mWindow.findViewById(R.id.season_new_list);
+        aList.removeAllViewsInLayout();
 
-            // Selects building types 5 to 9; each row's name becomes one icon entry.
-            Cursor aCursor = DatabaseOpenHelper.getInstance().getReadableDatabase().rawQuery(
-                    "SELECT name"
-                            + " FROM " + "buildings"
-                            + " WHERE type > 4 AND type < 10"
-                    , null);
+        // Selects building types 5 to 9; each row's name becomes one icon entry.
+        Cursor aCursor = DatabaseOpenHelper.getInstance().getReadableDatabase().rawQuery(
+                "SELECT name"
+                        + " FROM " + "buildings"
+                        + " WHERE type > 4 AND type < 10"
+                , null);
 
-            try {
-                while (aCursor.moveToNext()) {
-                    aList.addView(getView(DatabaseOpenHelper.getInstance().getString(aCursor, "name")));
-                }
-            } catch (final NoSuchFieldException e) {
-                GameLogger.e("", e);
-            } finally {
-                if (aCursor != null && (!aCursor.isClosed())) aCursor.close();
+        try {
+            while (aCursor.moveToNext()) {
+                aList.addView(getView(DatabaseOpenHelper.getInstance().getString(aCursor, "name")));
             }
-
-            aList.requestLayout();
-
-            mWindow.findViewById(R.id.season_thanks_btn).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    SoundManager.getInstance().play_button_click();
-                    // Persisting "true" makes the next initialization set mNotShow and skip
-                    // building the window.
-                    DatabaseAPI.doUpdateProperty("season_alisa", "true");
-                    closeWindow();
-                }
-            });
-
-
-            GameActivity.getInstance().addContentView(mWindow, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.FILL_PARENT,
-                    ViewGroup.LayoutParams.FILL_PARENT));
-
-
+        } catch (final NoSuchFieldException e) {
+            GameLogger.e("", e);
+        } finally {
+            if (aCursor != null && (!aCursor.isClosed())) aCursor.close();
         }
+
+        aList.requestLayout();
+
+        mWindow.findViewById(R.id.season_thanks_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SoundManager.getInstance().play_button_click();
+                // Persisting "true" makes the next initialization set mNotShow, so that only
+                // showSeason(true) opens the window.
+                DatabaseAPI.doUpdateProperty("season_alisa", "true");
+                closeWindow();
+            }
+        });
+
+
+        GameActivity.getInstance().addContentView(mWindow, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.FILL_PARENT,
+                ViewGroup.LayoutParams.FILL_PARENT));
+
+
 
     }
 
@@ -153,11 +150,8 @@ public class GameUISeasonWindow extends GameUIWindowFrame {
 
     @Override
     protected void doApplyLocalization() {
-        // Only the window built in initialization has texts to localize.
-        if (!mNotShow) {
-            ((TextView) mWindow.findViewById(R.id.season_header)).setText(GameLocalization.getAlias("season_alisa_header"));
-            ((TextView) mWindow.findViewById(R.id.season_text)).setText(GameLocalization.getAlias("season_alisa_text"));
-            ((TextView) mWindow.findViewById(R.id.season_thanks_lbl)).setText(GameLocalization.getAlias("thanks"));
-        }
+        ((TextView) mWindow.findViewById(R.id.season_header)).setText(GameLocalization.getAlias("season_alisa_header"));
+        ((TextView) mWindow.findViewById(R.id.season_text)).setText(GameLocalization.getAlias("season_alisa_text"));
+        ((TextView) mWindow.findViewById(R.id.season_thanks_lbl)).setText(GameLocalization.getAlias("thanks"));
     }
 }

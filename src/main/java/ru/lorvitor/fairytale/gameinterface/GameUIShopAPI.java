@@ -64,6 +64,11 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 	private int mTabSelected = 1;
 	
 	/**
+	 * Fills the product lists once; they are read only after it has ended.
+	 */
+	private Thread mDataLoader;
+	
+	/**
 	 * Opens the shop on the tab selected last, which is farm (1) until another tab is chosen.
 	 */
 	public static void showShopStorage (int pTab) {
@@ -354,6 +359,7 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 			
 		};
 		DataLoader.start();
+		mDataLoader = DataLoader;
 		
 		
 		LayoutInflater aLayoutInflanter = GameActivity.getInstance().getLayoutInflater();
@@ -627,7 +633,7 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 	    java.lang.reflect.Field idField;
 	    
 		try {
-			idField = R.drawable.class.getDeclaredField("wnd_b_red_norm");
+			idField = R.drawable.class.getDeclaredField(pName);
 		    Id = idField.getInt(null);
 		} catch (Exception e) {
 			 GameLogger.e("", e);
@@ -916,6 +922,12 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 			@Override
 			public void run() {
 					
+				// A tab built or refreshed from lists still being filled would stay short
+				try {
+					mDataLoader.join();
+				} catch (InterruptedException e) {
+					GameLogger.e("", e);
+				}
 				if (ShopStorageData.getInstance().refreshEnabled(mTabSelected)) {
 					initAdaptersViews();
 				}

@@ -101,7 +101,7 @@ public class GameUIShopInfoWindow extends GameUIWindowFrame {
 		mBoxIcon = mWindow.findViewById(R.id.shop_info_icon_frame);
 		mButtonBuy = mWindow.findViewById(R.id.shop_info_buy_button);
 		mButtonClose = mWindow.findViewById(R.id.shop_info_close_button);
-		// Any exception from the callback is discarded, and the window closes whether or not it
+		// Any exception from the callback is logged, and the window closes whether or not it
 		// succeeded.
 		mButtonBuy.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -110,6 +110,7 @@ public class GameUIShopInfoWindow extends GameUIWindowFrame {
 					try {
 						mOnBuy.call();
 					} catch (final Exception e) {
+						GameLogger.e("", e);
 					}
 				}
 
@@ -224,6 +225,7 @@ public class GameUIShopInfoWindow extends GameUIWindowFrame {
 		mPriceIcon.setVisibility(View.VISIBLE);
 		mIncomeIcon.setVisibility(View.VISIBLE);
 		mBoxPrice.setVisibility(View.VISIBLE);
+		mWindow.findViewById(R.id.shop_info_time_icon).setVisibility(View.VISIBLE);
 		mHeader.setText(GameLocalization.getAlias(gci.getName()));
 		mBoxCoins.setText("0");
 		mBoxPrice.setText("0");
@@ -312,7 +314,7 @@ public class GameUIShopInfoWindow extends GameUIWindowFrame {
 				body.append(generateDescription(GameLocalization.getAlias(gci.getDescription())));
 			}
 		}
-		body.append("<div>");
+		body.append("</div>");
 		// The price prefers coins over rubies. With neither, it shows "0" with the coin icon.
 		if (gci.getCoins() > 0) {
 			mPriceIcon.setBackgroundResource(R.drawable.icon_moneydn);
@@ -346,7 +348,7 @@ public class GameUIShopInfoWindow extends GameUIWindowFrame {
 		final StringBuilder aStringBuilder = new StringBuilder();
 		aStringBuilder.append("<html><head><link rel='stylesheet' type='text/css' href='webstyle.css' /></head><body>").append(pText).append("</body></html>");
 		// The asset base URL lets the relative 'webstyle.css' link resolve.
-		mInformator.loadDataWithBaseURL("file:///android_asset/", aStringBuilder.toString(), "text/html", "ru_RU", null);
+		mInformator.loadDataWithBaseURL("file:///android_asset/", aStringBuilder.toString(), "text/html", "utf-8", null);
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class GameUIStoryWindow extends GameUIWindowFrame {
 			else
 				mInstance.mEndQuestFrame.findViewById(R.id.story_info_quest_expo).getLayoutParams().width = 0;			
 			
-			mInstance.mConfetti.setVisibility(View.INVISIBLE);
+			mInstance.mConfetti.setVisibility(pEnableConfetti ? View.VISIBLE : View.INVISIBLE);
 			
 			mInstance.mEndQuestFrame.requestLayout();
 			mInstance.mContentView.requestLayout();			
@@ -312,7 +312,7 @@ public class GameUIStoryWindow extends GameUIWindowFrame {
 			
 			mInstance.openWindow();
 		}else{
-			mWindows.add(new WindowProps(WindowStyle.END_QUEST,pHeader,pText,pResourceImage,false,pGold,pRubin, pExpo,pOnOK, null));
+			mWindows.add(new WindowProps(WindowStyle.END_QUEST,pHeader,pText,pResourceImage,pEnableConfetti,pGold,pRubin, pExpo,pOnOK, null));
 		}
 		
 	}

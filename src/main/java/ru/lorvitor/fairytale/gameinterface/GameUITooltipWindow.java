@@ -40,10 +40,11 @@ public class GameUITooltipWindow extends GameUIWindowFrame{
 		
 		GameLogger.e("1)ширина"+GameHUD.getRectFromView(GameUITooltipWindow.getInstance().mLinear).Width);
 		
-		// Height and width are read after the first show with the new text, so the shift matches
-		// this message.
-		int pHeigt = GameHUD.getRectFromView(GameUITooltipWindow.getInstance().mLinear).Height;
-		int pWeight = GameHUD.getRectFromView(GameUITooltipWindow.getInstance().mLinear).Width;
+		// The requested layout runs only later, so the box is measured here with the new text and
+		// the shift matches this message.
+		GameUITooltipWindow.getInstance().mWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		int pHeigt = GameUITooltipWindow.getInstance().mLinear.getMeasuredHeight();
+		int pWeight = GameUITooltipWindow.getInstance().mLinear.getMeasuredWidth();
 		GameLogger.e("2)ширина"+GameHUD.getRectFromView(GameUITooltipWindow.getInstance().mLinear).Width);
 		switch (pAncor) {
 			case 1: pX = pX - pWeight; break;
