@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.andengine.audio.music.Music;
@@ -147,7 +148,8 @@ public class GameUIPreloader {
 									// With no active act (the story is over) there is no first act.
 									// The quest window is shown only while the "tutorial" property is
 									// absent or below 15; otherwise the tutorial starts directly.
-									GameStoryAct pFirstAct = GameStoryManager.getInstance().getActiveActs().isEmpty() ? null : GameStoryManager.getInstance().getActiveActs().get(0);
+									List<GameStoryAct> aActiveActs = GameStoryManager.getInstance().getActiveActs();
+									GameStoryAct pFirstAct = aActiveActs.isEmpty() ? null : aActiveActs.get(0);
 									
 									String tutorID = DatabaseAPI.getProperty("tutorial");
 									if(pFirstAct != null && (tutorID==null||Integer.parseInt(tutorID)<15)) {
