@@ -18,13 +18,13 @@ public class AGTimer extends Thread {
 	 * becomes +30000. Game time is only reloaded, not advanced. A non-numeric stored value throws
 	 * NumberFormatException.
 	 */
-	public AGTimer(long ppElapsedTime) {
+	public AGTimer(long pElapsedTime) {
 		String time = DatabaseAPI.getProperty("time");
 		String gameTime = DatabaseAPI.getProperty("gametime");
 		if (time != null) mTime = Long.valueOf(time);
 		if (gameTime != null) mGameTime = Long.valueOf(gameTime);
-		mTime = mTime + ppElapsedTime * 1000;
-		mElapsedTime = ppElapsedTime * 1000;
+		mTime = mTime + pElapsedTime * 1000;
+		mElapsedTime = pElapsedTime * 1000;
 		DatabaseAPI.doUpdateProperty("time", String.valueOf(mTime));
 		DatabaseAPI.doUpdateProperty("gametime", String.valueOf(mGameTime));
 		Log.d("Timer","Time: "+mTime+", Elapsed: "+mElapsedTime);
