@@ -200,7 +200,7 @@ public class RoadConstructor {
 				
 				currentRoad.road = true;
 				// only tiles without a road yet are added
-				if (Terrain.getInstance().getTile(currentRoad.x, currentRoad.y).byteValue() == 0)
+				if (Terrain.getInstance().getTile(currentRoad.x, currentRoad.y).byteValue() == Terrain.TILE_FREE)
 					path.add(new Point(currentRoad.x, currentRoad.y));
 				currentRoad = currentRoad.parent;
 				if (currentRoad==null)
@@ -251,7 +251,7 @@ public class RoadConstructor {
 		if (GamePlayer.getInstance().getParameters().getCoins()>=mRoadTiles.length*roadInfo.getCoins()){
 			for (int i=0; i<mRoadTiles.length; i++){
 				// Value 1 marks a road tile; loadFromDB restores the same value.
-				Terrain.getInstance().setTileValue(mRoadTiles[i].x, mRoadTiles[i].y, (byte) 1);
+				Terrain.getInstance().setTileValue(mRoadTiles[i].x, mRoadTiles[i].y, Terrain.TILE_ROAD);
 			}
 			
 			GamePlayer.getInstance().getParameters().addCoins(-mRoadTiles.length*roadInfo.getCoins());
@@ -291,8 +291,8 @@ public class RoadConstructor {
 		for (int i=0; i<48; i++){
 			for (int j=0; j<48; j++){
 				// Tile values 2 and 12 are treated as impassable.
-				boolean blocked = (Terrain.getInstance().getTile(i, j).byteValue()==2 ||
-						Terrain.getInstance().getTile(i, j).byteValue()==12);
+				boolean blocked = (Terrain.getInstance().getTile(i, j).byteValue()==Terrain.TILE_BLOCKED ||
+						Terrain.getInstance().getTile(i, j).byteValue()==Terrain.TILE_ROAD_BLOCKED);
 				cellList.add(new Cell(i, j, blocked));
 			}
 		}
@@ -311,7 +311,7 @@ public class RoadConstructor {
     			// Key encodes y*48+x, so key 100 gives x=4, y=2.
     			int x = key % 48;
     			int y = key / 48;
-    			Terrain.getInstance().setTileValue(x, y, (byte) 1);
+    			Terrain.getInstance().setTileValue(x, y, Terrain.TILE_ROAD);
     		}
     		Terrain.getInstance().doRefreshRoadMap();
 	    } catch (Exception e) {
