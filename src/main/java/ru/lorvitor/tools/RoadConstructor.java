@@ -47,8 +47,8 @@ public class RoadConstructor {
 		return mVisible;
 	}
 
-	public void setVisible(boolean mVisible) {
-		this.mVisible = mVisible;
+	public void setVisible(boolean pVisible) {
+		this.mVisible = pVisible;
 	}
 
 	public static RoadConstructor getInstance(){
