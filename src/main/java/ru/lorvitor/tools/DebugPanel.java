@@ -387,7 +387,7 @@ public class DebugPanel
 		{
 			while(cursor.moveToNext())
 			{
-				result.append("INSERT INTO `").append("").append(pTable).append("")
+				result.append("INSERT INTO `").append(pTable)
 						.append("` VALUES (");
 				for(int i = 0; i < cursor.getColumnCount(); i++)
 				{

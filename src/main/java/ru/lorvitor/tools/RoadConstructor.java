@@ -300,9 +300,7 @@ public class RoadConstructor {
 	
 	public void loadFromDB(){
 		StringBuilder sql = new StringBuilder("SELECT * FROM `");
-		sql.append("");
 		sql.append("user_map");
-		sql.append("");
         sql.append("`");
         Cursor resultSet = DatabaseOpenHelper.getInstance().getReadableDatabase().rawQuery(sql.toString(), null);
     	try {
