@@ -106,10 +106,10 @@ public class DebugPanel
 			result += "\tОпыт: " + mObject.getIncome().getExperience() + "\n";
 			result += "\tСборов: " + mObject.getIncome().getCount() + "\n";
 			result += "\tВремя: " + mObject.getIncome().getTime() + "\n";
-			GameItemInfo gii = DatabaseAPI.getGameItem(mObject.getIncome().getItem());
-			if(gii != null)
+			GameItemInfo itemInfo = DatabaseAPI.getGameItem(mObject.getIncome().getItem());
+			if(itemInfo != null)
 			{
-				result += "\tПредмет: " + GameLocalization.getAlias(gii.getName()) + "\n";
+				result += "\tПредмет: " + GameLocalization.getAlias(itemInfo.getName()) + "\n";
 			}
 			else
 			{
@@ -139,10 +139,10 @@ public class DebugPanel
 				}
 				else
 				{
-					GameItemInfo gii = DatabaseAPI.getGameItem(mObject.getBuild().getItemsID()[i]);
-					if(gii != null)
+					GameItemInfo itemInfo = DatabaseAPI.getGameItem(mObject.getBuild().getItemsID()[i]);
+					if(itemInfo != null)
 					{
-						result += "\t\t" + i + ": " +  GameLocalization.getAlias(gii.getName()) + "\n";
+						result += "\t\t" + i + ": " +  GameLocalization.getAlias(itemInfo.getName()) + "\n";
 					}
 					else
 					{
@@ -308,12 +308,12 @@ public class DebugPanel
 									
 									if(pCommand.equalsIgnoreCase("add_item"))
 									{
-										GameItemInfo gii = DatabaseAPI.getGameItem(Integer.parseInt(pCommandValue));
-										if(gii != null)
+										GameItemInfo itemInfo = DatabaseAPI.getGameItem(Integer.parseInt(pCommandValue));
+										if(itemInfo != null)
 										{
-											GamePlayer.getInstance().collectCollectionItem(gii, 1);
+											GamePlayer.getInstance().collectCollectionItem(itemInfo, 1);
 											GameHUD.showFlyText(GameInputController.getInstance().getCameraCenter(),
-													"+1 " + GameLocalization.getAlias(gii.getName()), GameG.GFlyText.FLY_COLOR_COLLECTION);
+													"+1 " + GameLocalization.getAlias(itemInfo.getName()), GameG.GFlyText.FLY_COLOR_COLLECTION);
 				
 											sendCommand("error", "Предмет присутствует " + pCommandValue);
 										}
