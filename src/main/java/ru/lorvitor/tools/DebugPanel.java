@@ -89,24 +89,24 @@ public class DebugPanel
 	{
 	}
 	
-	public static String getConstructionInformation(GameConstructionInfo mObject)
+	public static String getConstructionInformation(GameConstructionInfo pConstruction)
 	{
-		String result = "Постройка " + GameLocalization.getAlias(mObject.getName()) + "\n";
+		String result = "Постройка " + GameLocalization.getAlias(pConstruction.getName()) + "\n";
 		result += "Цена\n";
-		result += "\tМонеты: " + mObject.getCoins() + "\n";
-		result += "\tРубины: " + mObject.getRubies() + "\n";
-		result += "\tНаселение: " + mObject.getPopulation() + "\n";
-		result += "\tМаксимальное количество: " + mObject.getCount() + "\n";
+		result += "\tМонеты: " + pConstruction.getCoins() + "\n";
+		result += "\tРубины: " + pConstruction.getRubies() + "\n";
+		result += "\tНаселение: " + pConstruction.getPopulation() + "\n";
+		result += "\tМаксимальное количество: " + pConstruction.getCount() + "\n";
 		
 		result += "Прибыль:\n";
-		if(mObject.getIncome() != null)
+		if(pConstruction.getIncome() != null)
 		{
-			result += "\tМонеты: " + mObject.getIncome().getCoins() + "\n";
-			result += "\tРубины: " + mObject.getIncome().getRubies() + "\n";
-			result += "\tОпыт: " + mObject.getIncome().getExperience() + "\n";
-			result += "\tСборов: " + mObject.getIncome().getCount() + "\n";
-			result += "\tВремя: " + mObject.getIncome().getTime() + "\n";
-			GameItemInfo itemInfo = DatabaseAPI.getGameItem(mObject.getIncome().getItem());
+			result += "\tМонеты: " + pConstruction.getIncome().getCoins() + "\n";
+			result += "\tРубины: " + pConstruction.getIncome().getRubies() + "\n";
+			result += "\tОпыт: " + pConstruction.getIncome().getExperience() + "\n";
+			result += "\tСборов: " + pConstruction.getIncome().getCount() + "\n";
+			result += "\tВремя: " + pConstruction.getIncome().getTime() + "\n";
+			GameItemInfo itemInfo = DatabaseAPI.getGameItem(pConstruction.getIncome().getItem());
 			if(itemInfo != null)
 			{
 				result += "\tПредмет: " + GameLocalization.getAlias(itemInfo.getName()) + "\n";
@@ -122,31 +122,31 @@ public class DebugPanel
 		}
 		
 		result += "Постройка:\n";
-		if(mObject.getBuild() != null)
+		if(pConstruction.getBuild() != null)
 		{
-			result += "\tМонеты: " + mObject.getBuild().getCoins() + "\n";
-			result += "\tРубины: " + mObject.getBuild().getRubies() + "\n";
-			result += "\tОпыт: " + mObject.getBuild().getExperience() + "\n";
-			result += "\tМаксимальное население: " + mObject.getBuild().getPopulation() + "\n";
-			result += "\tСказочность: " + mObject.getBuild().getFabulousness() + "\n";
-			result += "\tВремя: " + mObject.getBuild().getTime() + "\n";
+			result += "\tМонеты: " + pConstruction.getBuild().getCoins() + "\n";
+			result += "\tРубины: " + pConstruction.getBuild().getRubies() + "\n";
+			result += "\tОпыт: " + pConstruction.getBuild().getExperience() + "\n";
+			result += "\tМаксимальное население: " + pConstruction.getBuild().getPopulation() + "\n";
+			result += "\tСказочность: " + pConstruction.getBuild().getFabulousness() + "\n";
+			result += "\tВремя: " + pConstruction.getBuild().getTime() + "\n";
 			result += "\tПредметы: " + "\n";
-			for(int i = 0; i < mObject.getBuild().getItemsID().length; i++)
+			for(int i = 0; i < pConstruction.getBuild().getItemsID().length; i++)
 			{
-				if(mObject.getBuild().getItemsID()[i] == -1)
+				if(pConstruction.getBuild().getItemsID()[i] == -1)
 				{
 					result += "\t\tОтсутствует\n";
 				}
 				else
 				{
-					GameItemInfo itemInfo = DatabaseAPI.getGameItem(mObject.getBuild().getItemsID()[i]);
+					GameItemInfo itemInfo = DatabaseAPI.getGameItem(pConstruction.getBuild().getItemsID()[i]);
 					if(itemInfo != null)
 					{
 						result += "\t\t" + i + ": " +  GameLocalization.getAlias(itemInfo.getName()) + "\n";
 					}
 					else
 					{
-						result += "\t\t" + i + ": предмет с индексом " +  mObject.getBuild().getItemsID()[i] + " отсутствует";
+						result += "\t\t" + i + ": предмет с индексом " +  pConstruction.getBuild().getItemsID()[i] + " отсутствует";
 					}
 				}
 			}
