@@ -217,7 +217,7 @@ public class DebugPanel
 						public void onComplete(Object pResult)
 						{
 							USERNAME = (String) pResult;
-							mClient = new ONACommandClient("FairyTale (" + (String) pResult + ")", "192.168.0.115", new ONACListeners.ONACCListener()
+							mClient = new ONACommandClient("FairyTale (" + pResult + ")", "192.168.0.115", new ONACListeners.ONACCListener()
 							{
 								@Override
 								public void onError(String pMessage, ONACBaseClient pSocket)
