@@ -27,35 +27,35 @@ public class GameCalculator
 		int minR = min % 60;
 		int hour = sec / 3600;
 		int hourR = hour % 720;
-		String r = "";
-		int c = 0;
+		String result = "";
+		int unitCount = 0;
 		if(hourR > 0)
 		{
-			r+= hourR + GameLocalization.getAlias("time_short_hour") + " ";
-			c++;
+			result+= hourR + GameLocalization.getAlias("time_short_hour") + " ";
+			unitCount++;
 		}
 		
 		if(minR > 0)
 		{
-			r+= minR + GameLocalization.getAlias("time_short_min") + " ";
-			c++;
+			result+= minR + GameLocalization.getAlias("time_short_min") + " ";
+			unitCount++;
 		}
 		
-		if(secR > 0 && c < 2)
+		if(secR > 0 && unitCount < 2)
 		{
-			r+= secR + GameLocalization.getAlias("time_short_sec") + " ";
+			result+= secR + GameLocalization.getAlias("time_short_sec") + " ";
 		}
 		
-		if(r.length() == 0)
+		if(result.length() == 0)
 		{
-			r = pTextIfZero;
+			result = pTextIfZero;
 		}
 		else
 		{
-			r = r.substring(0, r.length() - 1);
+			result = result.substring(0, result.length() - 1);
 		}
 		
-		return r;
+		return result;
 	}
 	
 	/**
@@ -112,22 +112,22 @@ public class GameCalculator
 		int day = sec / (3600 * 24);
 		int dayR = day % 30;
 		
-		String r = "";
+		String result = "";
 		if(dayR > 0){
-			r+= dayR + GameLocalization.getAlias("time_short_day") + " ";
+			result+= dayR + GameLocalization.getAlias("time_short_day") + " ";
 		}
 		else if(hourR > 0){
-			r+= hourR + GameLocalization.getAlias("time_short_hour") + " ";
+			result+= hourR + GameLocalization.getAlias("time_short_hour") + " ";
 		}
 		else if(minR > 0)
 		{
-			r+= minR + GameLocalization.getAlias("time_short_min") + " ";
+			result+= minR + GameLocalization.getAlias("time_short_min") + " ";
 		}
 		else
         if(secR >= 0){
-            r += secR + GameLocalization.getAlias("time_short_sec") + " ";
+            result += secR + GameLocalization.getAlias("time_short_sec") + " ";
         }
-		return r.substring(0, r.length() - 1);
+		return result.substring(0, result.length() - 1);
 	}
 	
 	/**
@@ -135,49 +135,49 @@ public class GameCalculator
 	 */
 	public static int[] convertStringIDsToArray(String pIDsText)
 	{
-		String[] ress = pIDsText.split(",");
-		for(int i = 0; i < ress.length; i++)
+		String[] parts = pIDsText.split(",");
+		for(int i = 0; i < parts.length; i++)
 		{
 			try
 			{
 				// Нечисловые элементы помечаются как null
-				if(ress[i] != null && ress[i] != "" && new Integer(ress[i]) != null)
+				if(parts[i] != null && parts[i] != "" && new Integer(parts[i]) != null)
 				{
 					
 				}
 				else
 				{
-					ress[i] = null;
+					parts[i] = null;
 				}
 			}
 			catch(Exception e)
 			{
-				ress[i] = null;
+				parts[i] = null;
 			}
 		}
 		
 		int count = 0;
-		for(int i = 0; i < ress.length; i++)
+		for(int i = 0; i < parts.length; i++)
 		{
-			if(ress[i] != null)
+			if(parts[i] != null)
 			{
 				count++;
 			}
 		}
 		
-		int[] res = new int[count];
+		int[] ids = new int[count];
 		count = 0;
-		for(int i = 0; i < ress.length; i++)
+		for(int i = 0; i < parts.length; i++)
 		{
-			if(ress[i] != null)
+			if(parts[i] != null)
 			{
-				res[count] = new Integer(ress[i]);
+				ids[count] = new Integer(parts[i]);
 				count++;
 			}
 		}
 		
 		
-		return res;
+		return ids;
 	}
 
 	/**
