@@ -185,13 +185,13 @@ public class GameCalculator
 	 */
 	public static boolean getChanceDropItem(GameItemInfo pItem)
 	{
-		boolean rentDrop = true;
-		List<GameStoryAct> currentActions = GameStoryManager.getInstance().getActiveActs();
-		if(currentActions.size() > 0)
+		boolean ordinaryDrop = true;
+		List<GameStoryAct> activeActs = GameStoryManager.getInstance().getActiveActs();
+		if(activeActs.size() > 0)
 		{
-			for(int actIndex = 0; actIndex < currentActions.size(); actIndex++)
+			for(int actIndex = 0; actIndex < activeActs.size(); actIndex++)
 			{
-				List<GameStoryQuest> activeQuests = currentActions.get(actIndex).getActiveQuests();
+				List<GameStoryQuest> activeQuests = activeActs.get(actIndex).getActiveQuests();
 				for(int i = 0; i < activeQuests.size(); i++)
 				{
 					List<GameStoryAction> activeActions = activeQuests.get(i).getActiveActions();
@@ -205,7 +205,7 @@ public class GameCalculator
 											.itemInCollection(activeActions.get(j).getInfo().getCondition().getObject(),
 													pItem.getID()))
 							{
-								rentDrop = false;
+								ordinaryDrop = false;
 								break;
 							}
 
@@ -213,13 +213,13 @@ public class GameCalculator
 							if(conditionObject == pItem.getName()
 									|| (conditionObject != null && conditionObject.equals(pItem.getName())))
 							{
-								rentDrop = false;
+								ordinaryDrop = false;
 								break;
 							}
 						}
 					}
 
-					if(!rentDrop)
+					if(!ordinaryDrop)
 					{
 						break;
 					}
@@ -228,7 +228,7 @@ public class GameCalculator
 		}
 		Random rand = new Random();
 		int randomValue = rand.nextInt(100);
-		if(rentDrop)
+		if(ordinaryDrop)
 		{
 			if(randomValue < pItem.getPercent() + pItem.getPercent() * GameModificatorManager.getInstance().getPercent(GameModificatorManager.Modificators.DROP_COLLECTIONS))
 			{
