@@ -226,8 +226,7 @@ public class GameCalculator
 				}
 			}
 		}
-		Random rand = new Random();
-		int randomValue = rand.nextInt(100);
+		int randomValue = new Random().nextInt(100);
 		if(ordinaryDrop)
 		{
 			if(randomValue < pItem.getPercent() + pItem.getPercent() * GameModificatorManager.getInstance().getPercent(GameModificatorManager.Modificators.DROP_COLLECTIONS))
