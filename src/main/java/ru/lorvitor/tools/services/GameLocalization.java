@@ -93,7 +93,7 @@ public class GameLocalization {
 	private Cursor getCursor(String pQuery, String... pArgs) {
 		Cursor cursor = DatabaseOpenHelper.getInstance().getWritableDatabase().rawQuery(pQuery, pArgs);
 		// Ставим курсор на первую запись
-		if (cursor.moveToFirst());
+		cursor.moveToFirst();
 		return cursor;
 	}
 	
@@ -170,7 +170,7 @@ public class GameLocalization {
 			if (pAliases[i].startsWith("#"))
 				result.append(getAlias(pAliases[i].substring(1)));
 			else
-				result.append((pAliases[i]));
+				result.append(pAliases[i]);
 		}
 		
 		return result.toString();
