@@ -14,7 +14,7 @@ public class GameLocalization {
 
 	
 	private static GameLocalization mInstance = null;
-	private List<GameLocalizationListener> mListener = new ArrayList<GameLocalizationListener>();
+	private List<GameLocalizationListener> mListeners = new ArrayList<GameLocalizationListener>();
 	private HashMap<String,String> mAliases = new HashMap<String, String>();
 	private String mLanguage = "";
 	
@@ -75,10 +75,10 @@ public class GameLocalization {
 				// with the same tag.
 				loadHardCodeLocalizations();
 				
-				if (mListener != null) {
-					for (int i=0;i<mListener.size();i++) 
-						if (mListener.get(i) != null) 
-							mListener.get(i).onLanguageChanged(oldLang, mLanguage);
+				if (mListeners != null) {
+					for (int i=0;i<mListeners.size();i++) 
+						if (mListeners.get(i) != null) 
+							mListeners.get(i).onLanguageChanged(oldLang, mLanguage);
 				}
 				
 			} catch (Exception e) {
@@ -99,7 +99,7 @@ public class GameLocalization {
 	
 	
 	public static void addListener(GameLocalizationListener pListener) {
-		getInstance().mListener.add(pListener);
+		getInstance().mListeners.add(pListener);
 	}
 	
 	
