@@ -108,7 +108,7 @@ public class GameWindowStack {
 			while (mWindows.size() != 0) {
 				// The loop ends only when the list is empty, so each closeWindow call must either
 				// remove its frame or make ismOpened false.
-				if (mWindows.get(mWindows.size() - 1).ismOpened() ? false : true)
+				if (!mWindows.get(mWindows.size() - 1).ismOpened())
 					mWindows.remove(mWindows.size() - 1);
 				else
 					mWindows.get(mWindows.size() - 1).closeWindow();
