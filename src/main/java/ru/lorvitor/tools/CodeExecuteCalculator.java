@@ -22,7 +22,7 @@ public class CodeExecuteCalculator {
 		return "Debug is not enabled";
 	}
 	
-	public static String sendToLocalServer(String mReport) {
+	public static String sendToLocalServer(String MarkName) {
 		return "Debug is not enabled";
 	}
 	
