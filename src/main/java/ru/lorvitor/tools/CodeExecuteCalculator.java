@@ -70,8 +70,8 @@ public class CodeExecuteCalculator {
 		 */
 		protected final boolean AddToReport(String pReport) {
 			if (!mActive) return false;
-			long mCurentTime = System.currentTimeMillis();
-			mReport += ("["+new SimpleDateFormat("mm:ss:SSSS").format(new Date(mCurentTime-mFirstTimeExecuted))+ "]"+"\t" + pReport + "\n");
+			long currentTime = System.currentTimeMillis();
+			mReport += ("["+new SimpleDateFormat("mm:ss:SSSS").format(new Date(currentTime-mFirstTimeExecuted))+ "]"+"\t" + pReport + "\n");
 			return true;
 		}
 
@@ -82,8 +82,8 @@ public class CodeExecuteCalculator {
 		protected final void Execute() throws CodeExecutorExecuteNotActiveException {
 			if (!mActive) throw new CodeExecutorExecuteNotActiveException();
 			mCountExecuted ++;
-			long mCurentTime = System.currentTimeMillis();
-			AddToReport("["+new SimpleDateFormat("mm:ss:SSSS").format(new Date(mCurentTime-mFirstTimeExecuted))+ "]"+" execute without stoping - " + mCountExecuted);
+			long currentTime = System.currentTimeMillis();
+			AddToReport("["+new SimpleDateFormat("mm:ss:SSSS").format(new Date(currentTime-mFirstTimeExecuted))+ "]"+" execute without stoping - " + mCountExecuted);
 		}
 		
 		/**
@@ -93,8 +93,8 @@ public class CodeExecuteCalculator {
 			if (!mActive) throw new CodeExecutorStopNotActiveException();
 			mActive = false;
 			
-			long mCurentTime = System.currentTimeMillis();
-			mReport += ("["+new SimpleDateFormat("mm:ss:SSSS").format(new Date(mCurentTime-mFirstTimeExecuted))+ "]"+" stoped");
+			long currentTime = System.currentTimeMillis();
+			mReport += ("["+new SimpleDateFormat("mm:ss:SSSS").format(new Date(currentTime-mFirstTimeExecuted))+ "]"+" stoped");
 			
 			return mReport;
 		}
