@@ -40,23 +40,23 @@ public class DatabaseWriter {
 		mInstance = this;
 		mWriterThread = new Thread() {
 			public void run() {
-				boolean oldValue = false;
+				boolean wasBusy = false;
 				long start = System.currentTimeMillis();
 				long end;
 				int count = 0;
 				while (!this.isInterrupted()) {
-					// oldValue records whether the last pass found work. A change from busy to
+					// wasBusy records whether the last pass found work. A change from busy to
 					// idle logs the duration and the number of queries executed, then the count
 					// resets.
-					if (oldValue != DatabaseWriter.getInstance().threadIteration()) {
-						if (oldValue) {
+					if (wasBusy != DatabaseWriter.getInstance().threadIteration()) {
+						if (wasBusy) {
 							end = System.currentTimeMillis();
 							GameLogger.e("Finish writing SQL (time " + new SimpleDateFormat("mm::ss::SSSS").format(new Date(end - start)) + " and executed "+count+" queries)");
 						} else {
 							start = System.currentTimeMillis();
 						}
 						count = 0;
-						oldValue = !oldValue;
+						wasBusy = !wasBusy;
 						continue;
 					}
 					count++;
