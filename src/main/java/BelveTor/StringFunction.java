@@ -82,8 +82,8 @@ public class StringFunction {
     public static int getIndexOfAny(String pText, char[] pChars, int pFrom) {
     	String SearchedText = pText.substring(pFrom);
     	int min = SearchedText.length()+10;
-    	for (int i2 = 0; i2 < pChars.length; i2++) {
-    		int cur = SearchedText.indexOf(pChars[i2]);
+    	for (int i = 0; i < pChars.length; i++) {
+    		int cur = SearchedText.indexOf(pChars[i]);
     		if (cur != -1 && cur < min) min = cur;
     	}
     	return min <= SearchedText.length() ? min + pFrom : -1;
