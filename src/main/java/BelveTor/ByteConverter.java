@@ -20,13 +20,12 @@ public class ByteConverter {
     	 * Big-endian inverse of ByteArrayToInt: 258 gives {0,0,1,2}.
     	 */
     	public static byte[] IntToByteArray(int aValue) {
-    	    byte[] Buffer = new byte[] {
+    	    return new byte[] {
     	    		(byte)(aValue >>> 24),
     	    	    (byte)(aValue >>> 16),
     	    	    (byte)(aValue >>> 8),
     	    	    (byte)aValue
-    	    	    };   
-    	    return Buffer;
+    	    	    };
     	}
     	
     	public static String ByteArrayToString(byte[] aByteArray) {
