@@ -9,8 +9,7 @@ public class StringFunction {
     	String Separator = File.separator;
     	// split takes a regex, so a backslash separator must be doubled to match literally.
     	if (Separator.equals("\\")) Separator += Separator;
-        String [] Result = aPath.split(Separator); 
-        return Result;    	
+        return aPath.split(Separator);
     }
     
     public static String GetPathFromParent(String aPath, int aCountParent) {
@@ -130,8 +129,7 @@ public class StringFunction {
      * ('=').
      */
     public static String getNextWord(String aCodeLine, Holder<Character> aDelimiter) {
-    	int i = 0;
-		int index = getIndexOfAny(aCodeLine,Delimiters,i);
+		int index = getIndexOfAny(aCodeLine,Delimiters,0);
 		String res = aCodeLine;
 		aDelimiter.value = 0;
 		if (index != -1) {			
