@@ -16,10 +16,10 @@ public class StringFunction {
         String [] Path = GetPathAsArray(aPath);
         // Keeps the last aCountParent+1 parts but never the first part. With "/": "a/b/c/d" and
         // count 1 gives "c/d".
-        int aIDParent = Math.min(Path.length -1,aCountParent + 1);    
+        int IDParent = Math.min(Path.length -1,aCountParent + 1);    
         
         String Result = "";    
-        for (int i = Path.length - aIDParent; i < Path.length; i++ ) 
+        for (int i = Path.length - IDParent; i < Path.length; i++ ) 
         	Result +=  Path[i] + File.separator;
     	if (Result.isEmpty()) Result = File.separator;
         return Result.substring(0,Result.length()-File.separator.length());
@@ -62,8 +62,8 @@ public class StringFunction {
      */
     public static String GetFirstParent(String aFilePath) {
     	String [] Path = GetPathAsArray(aFilePath);
-    	int aIDParent = Math.min(Path.length -1,2);
-    	return Path.length - aIDParent > 0 && aIDParent != 1 ? Path[Path.length - aIDParent] : "";
+    	int IDParent = Math.min(Path.length -1,2);
+    	return Path.length - IDParent > 0 && IDParent != 1 ? Path[Path.length - IDParent] : "";
     }
     
     public static String stringBuild(String... pPieces) {
