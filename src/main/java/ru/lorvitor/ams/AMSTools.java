@@ -50,8 +50,8 @@ public class AMSTools {
 		try{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(pData.getBytes("iso-8859-1"), 0, pData.length());
-			byte[] sha1hash = md.digest();	    
-			result = doConvertToHex(sha1hash);			
+			byte[] md5hash = md.digest();	    
+			result = doConvertToHex(md5hash);			
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
 		} 
