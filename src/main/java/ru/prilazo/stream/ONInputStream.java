@@ -96,16 +96,14 @@ public class ONInputStream extends BufferedReader{
             toRead = Math.min(1024, count);
         }
 
-        byte[] result = new String(charBuffer.toCharArray()).getBytes("ISO-8859-1");
-        return result;
+        return new String(charBuffer.toCharArray()).getBytes("ISO-8859-1");
     }
 
     public byte[] readBytes() throws IOException {
         int count = readInteger();
         char[] charBuffer = readChars(count);
 
-        byte[] result = new String(charBuffer).getBytes("ISO-8859-1");
-        return result;
+        return new String(charBuffer).getBytes("ISO-8859-1");
     }
 
     /**
