@@ -288,7 +288,7 @@ public class ONACStreamClient extends ONACBaseClient {
 		case READER_READ_DATA:
 		case WRITER_WAIT_ACCEPT:
 		case WRITER_WRITE_DATA:
-			sendCommand("rec.cancel", pReason);
+			sendCommand(COMMAND_CANCEL_RECEIVE, pReason);
 			mBufferData = null;
 			break;
 		default:
