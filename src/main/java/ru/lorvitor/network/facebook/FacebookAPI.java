@@ -87,7 +87,7 @@ public class FacebookAPI {
 				}
 			} catch (Exception e) {
 				// Request and parse errors are logged, and a Listener hears them as a failure.
-				GameLogger.e(GameG.GLogger.TAG, e);;
+				GameLogger.e(GameG.GLogger.TAG, e);
 				if(pListener != null && pListener instanceof Listener) {
 					((Listener) pListener).onComplete(false);
 				}
