@@ -183,7 +183,7 @@ public class FacebookAPI {
 				
 		// getAlbum runs first and may create the album before the upload.
 		JSONObject response = new JSONObject(mFacebook.request(this.getAlbum(pAlbumName) + "/photos", parameters, "POST"));
-		return (response.has("id")) ? true : false;
+		return response.has("id");
 	}
 
 	public static interface PublishListener {
