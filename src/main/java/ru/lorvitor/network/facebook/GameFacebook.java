@@ -225,7 +225,7 @@ public class GameFacebook {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText((SimpleBaseGameActivity)getActivity(), "Internet isn't available", 3000).show();
+					Toast.makeText(getActivity(), "Internet isn't available", 3000).show();
 				}
 			});
 		} else {
@@ -300,7 +300,7 @@ public class GameFacebook {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText((SimpleBaseGameActivity)getActivity(), "Internet isn't available", 3000).show();
+					Toast.makeText(getActivity(), "Internet isn't available", 3000).show();
 				}
 			});
 		} else {
