@@ -49,7 +49,7 @@ public class Terrain extends Entity{
 		for (int a = 0; a < mGrid.length; a++) {
 			for (int b = 0; b < mGrid[a].length; b++) {
 				// Resets every cell to TILE_FREE, so the field starts with nothing placed.
-				mGrid[a][b] = 0;
+				mGrid[a][b] = TILE_FREE;
 			}
 		}
 		InitializeBackground();
@@ -360,7 +360,7 @@ public class Terrain extends Entity{
 			else if(pKindObject==TILE_ALL_RED)
 				batchBlockedTiles.draw(regionRed, nInPixels.x, nInPixels.y, regionRed.getWidth(), regionRed.getHeight(), 0, 1, 1, 1, 1);
 			else if(nVal==TILE_FREE || (nVal==TILE_ROAD && 
-					(pKindObject==2 || pKindObject==8))){
+					(pKindObject==GameObjectConstruction.KIND_CHARACTER || pKindObject==GameObjectConstruction.KIND_SEASON_CHARACTER))){
 				batchFreeTiles.draw(regionGreen, nInPixels.x, nInPixels.y, regionGreen.getWidth(), regionGreen.getHeight(), 0, 1, 1, 1, 1);				
 			} else {
 				batchBlockedTiles.draw(regionRed, nInPixels.x, nInPixels.y, regionRed.getWidth(), regionRed.getHeight(), 0, 1, 1, 1, 1);
