@@ -90,7 +90,7 @@ public class Terrain extends Entity{
 	 * (2068, 888).
 	 */
 	public Point getCoordinateInPixels(int pTileX, int pTileY){
-		int x = (int)(2068 + (pTileX-pTileY)*38), 
+		int x = 2068 + (pTileX-pTileY)*38, 
 			y = (int)(((pTileX/2.0) + (pTileY/2.0))*38) + 850;
 		
 		return new Point(x, y);
@@ -104,8 +104,7 @@ public class Terrain extends Entity{
 	public Point getCoordinateInTiles(int pX, int pY){
 		pX -= 2068;
 		pY -= 850;
-		Point res = new Point((pY*2 + pX)/76,(pY*2 - pX)/76);
-		return res;
+		return new Point((pY*2 + pX)/76,(pY*2 - pX)/76);
 	}
 	
 	public Byte getTile(int pX, int pY){
