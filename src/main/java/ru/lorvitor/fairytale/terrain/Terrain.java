@@ -58,7 +58,7 @@ public class Terrain extends Entity{
 	private void InitializeBackground(){
 		StringBuilder filename = new StringBuilder();		
 		
-		IEntity mLayer = GameScene.getInstance().getChild(GameScene.SceneLayers.BACKGROUND.ordinal());
+		IEntity backgroundLayer = GameScene.getInstance().getChild(GameScene.SceneLayers.BACKGROUND.ordinal());
 		
 		Sprite body;
 		int x = 0, y = 0;
@@ -78,7 +78,7 @@ public class Terrain extends Entity{
 				if (b == 2) {
 					x += body.getWidth();
 				}
-				mLayer.attachChild(body);
+				backgroundLayer.attachChild(body);
 			}
 			y = 0;
 		}
@@ -227,10 +227,10 @@ public class Terrain extends Entity{
 				}
 			}
 		}
-		Entity mLayer = (Entity) GameScene.getInstance().getChild(GameScene.SceneLayers.ROAD.ordinal());
+		Entity roadLayer = (Entity) GameScene.getInstance().getChild(GameScene.SceneLayers.ROAD.ordinal());
 		// The previous road batch is detached and disposed before the new one replaces it.
 		if(mGridRoadBatch!=null){
-			mLayer.detachChild(mGridRoadBatch);//if there is something then delete
+			roadLayer.detachChild(mGridRoadBatch);//if there is something then delete
 			mGridRoadBatch.dispose();
 		}
 
@@ -238,7 +238,7 @@ public class Terrain extends Entity{
 		batchRoadTiles.setZIndex(100);
 		batchRoadTiles.setVisible(true);
 		mGridRoadBatch = batchRoadTiles;
-		mLayer.attachChild(mGridRoadBatch);
+		roadLayer.attachChild(mGridRoadBatch);
 	}
 	
 	public void doHideTilesGrid(){
