@@ -193,13 +193,13 @@ public class GameTerritory {
      * @param pBlock - координаты блока
      */
     private static void setupTilesInBlock(Point pBlock) {
-        int pXStart = pBlock.x * 8, pYStart = pBlock.y * 8;
+        int xStart = pBlock.x * 8, yStart = pBlock.y * 8;
         // Opened blocks get tile value 0 and all others 2. Block (bx,by) spans tiles bx*8..bx*8+7
         // by by*8..by*8+7.
-        byte val = getBlockValue(pBlock) == GameTerritory.BLOCK_OPENED ? (byte) 0 : (byte) 2;
+        byte val = getBlockValue(pBlock) == GameTerritory.BLOCK_OPENED ? Terrain.TILE_FREE : Terrain.TILE_BLOCKED;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                Terrain.getInstance().setTileValue(pXStart + i, pYStart + j, val);
+                Terrain.getInstance().setTileValue(xStart + i, yStart + j, val);
             }
         }
     }
