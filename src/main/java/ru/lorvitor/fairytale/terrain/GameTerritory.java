@@ -113,8 +113,8 @@ public class GameTerritory {
                         Sprite old = mVisualBlocks[index];
                         // The state is read when the runnable runs on the update thread, not when
                         // it was queued, so the overlay follows the latest value.
-                        byte v = getBlockValue(pBlock);
-                        if (v == BLOCK_OPENED) {
+                        byte state = getBlockValue(pBlock);
+                        if (state == BLOCK_OPENED) {
                             if (old != null) {
                                 GameScene.getInstance().getChild(GameScene.SceneLayers.BUILDINGS.ordinal()).detachChild(old);
                                 if (!old.isDisposed())
@@ -141,21 +141,21 @@ public class GameTerritory {
 
                             }
                             //Можно открыть
-                            if (v == BLOCK_CAN_OPEN) {
+                            if (state == BLOCK_CAN_OPEN) {
                                 //добавляем табличку
                                 if (mVisualBlocks[index].getChildCount() == 0) {
-                                    Sprite table = ContentManager.getSprite("gfx/terrain/terrain_block_sign.jpg");
+                                    Sprite sign = ContentManager.getSprite("gfx/terrain/terrain_block_sign.jpg");
 
-                                    table.setWidth(table.getWidth() / 2);
-                                    table.setHeight(table.getHeight() / 2);
-                                    table.setPosition(mVisualBlocks[index].getWidth() / 2
-                                            - table.getWidth() / 2
+                                    sign.setWidth(sign.getWidth() / 2);
+                                    sign.setHeight(sign.getHeight() / 2);
+                                    sign.setPosition(mVisualBlocks[index].getWidth() / 2
+                                            - sign.getWidth() / 2
                                             , mVisualBlocks[index].getHeight() / 2
-                                            - table.getHeight() / 2
+                                            - sign.getHeight() / 2
                                     );
-                                    mVisualBlocks[index].attachChild(table);
+                                    mVisualBlocks[index].attachChild(sign);
                                 }
-                            } else if (v == BLOCK_CLOSED && mVisualBlocks[index].getChildCount() != 0) {
+                            } else if (state == BLOCK_CLOSED && mVisualBlocks[index].getChildCount() != 0) {
                                 mVisualBlocks[index].getChild(0).dispose();
                                 mVisualBlocks[index].detachChildren();
                             }
