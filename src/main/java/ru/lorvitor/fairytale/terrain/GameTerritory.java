@@ -370,8 +370,7 @@ public class GameTerritory {
      */
     public static boolean checkClickBuyBlock(Point pTile) {
         // TODO Оптимизировать, избавиться от операции разбивки координат тайлда на блоки
-        byte res = getBlockValue(getBlockCoordByTile(pTile));
-        return res==BLOCK_CAN_OPEN;
+        return getBlockValue(getBlockCoordByTile(pTile))==BLOCK_CAN_OPEN;
     }
 
     public static void DEBUG_SETUP_VISUAL() {
