@@ -187,7 +187,7 @@ public class GameObjectConstruction extends GameObject {
 			for (int i = 0; i < sizeX; i++) {
 				for (int j = 0; j < sizeY; j++) {
 					if (mTileX - i > -1 && mTileY - j > -1) {
-						Terrain.getInstance().remTileValue(mTileX - i, mTileY - j, (byte) 2);
+						Terrain.getInstance().remTileValue(mTileX - i, mTileY - j, Terrain.TILE_BLOCKED);
 					}
 				}
 			}
@@ -217,7 +217,7 @@ public class GameObjectConstruction extends GameObject {
 				// holds a nonzero terrain value.
 				if ((pTileX - i < 48) && (pTileY - j < 48)) {
 					if (mTileX - i > -1 && mTileY - j > -1) {
-						if (Terrain.getInstance().getTile(pTileX - i, pTileY - j).byteValue() != 0) {
+						if (Terrain.getInstance().getTile(pTileX - i, pTileY - j).byteValue() != Terrain.TILE_FREE) {
 							mCanSave = false;
 						}
 					} else
@@ -258,7 +258,7 @@ public class GameObjectConstruction extends GameObject {
 			for (int i = 0; i < sizeX; i++) {
 				for (int j = 0; j < sizeY; j++) {
 					if (mTileX - i > -1 && mTileY - j > -1)
-						Terrain.getInstance().setTileValue(mTileX - i, mTileY - j, (byte) 2);
+						Terrain.getInstance().setTileValue(mTileX - i, mTileY - j, Terrain.TILE_BLOCKED);
 				}
 			}
 
