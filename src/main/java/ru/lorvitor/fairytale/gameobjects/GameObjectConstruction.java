@@ -702,16 +702,16 @@ public class GameObjectConstruction extends GameObject {
 		return mTimeRegeneration;
 	}
 
-	public void setTimeRegeneration(float mTime) {
-		this.mTimeRegeneration = mTime;
+	public void setTimeRegeneration(float pTime) {
+		this.mTimeRegeneration = pTime;
 	}
 
 	public float getTimeBuildings() {
 		return mTimeBuild;
 	}
 
-	public void setTimeBuilding(float mTime) {
-		this.mTimeBuild = mTime;
+	public void setTimeBuilding(float pTime) {
+		this.mTimeBuild = pTime;
 	}
 
 	public boolean getBuilt() {
