@@ -91,8 +91,8 @@ public class GameObjectManager {
 		Point result = null;//returning
 		for (int i=0;i<mObjectList.size();i++)
 		{
-			if (((GameObjectConstruction)mObjectList.get(i)).getInfo().getKind()==4 || 
-			   ((GameObjectConstruction)mObjectList.get(i)).getInfo().getKind()==9)
+			if (((GameObjectConstruction)mObjectList.get(i)).getInfo().getKind()==GameObjectConstruction.KIND_CASTLE || 
+			   ((GameObjectConstruction)mObjectList.get(i)).getInfo().getKind()==GameObjectConstruction.KIND_SEASON_CASTLE)
 			{
 				result = new Point(mObjectList.get(i).getTileX(),mObjectList.get(i).getTileY());
 				mObjectList.get(i).dispose();
@@ -245,7 +245,7 @@ public class GameObjectManager {
 					if (res.getInfo().getIncome() != null &&
 						res.getInfo().getIncome().getCount()>0 && 
 						res.mCountCollected<=0 && 
-						(res.getInfo().getKind()==1 || res.getInfo().getKind()==5))
+						(res.getInfo().getKind()==GameObjectConstruction.KIND_FARM || res.getInfo().getKind()==GameObjectConstruction.KIND_SEASON_FARM))
 					  {
 					  res.mDied = true;
 					}else {
