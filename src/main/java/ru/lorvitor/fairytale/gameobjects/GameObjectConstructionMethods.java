@@ -65,7 +65,7 @@ public class GameObjectConstructionMethods {
 	public boolean canSell() {
 		// Objects of kind 4 or 9 are never sellable, and neither is an unfinished building; both
 		// cases fall through to false.
-		if (mObject.getInfo().getKind() != 4 && mObject.getInfo().getKind() != 9)
+		if (mObject.getInfo().getKind() != GameObjectConstruction.KIND_CASTLE && mObject.getInfo().getKind() != GameObjectConstruction.KIND_SEASON_CASTLE)
 		{
 			if (isBuilded()) {
 				/*
@@ -106,7 +106,7 @@ public class GameObjectConstructionMethods {
 	public boolean canMoveToWarehouse() {
 		// Kinds 1 and 5 can never go to the warehouse; every other object must also pass all the
 		// sale rules.
-		if (mObject.getInfo().getKind() == 1 || mObject.getInfo().getKind() == 5)
+		if (mObject.getInfo().getKind() == GameObjectConstruction.KIND_FARM || mObject.getInfo().getKind() == GameObjectConstruction.KIND_SEASON_FARM)
 			return false;
 		return canSell();
 	}
@@ -194,7 +194,7 @@ public class GameObjectConstructionMethods {
 	 * @return
 	 */
 	public boolean hasLevel() {
-		return (mObject.getInfo().getKind() == 2 || mObject.getInfo().getKind() == 8) ;
+		return (mObject.getInfo().getKind() == GameObjectConstruction.KIND_CHARACTER || mObject.getInfo().getKind() == GameObjectConstruction.KIND_SEASON_CHARACTER) ;
 	}
 	
 	/**
