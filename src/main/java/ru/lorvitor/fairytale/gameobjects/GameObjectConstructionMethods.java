@@ -264,8 +264,7 @@ public class GameObjectConstructionMethods {
 				
 				if (mObject.getInfo().getBuild() != null && (mObject.getInfo().getBuild().getFabulousness() > 0))
 				{
-					Point aPixelsPoint1  = new Point(aPixelsPoint.x, aPixelsPoint.y + 25);
-					GameHUD.showFlyText(aPixelsPoint1, new StringBuilder().append(GameLocalization.getAlias("drop_fabulousness")).append(" -").append(mObject.getInfo().getBuild().getFabulousness()).toString(), GameG.GFlyText.FLY_COLOR_FABULOUSNESS);
+					GameHUD.showFlyText(new Point(aPixelsPoint.x, aPixelsPoint.y + 25), new StringBuilder().append(GameLocalization.getAlias("drop_fabulousness")).append(" -").append(mObject.getInfo().getBuild().getFabulousness()).toString(), GameG.GFlyText.FLY_COLOR_FABULOUSNESS);
 				}
 				
 				// Coins are added and the UI is refreshed before the database removal is
