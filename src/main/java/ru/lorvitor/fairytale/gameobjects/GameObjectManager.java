@@ -73,9 +73,9 @@ public class GameObjectManager {
 			}		
 			if (newObject != null) 
 			{
-				IEntity e = GameScene.getInstance().getChild(GameScene.SceneLayers.BUILDINGS.ordinal());
+				IEntity layer = GameScene.getInstance().getChild(GameScene.SceneLayers.BUILDINGS.ordinal());
 				mSelectedBuild = newObject;
-				e.attachChild(newObject);		
+				layer.attachChild(newObject);		
 				mObjectList.add(newObject);						
 			}
 		}
@@ -107,13 +107,13 @@ public class GameObjectManager {
 	 */
 	public void addGameObject(GameObject pObject)
 	{
-		IEntity e = GameScene.getInstance().getChild(GameScene.SceneLayers.BUILDINGS.ordinal());
-		e.attachChild(pObject);
+		IEntity layer = GameScene.getInstance().getChild(GameScene.SceneLayers.BUILDINGS.ordinal());
+		layer.attachChild(pObject);
 		mObjectList.add(pObject);
 		try{
-			e.sortChildren();
-		}catch(Exception ee){
-			GameLogger.e("",ee);
+			layer.sortChildren();
+		}catch(Exception e){
+			GameLogger.e("",e);
 		}
 	}
 	
@@ -123,11 +123,11 @@ public class GameObjectManager {
 	 */
 	public void removeGameObject(GameObject pObject)
 	{				
-		IEntity e = GameScene.getInstance().getChild(GameScene.SceneLayers.BUILDINGS.ordinal());				
+		IEntity layer = GameScene.getInstance().getChild(GameScene.SceneLayers.BUILDINGS.ordinal());				
 		if (pObject==mSelectedBuild){
 			mSelectedBuild = null;
 		}		
-		e.detachChild(pObject);
+		layer.detachChild(pObject);
 		mObjectList.remove(pObject);
 	}
 	
