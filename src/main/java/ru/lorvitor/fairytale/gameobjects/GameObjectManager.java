@@ -165,9 +165,9 @@ public class GameObjectManager {
 		{
 			if (mObjectList.get(i) instanceof GameObjectConstruction)
 			{
-				int x = ((GameObjectConstruction)mObjectList.get(i)).getInfo().getWidth();
-				int y = ((GameObjectConstruction)mObjectList.get(i)).getInfo().getHeight();
-				result+=(x*y);
+				int width = ((GameObjectConstruction)mObjectList.get(i)).getInfo().getWidth();
+				int height = ((GameObjectConstruction)mObjectList.get(i)).getInfo().getHeight();
+				result+=(width*height);
 			}
 		}
 		return result;
