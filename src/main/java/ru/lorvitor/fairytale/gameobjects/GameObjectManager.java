@@ -205,24 +205,24 @@ public class GameObjectManager {
 		{
 			if (mObjectList.get(i) instanceof GameObjectConstruction)
 			{
-				GameObjectConstruction res = (GameObjectConstruction) mObjectList.get(i);				
-				if (!res.mBuilt){
+				GameObjectConstruction construction = (GameObjectConstruction) mObjectList.get(i);				
+				if (!construction.mBuilt){
 					// Remaining build time is clamped at 0. For example, 30 left with 50 elapsed
 					// gives 0.
-					res.mTimeBuild = Math.max(0, res.getTimeBuildings() - elapsedTimeSec);
-					if (res.mTimeBuild<=0){
+					construction.mTimeBuild = Math.max(0, construction.getTimeBuildings() - elapsedTimeSec);
+					if (construction.mTimeBuild<=0){
 						float tmpElapsed = elapsedTimeSec;
 						// elapsedTimeSec is reduced by this object's build time, so objects later
 						// in the list see a smaller elapsed value.
-						elapsedTimeSec-=res.getTimeBuildings();						
+						elapsedTimeSec-=construction.getTimeBuildings();						
 						// Regeneration never drops below 0.1. For example, a default of 40 with 50
 						// elapsed gives 0.1.
-						res.mTimeRegeneration = Math.max(0.1f,res.mDefaultTimeRegeneration-tmpElapsed);
-						res.updateModificators();
-						res.mRegenerated = false;								
-						res.mBuilt = true;
+						construction.mTimeRegeneration = Math.max(0.1f,construction.mDefaultTimeRegeneration-tmpElapsed);
+						construction.updateModificators();
+						construction.mRegenerated = false;								
+						construction.mBuilt = true;
 						
-						GameBuildInfo bi = res.getInfo().getBuild();
+						GameBuildInfo bi = construction.getInfo().getBuild();
 						if (bi != null)
 						{
 							// Coins are rounded up after the RENT_COINS bonus. For example, 10
@@ -237,22 +237,22 @@ public class GameObjectManager {
 						GameUIMainAPI.getInstance().updateData();
 					}
 				}else {
-					res.mTimeRegeneration = Math.max(0.1f,res.mTimeRegeneration - elapsedTimeSec);
-					res.mRegenerated = false;
-					res.mTimeBuild=0;
+					construction.mTimeRegeneration = Math.max(0.1f,construction.mTimeRegeneration - elapsedTimeSec);
+					construction.mRegenerated = false;
+					construction.mTimeBuild=0;
 					// A built object with income is marked died when nothing is collected and its
 					// kind is 1 or 5.
-					if (res.getInfo().getIncome() != null &&
-						res.getInfo().getIncome().getCount()>0 && 
-						res.mCountCollected<=0 && 
-						(res.getInfo().getKind()==GameObjectConstruction.KIND_FARM || res.getInfo().getKind()==GameObjectConstruction.KIND_SEASON_FARM))
+					if (construction.getInfo().getIncome() != null &&
+						construction.getInfo().getIncome().getCount()>0 && 
+						construction.mCountCollected<=0 && 
+						(construction.getInfo().getKind()==GameObjectConstruction.KIND_FARM || construction.getInfo().getKind()==GameObjectConstruction.KIND_SEASON_FARM))
 					  {
-					  res.mDied = true;
+					  construction.mDied = true;
 					}else {
-					  res.mDied = false;
+					  construction.mDied = false;
 					}
 				}
-				res.updateTexture();
+				construction.updateTexture();
 			}
 		}
 	}	
