@@ -100,7 +100,7 @@ public class GameFriendsObjectManager {
             GameConstructionInfo gci =  DatabaseAPI.getGameObjectConstruction(GameFriendsToVisitsTools.getInstance().getId(mas, i));
             int id = gci.getID();
             if(!isbuilt){
-                if (gci.getKind() == 0 || gci.getKind() == 6 || id == 63 || id == 14 || id == 42 || id == 47 || id == 53 || id == 56){
+                if (gci.getKind() == GameObjectConstruction.KIND_BUILDING || gci.getKind() == GameObjectConstruction.KIND_SEASON_BUILDING || id == 63 || id == 14 || id == 42 || id == 47 || id == 53 || id == 56){
                     texture = new StringBuilder("gfx/buildings/").append("building_building").append(".jpg");
                     SizeTexture = -gci.getWidth() - 10;
                 }else{
