@@ -115,14 +115,14 @@ public class GameFriendsObjectManager {
                 SizeTexture = gci.getID();
             }
             gs = ContentManager.getAnimSpriteOrError(texture.toString(), GameG.GHardCodeIndices.isSizeCoef(SizeTexture));
-            Point pPoint = GameFriendsToVisitsTools.getInstance().getPoint(mas, i);
-            Point pCoordinat = Terrain.getInstance().getCoordinateInPixels(pPoint.x, pPoint.y);
+            Point tile = GameFriendsToVisitsTools.getInstance().getPoint(mas, i);
+            Point pixels = Terrain.getInstance().getCoordinateInPixels(tile.x, tile.y);
             // Anchors the sprite bottom-centre on the tile's pixel point, lowered by fix (19 px),
             // the same offset GameObject.setSelfPosition uses.
-            gs.setPosition(pCoordinat.x - gs.getWidth() / 2, pCoordinat.y + fix - gs.getHeight());
+            gs.setPosition(pixels.x - gs.getWidth() / 2, pixels.y + fix - gs.getHeight());
             // Depth grows with x plus twice y, so tiles further down the screen draw over those
             // above; the sortChildren call after the loop applies it.
-            gs.setZIndex(pCoordinat.x + pCoordinat.y * 2 + 2);
+            gs.setZIndex(pixels.x + pixels.y * 2 + 2);
             GameScene.getInstance().getChild(GameScene.SceneLayers.BUILDINGS.ordinal()).attachChild(gs);
             // Kept here so hideFriendsObject can detach and dispose exactly these sprites and
             // nothing else.
