@@ -299,18 +299,18 @@ public abstract class GameObject extends Entity {
 			width = mModel.getWidth();
 		}
 
-        float isNotifer = (Math.max(notiferWidth, width)) / 2;
+        float halfWidth = (Math.max(notiferWidth, width)) / 2;
 
         if (mModel != null){
-			mModel.setPosition(isNotifer - width / 2, 0);
+			mModel.setPosition(halfWidth - width / 2, 0);
 
 		}
         if (mNotifer != null && !mNotifer.isDisposed()) {
-            mNotifer.setPosition(isNotifer - notiferWidth / 2, -mNotifer.getHeight());
+            mNotifer.setPosition(halfWidth - notiferWidth / 2, -mNotifer.getHeight());
         }
 
         float fix = 19;
-        setPosition(p.x - (isNotifer), p.y - modelHeight + fix);
+        setPosition(p.x - (halfWidth), p.y - modelHeight + fix);
     }
 
     protected void setNotiferModel(String pNotiferModel, String pNotifyIcon)
