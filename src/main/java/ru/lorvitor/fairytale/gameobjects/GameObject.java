@@ -43,20 +43,20 @@ public abstract class GameObject extends Entity {
 		return mFlipped;
 	}
 
-	public static void setOnBuildListener(GameObjectListeners.GameObjectBuildListener mOnBuildListener) {
-		GameObject.mOnBuildListener = mOnBuildListener;
+	public static void setOnBuildListener(GameObjectListeners.GameObjectBuildListener pOnBuildListener) {
+		GameObject.mOnBuildListener = pOnBuildListener;
 	}
 
-	public static void setOnCollectListener(GameObjectListeners.GameObjectCollectListener mOnCollectListener) {
-		GameObject.mOnCollectListener = mOnCollectListener;
+	public static void setOnCollectListener(GameObjectListeners.GameObjectCollectListener pOnCollectListener) {
+		GameObject.mOnCollectListener = pOnCollectListener;
 	}
 
-	public static void setOnRegeneration(GameObjectListeners.GameObjectRegenerationListener mOnRegeneration) {
-		GameObject.mOnRegeneration = mOnRegeneration;
+	public static void setOnRegeneration(GameObjectListeners.GameObjectRegenerationListener pOnRegeneration) {
+		GameObject.mOnRegeneration = pOnRegeneration;
 	}
 
-	public static void setOnTap(GameObjectListeners.GameObjectTapListener mOnTap) {
-		GameObject.mOnTap = mOnTap;
+	public static void setOnTap(GameObjectListeners.GameObjectTapListener pOnTap) {
+		GameObject.mOnTap = pOnTap;
 	}
 
 	public static GameObjectListeners.GameObjectBuildListener getOnBuildListener() {
