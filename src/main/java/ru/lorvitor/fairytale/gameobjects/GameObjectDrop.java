@@ -120,8 +120,8 @@ public class GameObjectDrop extends GameObject {
         setupDrop();
         // Attaches to the scene child at index SceneLayers.COUNT.ordinal(). onCollect detaches
         // from the same index.
-        IEntity e = GameScene.getInstance().getChild(GameScene.SceneLayers.COUNT.ordinal());
-        e.attachChild(this);
+        IEntity layer = GameScene.getInstance().getChild(GameScene.SceneLayers.COUNT.ordinal());
+        layer.attachChild(this);
     }
 
     /**
@@ -144,8 +144,8 @@ public class GameObjectDrop extends GameObject {
         mModel.setPosition(-mModel.getWidthScaled() / 2, -mModel.getHeightScaled() / 2);
         mItem = pType == DropType.COLLECTION ? DatabaseAPI.getGameItem(pModelName.substring(pModelName.lastIndexOf('/') + 1)) : null;
         setupDrop();
-        IEntity e = GameScene.getInstance().getChild(GameScene.SceneLayers.COUNT.ordinal());
-        e.attachChild(this);
+        IEntity layer = GameScene.getInstance().getChild(GameScene.SceneLayers.COUNT.ordinal());
+        layer.attachChild(this);
     }
 
     public void setOnceCollectListener(GameObjectListeners.GameObjectCollectListener pListener) {
@@ -294,8 +294,8 @@ public class GameObjectDrop extends GameObject {
                     GameScene.getInstance().unregisterTouchArea(mModel);
                 }
 
-                IEntity e = GameScene.getInstance().getChild(GameScene.SceneLayers.COUNT.ordinal());
-                e.detachChild(drop);
+                IEntity layer = GameScene.getInstance().getChild(GameScene.SceneLayers.COUNT.ordinal());
+                layer.detachChild(drop);
                 // Scale is reset because HUD children are not affected by the scene zoom.
                 drop.setScale(1);
                 // The fly text shows the sign of mCount explicitly, followed by its absolute
