@@ -250,38 +250,38 @@ public class GameObjectDrop extends GameObject {
 
             @Override
             public void run() {
-                final View mDestBar;
+                final View destBar;
                 switch (mType) {
                     case RUBIES:
-                        mDestBar = GameUIMainAPI.getInstance().getRubiesBar();
+                        destBar = GameUIMainAPI.getInstance().getRubiesBar();
                         break;
                     case FABULOUSNESS:
-                        mDestBar = GameUIMainAPI.getInstance().getFabulousnessBar();
+                        destBar = GameUIMainAPI.getInstance().getFabulousnessBar();
                         break;
                     case POPULATION:
                     case MAXPOPULATION:
-                        mDestBar = GameUIMainAPI.getInstance().getPopulationBar();
+                        destBar = GameUIMainAPI.getInstance().getPopulationBar();
                         break;
                     case EXPERIENCE:
-                        mDestBar = GameUIMainAPI.getInstance().getExperienceBar();
+                        destBar = GameUIMainAPI.getInstance().getExperienceBar();
                         break;
                     case COINS:
-                        mDestBar = GameUIMainAPI.getInstance().getCoinsBar();
+                        destBar = GameUIMainAPI.getInstance().getCoinsBar();
                         break;
                     case COLLECTION:
-                        mDestBar = GameUIMainAPI.getInstance().getCollectionButton();
+                        destBar = GameUIMainAPI.getInstance().getCollectionButton();
                         break;
                     default:
-                        mDestBar = GameUIMainAPI.getInstance().getCoinsBar();
+                        destBar = GameUIMainAPI.getInstance().getCoinsBar();
                         break;
                 }
                 int[] location = new int[2];
-                if (mDestBar != null) {
-                    mDestBar.getLocationInWindow(location);
+                if (destBar != null) {
+                    destBar.getLocationInWindow(location);
                     // Aims at the centre of the destination view in window pixels. A missing view
                     // sends the drop to (0, 0).
-                    location[0] = location[0] + mDestBar.getWidth() / 2;
-                    location[1] = location[1] + mDestBar.getHeight() / 2;
+                    location[0] = location[0] + destBar.getWidth() / 2;
+                    location[1] = location[1] + destBar.getHeight() / 2;
                 } else {
                     location[0] = 0;
                     location[1] = 0;
@@ -411,27 +411,27 @@ public class GameObjectDrop extends GameObject {
     @Override
     protected void onTick(float pSecondsElapsed) {
         if (mDropping) {
-            float mD = mDeltaX * pSecondsElapsed;
+            float step = mDeltaX * pSecondsElapsed;
             // The last step is clamped to mXdrop so the drop never overshoots its landing or
             // target point.
-            if (Math.abs(mXdrop - mXstart) <= Math.abs(mD)) {
+            if (Math.abs(mXdrop - mXstart) <= Math.abs(step)) {
                 mXstart = mXdrop;
                 mDropping = false;
             } else
-                mXstart += mD;
+                mXstart += step;
             int X = (int) mXstart;
             int Y = functionXDouble(mXstart);
             setupPosition(X, Y);
         } else if (mCollecting) {
-            float mD = mDeltaX * pSecondsElapsed;
+            float step = mDeltaX * pSecondsElapsed;
             // mCollecting is cleared before onDone so later ticks fall through to the idle branch.
-            if (Math.abs(mXdrop - mXstart) <= Math.abs(mD)) {
+            if (Math.abs(mXdrop - mXstart) <= Math.abs(step)) {
                 mXstart = mXdrop;
                 mCollecting = false;
                 onDone();
                 return;
             } else
-                mXstart += mD;
+                mXstart += step;
             int X = (int) mXstart;
             int Y = functionXQuad(mXstart);
             setupPosition(X, Y);
