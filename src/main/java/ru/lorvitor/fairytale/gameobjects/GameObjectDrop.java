@@ -419,9 +419,7 @@ public class GameObjectDrop extends GameObject {
                 mDropping = false;
             } else
                 mXstart += step;
-            int X = (int) mXstart;
-            int Y = functionXDouble(mXstart);
-            setupPosition(X, Y);
+            setupPosition((int) mXstart, functionXDouble(mXstart));
         } else if (mCollecting) {
             float step = mDeltaX * pSecondsElapsed;
             // mCollecting is cleared before onDone so later ticks fall through to the idle branch.
@@ -432,9 +430,7 @@ public class GameObjectDrop extends GameObject {
                 return;
             } else
                 mXstart += step;
-            int X = (int) mXstart;
-            int Y = functionXQuad(mXstart);
-            setupPosition(X, Y);
+            setupPosition((int) mXstart, functionXQuad(mXstart));
 
         } else {
             if (mTimeCollect > 0) {
