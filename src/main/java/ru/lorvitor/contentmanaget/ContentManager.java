@@ -397,7 +397,7 @@ public class ContentManager {
 		}
 	}
 	
-	private static void LoadDataFromAtlas(String mPath) {
+	private static void LoadDataFromAtlas(String pImageBase) {
 		//!Работа с атласом спрайтов 
 		List<ru.lorvitor.spritesmetadata.Sprite> spriteList = Controller.getSpritesData().getSpritedList();
 		List<Animation> animationList = Controller.getSpritesData().getAnimationList();
@@ -407,7 +407,7 @@ public class ContentManager {
 		for(ru.lorvitor.spritesmetadata.Sprite sprite : spriteList) {
 			GameSpriteContainer gs = new GameSpriteContainer();	
 			// Atlas index 0 means the base image. Index 2 means "gfx/trees2.jpg".
-			GameSpriteContainer.SpriteRegion reg = new GameSpriteContainer.SpriteRegion(mPath + ((sprite.getIndexOfAtlas() > 0) ? Integer.toString(sprite.getIndexOfAtlas()) : "") + ".jpg", 
+			GameSpriteContainer.SpriteRegion reg = new GameSpriteContainer.SpriteRegion(pImageBase + ((sprite.getIndexOfAtlas() > 0) ? Integer.toString(sprite.getIndexOfAtlas()) : "") + ".jpg", 
 					sprite.getX(), 
 					sprite.getY(),
 					sprite.getWidth(), 
@@ -422,7 +422,7 @@ public class ContentManager {
 			GameSpriteContainer gs = new GameSpriteContainer();	
 			for(Direction dir : anim.getDirectionsInAnimation()) {
 				for(Frame framedir : dir.getFramesInDirection()) {
-					GameSpriteContainer.SpriteRegion reg = new GameSpriteContainer.SpriteRegion(mPath + ((framedir.getIndexOfAtlas() > 0) ? Integer.toString(framedir.getIndexOfAtlas()) : "") + ".jpg",
+					GameSpriteContainer.SpriteRegion reg = new GameSpriteContainer.SpriteRegion(pImageBase + ((framedir.getIndexOfAtlas() > 0) ? Integer.toString(framedir.getIndexOfAtlas()) : "") + ".jpg",
 							framedir.getX(), 
 							framedir.getY(), 
 							framedir.getWidth(), 
