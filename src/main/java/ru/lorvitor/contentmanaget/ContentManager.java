@@ -421,12 +421,12 @@ public class ContentManager {
 			// the animation tag.
 			GameSpriteContainer gs = new GameSpriteContainer();	
 			for(Direction dir : anim.getDirectionsInAnimation()) {
-				for(Frame framedir : dir.getFramesInDirection()) {
-					GameSpriteContainer.SpriteRegion reg = new GameSpriteContainer.SpriteRegion(pImageBase + ((framedir.getIndexOfAtlas() > 0) ? Integer.toString(framedir.getIndexOfAtlas()) : "") + ".jpg",
-							framedir.getX(), 
-							framedir.getY(), 
-							framedir.getWidth(), 
-							framedir.getHeight());
+				for(Frame frame : dir.getFramesInDirection()) {
+					GameSpriteContainer.SpriteRegion reg = new GameSpriteContainer.SpriteRegion(pImageBase + ((frame.getIndexOfAtlas() > 0) ? Integer.toString(frame.getIndexOfAtlas()) : "") + ".jpg",
+							frame.getX(), 
+							frame.getY(), 
+							frame.getWidth(), 
+							frame.getHeight());
 					gs.addFrame(reg);
 				}
 			}
