@@ -241,8 +241,8 @@ public class ContentManager {
 	public static InputStream getFileAsStream(final String pFileName) {
 	    InputStream stream = null;
 		try {
-			AssetInputStreamOpener inputStream = new AssetInputStreamOpener(GameActivity.getInstance().getAssets(), pFileName);
-			stream = inputStream.open();
+			AssetInputStreamOpener opener = new AssetInputStreamOpener(GameActivity.getInstance().getAssets(), pFileName);
+			stream = opener.open();
 		} catch (Exception e) { }
     	return stream;
 	}
