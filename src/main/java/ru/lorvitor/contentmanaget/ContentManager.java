@@ -285,7 +285,6 @@ public class ContentManager {
 			tmp.unload();
 			mRegions.remove(mTextures.getKey(i));
 			mTextures.remove(mTextures.getKey(i));
-			i += 0;
 		}
 	}
 	
