@@ -55,9 +55,9 @@ public class SoundManager {
 	private void playSound(String pSoundName) {
 		// Effects play in states 0 and 1 and are silenced only in state 2.
 		if(mMuted != MUTE_STATE_DISABLED_ALL) {
-			Sound m = ContentManager.getSound(pSoundName);
-			if(m != null) {
-				m.play();
+			Sound sound = ContentManager.getSound(pSoundName);
+			if(sound != null) {
+				sound.play();
 			}
 		}
 	}
