@@ -73,7 +73,7 @@ public class ContentDictionary<K, V> extends Dictionary<K, V>  {
 
 	@Override
 	public boolean isEmpty()  {
-		return size() == 0 ? true : false;
+		return size() == 0;
 	}
 
 	@Override
