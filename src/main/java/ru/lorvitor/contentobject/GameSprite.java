@@ -36,7 +36,7 @@ public class GameSprite extends Entity {
         float t = 0.3f;
         // When no child is attached yet, the current frame is attached even if no time step
         // passed.
-        boolean changeFrame = getChildCount() == 0 ? true : false;
+        boolean changeFrame = getChildCount() == 0;
         while (t<=mCurrentTime) {
             mCurrentTime-=t;
             mCurrentFrame++;
