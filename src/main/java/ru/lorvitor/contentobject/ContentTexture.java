@@ -110,51 +110,51 @@ public class ContentTexture extends AssetBitmapTexture {
         Bitmap alpha = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
         Bitmap res = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
 
-        int rowA = bmp.getWidth();
+        int width = bmp.getWidth();
         // Only full bands count here. A height of 100 gives 6 bands (96 rows), and the remaining 4
         // rows are handled below.
-        int c = bmp.getHeight() / 16;
+        int fullBands = bmp.getHeight() / 16;
 
-        int i, j, l;
+        int i, j, band;
 
-        for (l = 0; l < c; l++) {
+        for (band = 0; band < fullBands; band++) {
 
             // ARGB_4444 is read pixel by pixel; ARGB_8888 is read in bulk.
             if (bmp.getConfig() == Config.ARGB_4444)
                 for (j = 0; j < 16; j++)
-                    for (i = 0; i < rowA; i++) {
-                        buffSource[rowA * j + i] = bmp.getPixel(i, l * 16 + j);
-                        buffAlpha[rowA * j + i] = alpha.getPixel(i, l * 16 + j);
+                    for (i = 0; i < width; i++) {
+                        buffSource[width * j + i] = bmp.getPixel(i, band * 16 + j);
+                        buffAlpha[width * j + i] = alpha.getPixel(i, band * 16 + j);
                     }
             else if (bmp.getConfig() == Config.ARGB_8888) {
-                bmp.getPixels(buffSource, 0, rowA, 0, l * 16, rowA, 16);
-                alpha.getPixels(buffAlpha, 0, rowA, 0, l * 16, rowA, 16);
+                bmp.getPixels(buffSource, 0, width, 0, band * 16, width, 16);
+                alpha.getPixels(buffAlpha, 0, width, 0, band * 16, width, 16);
             }
 
             // The mask's lowest byte becomes alpha. Source 0xFF112233 with mask 0xFF404040 gives
             // 0x40112233.
             for (i = 0; i < buffResult.length; i++)
                 buffResult[i] = ((buffSource[i] & 0x00FFFFFF) | (buffAlpha[i] << 24));
-            res.setPixels(buffResult, 0, rowA, 0, l * 16, rowA, 16);
+            res.setPixels(buffResult, 0, width, 0, band * 16, width, 16);
         }
         if (bmp.getHeight() % 16 != 0) {
 
             if (bmp.getConfig() == Config.ARGB_4444) {
 
                 for (j = 0; j < bmp.getHeight() % 16; j++)
-                    for (i = 0; i < rowA; i++) {
-                        buffSource[rowA * j + i] = bmp.getPixel(i, c * 16 + j);
-                        buffAlpha[rowA * j + i] = alpha.getPixel(i, c * 16 + j);
+                    for (i = 0; i < width; i++) {
+                        buffSource[width * j + i] = bmp.getPixel(i, fullBands * 16 + j);
+                        buffAlpha[width * j + i] = alpha.getPixel(i, fullBands * 16 + j);
                     }
             } else if (bmp.getConfig() == Config.ARGB_8888) {
-                bmp.getPixels(buffSource, 0, rowA, 0, c * 16, rowA, bmp.getHeight() % 16);
-                alpha.getPixels(buffAlpha, 0, rowA, 0, c * 16, rowA, bmp.getHeight() % 16);
+                bmp.getPixels(buffSource, 0, width, 0, fullBands * 16, width, bmp.getHeight() % 16);
+                alpha.getPixels(buffAlpha, 0, width, 0, fullBands * 16, width, bmp.getHeight() % 16);
 
             }
 
             for (i = 0; i < buffResult.length; i++)
                 buffResult[i] = ((buffSource[i] & 0x00FFFFFF) | (buffAlpha[i] << 24));
-            res.setPixels(buffResult, 0, rowA, 0, c * 16, rowA, bmp.getHeight() % 16);
+            res.setPixels(buffResult, 0, width, 0, fullBands * 16, width, bmp.getHeight() % 16);
         }
         // Both inputs are recycled, so the caller must not use bmp after this call.
         alpha.recycle();
