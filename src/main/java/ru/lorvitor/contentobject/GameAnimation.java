@@ -129,15 +129,15 @@ public class GameAnimation extends Sprite {
         mName = pName;
         mAtlaceName = pAtlaceName;
 
-        for (Frame server_frame : pFrames) {
+        for (Frame frame : pFrames) {
             // текстурная область на основе параметров и атлас
             final Texture atlas = ContentManager.getTexture(pAtlaceName);
             GameAnimationFrame tr = new GameAnimationFrame(atlas,
-                    server_frame.getX(), server_frame.getY(),
-                    server_frame.getWidth(), server_frame.getHeight());
+                    frame.getX(), frame.getY(),
+                    frame.getWidth(), frame.getHeight());
             // The value is in milliseconds; setTime converts it to seconds.
-            tr.setTime(server_frame.getTimeOnScreen());
-            tr.setName(server_frame.getName());
+            tr.setTime(frame.getTimeOnScreen());
+            tr.setName(frame.getName());
 
             mFrames.add(tr);
         }
