@@ -43,8 +43,8 @@ public class GameSpriteContainer {
         for (int i=0; i<mFrames.size(); i++) {
             // New regions and sprites are made on every call, so returned GameSprites share no
             // frame objects.
-            Texture r = ContentManager.getTexture(mFrames.get(i).AtlasName);
-            gs.addFrame(new TextureRegion(r, mFrames.get(i).X, mFrames.get(i).Y, mFrames.get(i).W, mFrames.get(i).H), pSizeCoef);
+            Texture atlas = ContentManager.getTexture(mFrames.get(i).AtlasName);
+            gs.addFrame(new TextureRegion(atlas, mFrames.get(i).X, mFrames.get(i).Y, mFrames.get(i).W, mFrames.get(i).H), pSizeCoef);
         }
         return gs;
     }
