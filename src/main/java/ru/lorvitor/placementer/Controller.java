@@ -31,8 +31,8 @@ public class Controller {
 		mSpritesData = pSpritesData;
 	}
 	
-	public static void setNodesOfPlacement(ArrayList<NodeOfPlacement> ppNodesOfPlacement) {
-		mNodesOfPlacement = ppNodesOfPlacement;
+	public static void setNodesOfPlacement(ArrayList<NodeOfPlacement> pNodesOfPlacement) {
+		mNodesOfPlacement = pNodesOfPlacement;
 	}
 	
 	

@@ -10,8 +10,8 @@ public class NodeOfPlacement implements Comparable {
 	public MetaBit getMetaBit() {
 		return mMetaBit;
 	}
-	public void setMetaBit(MetaBit mMetaBi) {
-		this.mMetaBit = mMetaBi;
+	public void setMetaBit(MetaBit pMetaBit) {
+		this.mMetaBit = pMetaBit;
 	}
 
 	public int atlas = 0;
@@ -26,7 +26,7 @@ public class NodeOfPlacement implements Comparable {
 	
 	// Orders nodes by atlas index, lowest first.
 	@Override
-	public int compareTo(Object arg0) {
-		return atlas - ((NodeOfPlacement) arg0).atlas;
+	public int compareTo(Object pOther) {
+		return atlas - ((NodeOfPlacement) pOther).atlas;
 	}
 }
