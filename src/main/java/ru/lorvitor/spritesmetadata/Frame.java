@@ -98,7 +98,7 @@ public class Frame implements Serializable, MetaBit {
 	}
 
 	@Override
-	public void setTexture(NodeOfPlacement mTexture) {
-		this.mTexture = mTexture;
+	public void setTexture(NodeOfPlacement pTexture) {
+		this.mTexture = pTexture;
 	}
 }

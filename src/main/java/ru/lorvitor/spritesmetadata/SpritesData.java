@@ -71,11 +71,11 @@ public class SpritesData implements Serializable {
 		return null;
 	}
 	
-	public Animation getAnimationByName(String pAnimationByName) {
+	public Animation getAnimationByName(String pAnimationName) {
 		Iterator<Animation> AnimationsIter = mAnimationsList.iterator();
 		while (AnimationsIter.hasNext()) {
 			Animation cur = AnimationsIter.next();
-			if (cur.getTag().equals(pAnimationByName)) {
+			if (cur.getTag().equals(pAnimationName)) {
 				return cur;
 			}
 		}
