@@ -23,7 +23,7 @@ public class GameFriendsToVisitsTools {
 
 	public int getoutputArrayLevel(byte[] mas) {
 		// Read as a signed byte, so levels above 127 come back negative.
-		return (int) mas[1];
+		return mas[1];
 	}
 
 	public void setoutputArrayCoins(int pPut, byte[] mas) {
@@ -91,8 +91,7 @@ public class GameFriendsToVisitsTools {
 		short res = 0;
 		res += ((int) mas[18] & 0xff) << 8;
 		res += (int) mas[19] & 0xff;
-		int result = (int) res;
-		return result;
+		return res;
 	}
 
 	public int getoutputArrayMaxPopulation(byte[] mas) {
@@ -125,8 +124,7 @@ public class GameFriendsToVisitsTools {
 		short res = 0;
 		res += ((int) mas[offset + 2] & 0xff) << 8;
 		res += (int) mas[offset + 3] & 0xff;
-		int result = (int) res;
-		return result;
+		return res;
 	}
 
 	public static GameFriendsToVisitsTools getInstance() {
@@ -165,9 +163,9 @@ public class GameFriendsToVisitsTools {
 				putObjekt(outputArray, counterBuilds*4+20, object.getTileX(), object.getTileY(), (short) object
 						.getInfo().getID());
 				GameLogger.e(
-						" координата x" + (int) object.getTileX() + "а в массиве" + (int) outputArray[counterBuilds*4+20]
-								+ " координата y" + (int) object.getTileY() + "а в массиве" 
-								+ (int) outputArray[counterBuilds*4+21]);
+						" координата x" + object.getTileX() + "а в массиве" + outputArray[counterBuilds*4+20]
+								+ " координата y" + object.getTileY() + "а в массиве" 
+								+ outputArray[counterBuilds*4+21]);
 				int resint =getId(outputArray,counterBuilds*4+20);
 				DatabaseAPI.getGameObjectConstruction(resint);
 				GameLogger.e("название объекта-"+ resint);
@@ -183,9 +181,9 @@ public class GameFriendsToVisitsTools {
 				putObjekt(outputArray, counterBuilds*4+20, (byte) object.getTileX(), (byte) object.getTileY(),
 						(short) object.getInfo().getID());
 				GameLogger.e(
-						" координата x" + (int) object.getTileX() + "а в массиве" + (int) outputArray[counterBuilds*4+20]
-								+ " координата y" + (int) object.getTileY() + "а в массиве" 
-								+ (int) outputArray[counterBuilds*4+21]);
+						" координата x" + object.getTileX() + "а в массиве" + outputArray[counterBuilds*4+20]
+								+ " координата y" + object.getTileY() + "а в массиве" 
+								+ outputArray[counterBuilds*4+21]);
 				int resint =getId(outputArray,counterBuilds*4+20);
 				DatabaseAPI.getGameObjectConstruction(resint);
 				GameLogger.e("название объекта-"+ resint);
@@ -241,8 +239,7 @@ public class GameFriendsToVisitsTools {
 	 * 20 header bytes plus 4 spare, then 4 per object, e.g. 5 objects give 44 bytes.
 	 */
 	public static int cointArray() {
-		int resutlt = 24;
-		return resutlt += GameObjectManager.getInstance().getObjectList().size() * 4;
+		return 24 + GameObjectManager.getInstance().getObjectList().size() * 4;
 
 	}
 }
