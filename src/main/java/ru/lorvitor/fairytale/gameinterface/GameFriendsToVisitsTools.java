@@ -82,9 +82,9 @@ public class GameFriendsToVisitsTools {
 	 * split.
 	 */
 	public void setCountBuilt(byte[] mas, int pPut) {
-		short pP = (short) pPut;
-		mas[18] = (byte) (pP >>> 8);
-		mas[19] = (byte) pP;
+		short count = (short) pPut;
+		mas[18] = (byte) (count >>> 8);
+		mas[19] = (byte) count;
 	}
 
 	public int getCountBuilt(byte[] mas) {
@@ -138,7 +138,7 @@ public class GameFriendsToVisitsTools {
 	 * ClassCastException.
 	 */
 	public byte[] CreateOutputArray() {
-		byte[] outputArray = new byte[cointArray()];
+		byte[] outputArray = new byte[outputArraySize()];
 
 		setoutputArrayLevel(GamePlayer.getInstance().getParameters().getLevel(), outputArray);
 		setoutputArrayCoins((int) GamePlayer.getInstance().getParameters().getCoins(), outputArray);
@@ -166,9 +166,9 @@ public class GameFriendsToVisitsTools {
 						" координата x" + object.getTileX() + "а в массиве" + outputArray[counterBuilds*4+20]
 								+ " координата y" + object.getTileY() + "а в массиве" 
 								+ outputArray[counterBuilds*4+21]);
-				int resint =getId(outputArray,counterBuilds*4+20);
-				DatabaseAPI.getGameObjectConstruction(resint);
-				GameLogger.e("название объекта-"+ resint);
+				int id =getId(outputArray,counterBuilds*4+20);
+				DatabaseAPI.getGameObjectConstruction(id);
+				GameLogger.e("название объекта-"+ id);
 				counterBuilds+=1;
 			}
 		}
@@ -184,9 +184,9 @@ public class GameFriendsToVisitsTools {
 						" координата x" + object.getTileX() + "а в массиве" + outputArray[counterBuilds*4+20]
 								+ " координата y" + object.getTileY() + "а в массиве" 
 								+ outputArray[counterBuilds*4+21]);
-				int resint =getId(outputArray,counterBuilds*4+20);
-				DatabaseAPI.getGameObjectConstruction(resint);
-				GameLogger.e("название объекта-"+ resint);
+				int id =getId(outputArray,counterBuilds*4+20);
+				DatabaseAPI.getGameObjectConstruction(id);
+				GameLogger.e("название объекта-"+ id);
 				counterBuilds+=1;
 			}
 		}
@@ -238,7 +238,7 @@ public class GameFriendsToVisitsTools {
 	/**
 	 * 20 header bytes plus 4 spare, then 4 per object, e.g. 5 objects give 44 bytes.
 	 */
-	public static int cointArray() {
+	public static int outputArraySize() {
 		return 24 + GameObjectManager.getInstance().getObjectList().size() * 4;
 
 	}
