@@ -225,7 +225,7 @@ public class GameHUD {
 						}
 					});
 				} else if (pSender instanceof GameObjectDrop) {
-					GameObjectDrop pConstruction = (GameObjectDrop) pSender;
+					GameObjectDrop drop = (GameObjectDrop) pSender;
 					// Refresh an open shop right away, since a collected drop can change what is
 					// shown there.
 					if (GameUIShopAPI.getInstance().ismOpened())
@@ -233,13 +233,13 @@ public class GameHUD {
 
 					// Collection drops report the picked item to the story. Every other drop type
 					// counts as a resource, for both collect and accumulate events.
-					if (pConstruction.getDropType() != GameObjectDrop.DropType.COLLECTION) {
+					if (drop.getDropType() != GameObjectDrop.DropType.COLLECTION) {
 						SoundManager.getInstance().play_put();
 						GameStoryManager.getInstance().doEventCollectResource();
 						GameStoryManager.getInstance().doEventAccumulateResource();
 					} else {
 						SoundManager.getInstance().play_put();
-						GameStoryManager.getInstance().doEventCollectItem(pConstruction.getItem());
+						GameStoryManager.getInstance().doEventCollectItem(drop.getItem());
 					}
 
 				}
@@ -274,7 +274,7 @@ public class GameHUD {
 								SoundManager.getInstance().play_sell();
 								aConst.getMethods().sellDied();
 							} else {
-								GameUIActionMenuAPI.getInstance().openLayoutParametrisation((GameObjectConstruction) pSender, aConst.getBuilt());
+								GameUIActionMenuAPI.getInstance().openLayoutParametrisation(aConst, aConst.getBuilt());
 							}
 						}
 					});
@@ -480,21 +480,21 @@ public class GameHUD {
 		//Квест
 		GameStoryQuest.setListener(new GameStoryQuestListener() {
 			@Override
-			public void onNotify(GameStoryQuest pAct) {
+			public void onNotify(GameStoryQuest pQuest) {
 			}
 
 			@Override
-			public void onComplete(final GameStoryQuest pAct) {
+			public void onComplete(final GameStoryQuest pQuest) {
 				//Снятие с верхней таблицы
-				GameUIStoryScroller.getInstance().removeAction(pAct);
+				GameUIStoryScroller.getInstance().removeAction(pQuest);
 
 				//Вывод накавы на персонажа
-				GamePlayer.getInstance().getParameters().addCoins(pAct.getInfo().getCoins());
-				GamePlayer.getInstance().getParameters().addRubies(pAct.getInfo().getRubies());
-				GamePlayer.getInstance().getParameters().addExperience(pAct.getInfo().getExperience());
+				GamePlayer.getInstance().getParameters().addCoins(pQuest.getInfo().getCoins());
+				GamePlayer.getInstance().getParameters().addRubies(pQuest.getInfo().getRubies());
+				GamePlayer.getInstance().getParameters().addExperience(pQuest.getInfo().getExperience());
 
-				for (int i = 0; i < pAct.getInfo().getItems().length; i++) {
-					GameItemInfo gii = DatabaseAPI.getGameItem(pAct.getInfo().getItems()[i]);
+				for (int i = 0; i < pQuest.getInfo().getItems().length; i++) {
+					GameItemInfo gii = DatabaseAPI.getGameItem(pQuest.getInfo().getItems()[i]);
 					if (gii != null) {
 						new GameObjectDrop(GameInputController.getInstance().getCameraCenter(), 1, gii);
 					}
@@ -502,7 +502,7 @@ public class GameHUD {
 				GameUIMainAPI.getInstance().updateData();
 				int img;
 				// The picture comes from the act that owns the quest, not from the quest itself.
-				switch (pAct.getAct().getInfo().getNumber()){
+				switch (pQuest.getAct().getInfo().getNumber()){
 					case 2:img=R.drawable.act2;break;
 					case 3:img=R.drawable.act3;break;
 					case 4:img=R.drawable.act4;break;
@@ -519,17 +519,17 @@ public class GameHUD {
 				GameActivity.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						GameUIStoryWindow.showQuestDone(GameLocalization.getAlias(pAct.getInfo().getName()),
-								GameLocalization.getAlias(pAct.getInfo().getWinText()), imageId, false,
-								pAct.getInfo().getCoins(),pAct.getInfo().getRubies(),pAct.getInfo().getExperience(),null);
+						GameUIStoryWindow.showQuestDone(GameLocalization.getAlias(pQuest.getInfo().getName()),
+								GameLocalization.getAlias(pQuest.getInfo().getWinText()), imageId, false,
+								pQuest.getInfo().getCoins(),pQuest.getInfo().getRubies(),pQuest.getInfo().getExperience(),null);
 					}
 				});
 			}
 
 			@Override
-			public void onActivate(GameStoryQuest pAct) {
+			public void onActivate(GameStoryQuest pQuest) {
 				//Добавление на верхнюю таблицу
-				GameUIStoryScroller.getInstance().addAction(pAct);
+				GameUIStoryScroller.getInstance().addAction(pQuest);
 			}
 		});
 
@@ -656,45 +656,45 @@ public class GameHUD {
 	
 	//Поиск свободной точки для размещения постройки
 	public static Point getFreePoint(int pWidth, int pHeight) {
-		Point mPoint;
+		Point point;
 		// определение точки приземления: при отсутствии - по центру камеры
 		if(mLanding==null)
 		{
-		mPoint = Terrain.getInstance().getCoordinateInTiles((int) GameActivity.getCamera().getCenterX(), (int) GameActivity.getCamera().getCenterY());
-		mLanding = new Point(mPoint);	
+		point = Terrain.getInstance().getCoordinateInTiles((int) GameActivity.getCamera().getCenterX(), (int) GameActivity.getCamera().getCenterY());
+		mLanding = new Point(point);	
 		}else{
-			mPoint = new Point(mLanding);
+			point = new Point(mLanding);
 		}
-		Point ppp;
-		if(Terrain.getInstance().getTileV(mPoint.x, mPoint.y)==0&&FreeSpace(mPoint,pHeight))
+		Point result;
+		if(Terrain.getInstance().getTileV(point.x, point.y)==0&&FreeSpace(point,pHeight))
 		{
-			mLanding = new Point(mPoint);
-			ppp = mPoint;
+			mLanding = new Point(point);
+			result = point;
 		}else{
 
-			// Copy first, because Poisk moves the point it receives. This keeps mPoint unchanged.
-			Point pPoint = new Point(mPoint);
-			Point PPP = Poisk(pHeight,1,pPoint);
+			// Copy first, because Poisk moves the point it receives. This keeps point unchanged.
+			Point searchStart = new Point(point);
+			Point found = Poisk(pHeight,1,searchStart);
 			// When the search gives up, fall back to the camera-centre tile without checking
 			// whether it is free.
-			if(PPP==null)
+			if(found==null)
 			{
-			mPoint = Terrain.getInstance().getCoordinateInTiles((int) GameActivity.getCamera().getCenterX(), (int) GameActivity.getCamera().getCenterY());
-				mLanding = new Point(mPoint);	
-				ppp = mPoint;
+			point = Terrain.getInstance().getCoordinateInTiles((int) GameActivity.getCamera().getCenterX(), (int) GameActivity.getCamera().getCenterY());
+				mLanding = new Point(point);	
+				result = point;
 			}else{
-				mLanding = new Point(PPP);
-				ppp = PPP;
+				mLanding = new Point(found);
+				result = found;
 			}
 		}
 
-		return ppp;
+		return result;
 	}
 
 	// Обход по расширяющемуся контуру вокруг точки в поисках свободного места
 	static Point Poisk(int pH,int pCount,Point pPointPoisk )
 	{
-		Point p = null;
+		Point result = null;
 		if(pCount<=40)	// stop
 		{
 			if(pPointPoisk!=null)
@@ -744,18 +744,18 @@ public class GameHUD {
 					}
 				}
 			pCount+=1;
-			p=Poisk(pH,pCount,pPointPoisk);
+			result=Poisk(pH,pCount,pPointPoisk);
 			}catch (Exception e) {
 
 				GameLogger.e("", e);
 				GameLogger.e("point "+pPointPoisk);
-				p=null;
+				result=null;
 				
 			}
 
 		}
 	}
-		return p;
+		return result;
 	}
 
 	/**
@@ -844,8 +844,8 @@ public class GameHUD {
 	public static void buildingCastle(int pBuildId)
 	{
 		GameUIShopAPI.hideShopStorage();
-		Point mPosition = GameObjectManager.getInstance().searchCastle();
-		GameObjectConstruction go = (GameObjectConstruction) GameObjectManager.getInstance().addGameObject((int)pBuildId, mPosition.x, mPosition.y);
+		Point position = GameObjectManager.getInstance().searchCastle();
+		GameObjectConstruction go = (GameObjectConstruction) GameObjectManager.getInstance().addGameObject(pBuildId, position.x, position.y);
 		go.SavePosition(false);
 		if (!DatabaseAPI.getCastleSaved(pBuildId)) {
 			GamePlayer.getInstance().getParameters().addCoins(-go.getInfo().getCoins());
