@@ -339,20 +339,20 @@ public class GameHUD {
 					} else {
 						final String aSureString = GameLocalization.getAliasText("#buy_castle_message", " ", "#" + gci.getName());
 						final String aSureStringHeader = GameLocalization.getAlias("buy_castle_header");
-						int rubinOrCoins;
-						int aPriceRibies;
-						// A coin price takes priority over a ruby price. 10 goes with coins and 5
-						// with rubies. When the chosen price is 0 or less, or the castle was bought
-						// before (the shop shows it at 0), the castle is built with no confirm dialog.
+						int resourceType;
+						int price;
+						// A coin price takes priority over a ruby price. When the chosen price is 0
+						// or less, or the castle was bought before (the shop shows it at 0), the
+						// castle is built with no confirm dialog.
 						if (gci.getCoins()>0) {
-							rubinOrCoins = 10;
-							aPriceRibies = gci.getCoins();
+							resourceType = GameUIConfirmResourceAPI.RESOURCE_COINS;
+							price = gci.getCoins();
 						} else {
-							rubinOrCoins = 5;
-							aPriceRibies = gci.getRubies();
+							resourceType = GameUIConfirmResourceAPI.RESOURCE_RUBIES;
+							price = gci.getRubies();
 						}
-						if (aPriceRibies > 0 && !DatabaseAPI.getCastleSaved(buildID)) {
-							GameUIConfirmResourceAPI.confirm(aSureStringHeader, aSureString, aPriceRibies, rubinOrCoins, new Callable<Void>() {
+						if (price > 0 && !DatabaseAPI.getCastleSaved(buildID)) {
+							GameUIConfirmResourceAPI.confirm(aSureStringHeader, aSureString, price, resourceType, new Callable<Void>() {
 								@Override
 								public Void call() throws Exception {
 									buildingCastle(buildID);
