@@ -872,13 +872,12 @@ public class GameHUD {
 	 * SavePosition succeeds. Returns false only when no construction info exists for the id.
 	 */
 	public static boolean startBuildConstruction(int pBuildId, boolean pInOnce) {
-		boolean result = false;
 		final int pBuild = pBuildId;
 		final boolean pOnce = pInOnce;
 
 		//Запрос информации об постройке
 		final GameConstructionInfo gci = DatabaseAPI.getGameObjectConstruction(pBuild);
-		if (gci == null) return result;
+		if (gci == null) return false;
 
 		//Определение первого незанятого пространства на поле
 		Point tile = getFreePoint(gci.getWidth(), gci.getHeight());
@@ -890,7 +889,7 @@ public class GameHUD {
 
 		//Формировани и расстановка игрового объекта
 		
-		final GameObject go = GameObjectManager.getInstance().addGameObject((int) pBuild, tile.x, tile.y);
+		final GameObject go = GameObjectManager.getInstance().addGameObject(pBuild, tile.x, tile.y);
 		
 		go.doMove(GameActivity.getCamera().getCenterX(),GameActivity.getCamera().getCenterY());
 
