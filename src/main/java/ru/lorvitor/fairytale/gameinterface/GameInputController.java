@@ -402,13 +402,13 @@ public class GameInputController {
                                     // The buy-block check runs for every tap outside the road-end
                                     // mode, whatever the action mode is and even for taps off the
                                     // 48x48 grid.
-                                    final Point t = Terrain.getInstance().getCoordinateInTiles((int) sceneTouchCoordinateX,
+                                    final Point tappedTile = Terrain.getInstance().getCoordinateInTiles((int) sceneTouchCoordinateX,
                                             (int) sceneTouchCoordinateY);
-                                    if (GameTerritory.checkClickBuyBlock(t)) {
+                                    if (GameTerritory.checkClickBuyBlock(tappedTile)) {
                                         // This early return skips setDragedObject(null) below, so
                                         // the dragged object is kept.
                                         if (!GameObjectManager.getInstance().getEnabled()) return false;
-                                        final Point tt = GameTerritory.getBlockCoordByTile(t);
+                                        final Point block = GameTerritory.getBlockCoordByTile(tappedTile);
                                         // The price depends on how many blocks the player already
                                         // owns, so that count must stay below the length of
                                         // BLOCKS_PRICES.
@@ -444,7 +444,7 @@ public class GameInputController {
 
                                                         if (ok) {
                                                             GameUIMainAPI.getInstance().updateData();
-                                                            GameTerritory.buyBlock(tt.x, tt.y);
+                                                            GameTerritory.buyBlock(block.x, block.y);
                                                         }
                                                         return ok;
                                                     }
@@ -528,11 +528,11 @@ public class GameInputController {
                         float speedCoef = Math.max(0.5f, 2.0f - mCamera.getZoomFactor());
                         // The camera center moves opposite to the finger's travel since the
                         // anchor, so the map follows the finger.
-                        float mDownX = mLastCameraPositionX - (pTouchEvent.getX() - mLastFingerPositionX) * speedCoef;
-                        float mDownY = mLastCameraPositionY - (pTouchEvent.getY() - mLastFingerPositionY) * speedCoef;
+                        float newCenterX = mLastCameraPositionX - (pTouchEvent.getX() - mLastFingerPositionX) * speedCoef;
+                        float newCenterY = mLastCameraPositionY - (pTouchEvent.getY() - mLastFingerPositionY) * speedCoef;
 
                         float zoom = pCamera.getZoomFactor() * 1000;
-                        checkBounds(mDownX, mDownY, zoom, pCamera);
+                        checkBounds(newCenterX, newCenterY, zoom, pCamera);
                     }
                     return false;
 
