@@ -172,7 +172,7 @@ public class GameInputController {
         // Zoom is kept in thousandths (1000 means factor 1). The lowest zoom keeps the view inside
         // the 4160x2880 world. For example, an 800x480 camera gives max(0.192, 0.167) * 1000 =
         // 192.
-        mMinZoom = 1000 * Math.max(mCamera.getWidthRaw() / (float) 4160, mCamera.getHeightRaw() / (float) 2880);
+        mMinZoom = 1000 * Math.max(mCamera.getWidthRaw() / 4160, mCamera.getHeightRaw() / 2880);
         MINREGIONWIDTH = mCamera.getWidthRaw() / 1.5f;
         MINREGIONHEIGHT = mCamera.getHeightRaw() / 1.5f;
         // Because the minimum region is the raw size divided by 1.5, this always works out to
@@ -273,8 +273,8 @@ public class GameInputController {
                     mMoveBG = true;
                     mLastCameraPositionX = pCamera.getCenterX();
                     mLastCameraPositionY = pCamera.getCenterY();
-                    mLastFingerPositionX = pTouchEvent.getMotionEvent().getX(0);;
-                    mLastFingerPositionY = pTouchEvent.getMotionEvent().getY(0);;
+                    mLastFingerPositionX = pTouchEvent.getMotionEvent().getX(0);
+                    mLastFingerPositionY = pTouchEvent.getMotionEvent().getY(0);
 
                     if (action == TouchAction.ONE_FINGER_DOWN) {
                         mNotMove = true;
@@ -542,8 +542,8 @@ public class GameInputController {
                     mLastCameraPositionX = pCamera.getCenterX();
                     mLastCameraPositionY = pCamera.getCenterY();
 
-                    mLastFingerPositionX = pTouchEvent.getX();;
-                    mLastFingerPositionY = pTouchEvent.getY();;
+                    mLastFingerPositionX = pTouchEvent.getX();
+                    mLastFingerPositionY = pTouchEvent.getY();
                     FINGER_RADIUS = 1f;
                     mNotMove = true;
                     return false;
@@ -575,8 +575,8 @@ public class GameInputController {
                         // Clamped to the same range that checkBounds uses, so the next pinch
                         // starts from the zoom actually shown.
                         mLastZoom = Math.max(Math.min(zoom, mMaxZoom), mMinZoom);
-                        mLastFingerPositionX = pTouchEvent.getMotionEvent().getX(0);;
-                        mLastFingerPositionY = pTouchEvent.getMotionEvent().getY(0);;
+                        mLastFingerPositionX = pTouchEvent.getMotionEvent().getX(0);
+                        mLastFingerPositionY = pTouchEvent.getMotionEvent().getY(0);
                     }
                     return false;
 
