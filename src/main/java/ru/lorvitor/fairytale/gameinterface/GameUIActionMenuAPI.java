@@ -61,7 +61,7 @@ public class GameUIActionMenuAPI extends GameUIWindowFrame{
     }
     
     public static boolean beInstance() {
-        return mAPI==null ? false : true;
+        return mAPI != null;
     }
  
     @Override
@@ -206,8 +206,7 @@ public class GameUIActionMenuAPI extends GameUIWindowFrame{
     		// While under construction, shows the remaining build time; max "0" hides progress.
     		if(!mObjectConstruction.getMethods().isBuilded())
     		{
-    			float time = mObjectConstruction.getTimeBuildings();
-	    		setReadiness(GameCalculator.convertSecondToHours((int)time));
+	    		setReadiness(GameCalculator.convertSecondToHours((int) mObjectConstruction.getTimeBuildings()));
 	    		setProgress("0", "0");
     		}else{
     			// Built kinds 0, 6, 3 and 7 show no timer and put the "constr_builded" text into
@@ -218,15 +217,14 @@ public class GameUIActionMenuAPI extends GameUIWindowFrame{
     				mReadinessText.setText("");
     				mTimeLbl.setText(GameLocalization.getAlias("constr_builded"));
     			}else{
-        			float time = mObjectConstruction.getTimeRegeneration();
-        	    	setReadiness(GameCalculator.convertSecondToHours((int)time));
+        	    	setReadiness(GameCalculator.convertSecondToHours((int) mObjectConstruction.getTimeRegeneration()));
     			}
         		// With no income defined, max stays 0 and the progress row is hidden. For example,
         		// 2 collected of 5 shows "2/5".
-        		int mcount = 0;
+        		int incomeCount = 0;
         		if(pObject.getInfo().getIncome() != null)
-        			mcount = pObject.getInfo().getIncome().getCount();
-        		setProgress(Integer.toString(pObject.getCountCollected()), Integer.toString(mcount));
+        			incomeCount = pObject.getInfo().getIncome().getCount();
+        		setProgress(Integer.toString(pObject.getCountCollected()), Integer.toString(incomeCount));
 
     			
     		}
@@ -238,9 +236,7 @@ public class GameUIActionMenuAPI extends GameUIWindowFrame{
     	// The finally block closes the stream even if decoding throws. A failed close is only
     	// logged.
     	try {
-			final Drawable image = Drawable.createFromStream(inputstream, null);
-			
-			mIconCanv.setBackgroundDrawable(image);
+			mIconCanv.setBackgroundDrawable(Drawable.createFromStream(inputstream, null));
             
 		} finally {
 			
@@ -304,11 +300,9 @@ public class GameUIActionMenuAPI extends GameUIWindowFrame{
 					// мин" result hides the row until the next init.
 					if(!mObjectConstruction.getBuilt())
 					{
-						float time = mObjectConstruction.getTimeBuildings();
-			    		setReadiness(GameCalculator.convertSecondToHours((int)time));
+			    		setReadiness(GameCalculator.convertSecondToHours((int) mObjectConstruction.getTimeBuildings()));
 					}else{										
-		    				float time = mObjectConstruction.getTimeRegeneration();
-		    		    	setReadiness(GameCalculator.convertSecondToHours((int)time));  
+		    		    	setReadiness(GameCalculator.convertSecondToHours((int) mObjectConstruction.getTimeRegeneration()));  
 					}
 				}
 			});
