@@ -93,13 +93,13 @@ public class GameUIBlogWindow extends GameUIWindowFrame {
         mPostList.addView(getPost("Третий тестовый пост", "27/05/12", "Ну третий пост, это чисто проверка на умещаемость данных и отображения скроллеров. Даже не знаю что тут написать, чтобы было все подлинее. Может поставить много много точек?! Хотя расписывая сви мысли текст автоматически становится большим =)"));
     }
 
-    private View getPost(String pCation, String pTime, String pText) {
+    private View getPost(String pCaption, String pTime, String pText) {
 
         // Each call inflates a new, unattached row, which addView then owns; a row cannot be added
         // twice.
         View post = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.blog_element, null);
         TextView header = (TextView) post.findViewById(R.id.blog_post_header);
-        header.setText(pCation);
+        header.setText(pCaption);
 
         TextView time = (TextView) post.findViewById(R.id.blog_post_time);
         time.setText(pTime);
