@@ -122,7 +122,7 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 			@Override
 			public void onClick(View v) {
 				SoundManager.getInstance().play_button_cancel();
-				doCloseWindow();
+				closeWindow();
 			}
 		});
 		
@@ -228,9 +228,8 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 	private boolean checkCanChargeCollection(GameCollectionInfo pCollection)
 	{
 		boolean canCharge=true;
-		GameCollectionInfo gci = pCollection;
 		// определяем ингридиенты
-		GameCollectionItemInfo[] elements = gci.getCollectionIngridients();
+		GameCollectionItemInfo[] elements = pCollection.getCollectionIngridients();
 		if(elements.length>0)
 		{
 			int mustLeft = elements[0].getCount();
@@ -244,7 +243,7 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 			canCharge &=  GamePlayer.getInstance().getCountCollectionItem(elements[1].getItemData().getID()) >= mustRight;
 		}
 		// определяем элементы
-		elements = gci.getCollectionElements();
+		elements = pCollection.getCollectionElements();
 		if(elements.length>0)
 		{
 			// значение элементов
@@ -489,25 +488,20 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 		{
 			mCurrentIndex = mCollections.length-1;
 		}
-		int nb,pb;
+		int nextVisibility,prevVisibility;
 		if(mCollections.length<=1)
 		{
-			nb=View.INVISIBLE;
-			pb=View.INVISIBLE;
+			nextVisibility=View.INVISIBLE;
+			prevVisibility=View.INVISIBLE;
 		}else
 		{
-			nb=mCurrentIndex<mCollections.length-1?View.VISIBLE:View.INVISIBLE;
-			pb=mCurrentIndex>0?View.VISIBLE:View.INVISIBLE;
+			nextVisibility=mCurrentIndex<mCollections.length-1?View.VISIBLE:View.INVISIBLE;
+			prevVisibility=mCurrentIndex>0?View.VISIBLE:View.INVISIBLE;
 		}
-		mCollectionView.findViewById(R.id.collections_next_collection_button).setVisibility(nb);
-		mCollectionView.findViewById(R.id.collections_prev_collection_button).setVisibility(pb);
+		mCollectionView.findViewById(R.id.collections_next_collection_button).setVisibility(nextVisibility);
+		mCollectionView.findViewById(R.id.collections_prev_collection_button).setVisibility(prevVisibility);
 	}
 
-	private void doCloseWindow()
-	{
-		closeWindow();
-	}
-	
 	/**
 	 * This clamps at the last collection rather than wrapping. The next button is hidden there
 	 * anyway.
