@@ -636,7 +636,7 @@ public class GameUICollectionAPI extends GameUIWindowFrame {
 		GameUIConfirmResourceAPI.getInstance().showConfirmWindow(
 				GameLocalization.getAlias("ingr_header_lbl"),
 				GameLocalization.getAliasText("#ingr_body_lbl"," ","#"+pItem.getName(),"?")
-				, 5, 5, new Callable<Void>() {
+				, 5, GameUIConfirmResourceAPI.RESOURCE_RUBIES, new Callable<Void>() {
 					@Override
 					public Void call() throws Exception {
 						if(GamePlayer.getInstance().getParameters().getRubies()>=5L)
