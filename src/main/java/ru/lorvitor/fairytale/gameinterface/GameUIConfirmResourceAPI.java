@@ -190,7 +190,7 @@ public class GameUIConfirmResourceAPI extends GameUIWindowFrame {
 				// The "x" prefix is written directly, bypassing setRibiesValue, which would show
 				// just "5".
 				mRubiesText.setText("x5");
-				setTypeWindow(5);
+				setTypeWindow(RESOURCE_RUBIES);
 				
 				mNoButton.requestLayout();
 				openWindow();
