@@ -113,7 +113,7 @@ public class GameUIConfirmResourceAPI extends GameUIWindowFrame {
 	/**
 	 * Shows the plain decimal number, e.g. 25 becomes "25".
 	 */
-	public void setRibiesValue(int pRubies) {
+	public void setRubiesValue(int pRubies) {
 		mRubiesText.setText(Integer.toString(pRubies));
 	}
 	
@@ -142,7 +142,7 @@ public class GameUIConfirmResourceAPI extends GameUIWindowFrame {
 		((TextView) mWindow.findViewById(R.id.resourceconfirm_yes_lbl)).setText(GameLocalization.getAlias("yes"));		
 		((TextView) mWindow.findViewById(R.id.resourceconfirm_no_lbl)).setText(GameLocalization.getAlias("no"));
 		
-		setRibiesValue(pRubies);
+		setRubiesValue(pRubies);
 		setTypeWindow(pType);
 
 		openWindow();
@@ -187,7 +187,7 @@ public class GameUIConfirmResourceAPI extends GameUIWindowFrame {
 				((TextView) mWindow.findViewById(R.id.resourceconfirm_yes_lbl)).setText(GameLocalization.getAlias("goto"));		
 				((TextView) mWindow.findViewById(R.id.resourceconfirm_no_lbl)).setText(GameLocalization.getAlias("no"));
 				
-				// The "x" prefix is written directly, bypassing setRibiesValue, which would show
+				// The "x" prefix is written directly, bypassing setRubiesValue, which would show
 				// just "5".
 				mRubiesText.setText("x5");
 				setTypeWindow(RESOURCE_RUBIES);
