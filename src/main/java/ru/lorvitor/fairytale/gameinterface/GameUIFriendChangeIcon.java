@@ -90,7 +90,7 @@ public class GameUIFriendChangeIcon extends GameUIWindowFrame {
 			}
 		});
 
-		OnClickListener ncl = new OnClickListener() {
+		OnClickListener cellClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SoundManager.getInstance().play_button_click();
@@ -111,14 +111,14 @@ public class GameUIFriendChangeIcon extends GameUIWindowFrame {
 				mNumberIcon = Integer.parseInt((String) ((TextView) (v.findViewById(R.id.back_text))).getText());
 			}
 		};
-		mWindow.findViewById(R.id.back_1).setOnClickListener(ncl);
-		mWindow.findViewById(R.id.back_2).setOnClickListener(ncl);
-		mWindow.findViewById(R.id.back_3).setOnClickListener(ncl);
-		mWindow.findViewById(R.id.back_4).setOnClickListener(ncl);
-		mWindow.findViewById(R.id.back_5).setOnClickListener(ncl);
-		mWindow.findViewById(R.id.back_6).setOnClickListener(ncl);
-		mWindow.findViewById(R.id.back_7).setOnClickListener(ncl);
-		mWindow.findViewById(R.id.back_8).setOnClickListener(ncl);
+		mWindow.findViewById(R.id.back_1).setOnClickListener(cellClickListener);
+		mWindow.findViewById(R.id.back_2).setOnClickListener(cellClickListener);
+		mWindow.findViewById(R.id.back_3).setOnClickListener(cellClickListener);
+		mWindow.findViewById(R.id.back_4).setOnClickListener(cellClickListener);
+		mWindow.findViewById(R.id.back_5).setOnClickListener(cellClickListener);
+		mWindow.findViewById(R.id.back_6).setOnClickListener(cellClickListener);
+		mWindow.findViewById(R.id.back_7).setOnClickListener(cellClickListener);
+		mWindow.findViewById(R.id.back_8).setOnClickListener(cellClickListener);
 	}
 
 	public void showIconWindow(int pNumber) {
