@@ -96,18 +96,16 @@ public class GameUIFriendsListWindow extends GameUIWindowFrame {
 	}
 	//узнает имя игрока.
 	public String getName(){
-		String result = (String) ((TextView) mWindow.findViewById(R.id.name_lbl)).getText();
-		return result;
+		return (String) ((TextView) mWindow.findViewById(R.id.name_lbl)).getText();
 	}
 	//обновляет никнейм
 	public void updateNickName(String pName){
-		final String pName1=pName;
 		// Stored immediately on the calling thread; only the label update is posted.
 		mName =pName;
 		GameActivity.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				((TextView)mWindow.findViewById(R.id.name_lbl)).setText(pName1);
+				((TextView)mWindow.findViewById(R.id.name_lbl)).setText(pName);
 			}
 		});
 	}
@@ -247,13 +245,10 @@ public class GameUIFriendsListWindow extends GameUIWindowFrame {
 	}
 	//вставляет пост при помощи запущенного UI потока.
 	public void addPost(String pUID, String pNick, int pIcon){
-		final String pUID2 = pUID;
-		final String pNick2= pNick;
-		final int pIcon2= pIcon;
 		GameActivity.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mPostList.addView(getPost(pNick2, pUID2, pIcon2));
+				mPostList.addView(getPost(pNick, pUID, pIcon));
 			}
 		});
 	}
