@@ -76,10 +76,10 @@ public class GameUIFriendInformationFrame extends GameUIWindowFrame {
 		((TextView)mWindow.findViewById(R.id.info_fr_coin_text)).setText(Integer.toString(pCoins));
 		((TextView)mWindow.findViewById(R.id.info_fr_rubin_text)).setText(Integer.toString(pRubin));
 
-		LinearLayout l = (LinearLayout) mWindow.findViewById(R.id.info_fr_icon);
+		LinearLayout icon = (LinearLayout) mWindow.findViewById(R.id.info_fr_icon);
 		// Uses the list window's avatar mapping: 1..7 pick specific images, anything else the
 		// default one.
-		GameUIFriendsListWindow.getInstance().putcon(l,pNumberIcon);
+		GameUIFriendsListWindow.getInstance().putIcon(icon,pNumberIcon);
 	}
 
 	@Override

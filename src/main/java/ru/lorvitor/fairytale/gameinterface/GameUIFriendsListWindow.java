@@ -115,16 +115,16 @@ public class GameUIFriendsListWindow extends GameUIWindowFrame {
 		GameActivity.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LinearLayout l = (LinearLayout) mWindow.findViewById(R.id.spell_element_icon);
+				LinearLayout icon = (LinearLayout) mWindow.findViewById(R.id.spell_element_icon);
 				// Reads mNumber when the runnable runs, so the last value set before then is the
 				// one shown.
-				putcon(l,mNumber);
+				putIcon(icon,mNumber);
 			}
 		});
 	}
 	//перерисовывает аватарку
-	public void putcon(LinearLayout l, int avatarId) {
-		l.setBackgroundResource(getIconFromAvatarID(avatarId));
+	public void putIcon(LinearLayout pView, int avatarId) {
+		pView.setBackgroundResource(getIconFromAvatarID(avatarId));
 	}
 	//Берет id аватарки и возвращает ссылку на файл.
 	public int getIconFromAvatarID(int pID){
@@ -221,27 +221,27 @@ public class GameUIFriendsListWindow extends GameUIWindowFrame {
 	}
 
 	//Рисуем новый пост добавления игрока по переданным аргументам;
-	private View getPost(String pName, String pText, int pInt){
-		View r = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.list_element,null);
-		((TextView) r.findViewById(R.id.list_element_name_lbl)).setText(pName);
-		((TextView) r.findViewById(R.id.list_code)).setText(pText);
-		LinearLayout l = (LinearLayout) r.findViewById(R.id.fr_list_elemet_icon);
-		putcon(l,pInt);
+	private View getPost(String pName, String pCode, int pIcon){
+		View post = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.list_element,null);
+		((TextView) post.findViewById(R.id.list_element_name_lbl)).setText(pName);
+		((TextView) post.findViewById(R.id.list_code)).setText(pCode);
+		LinearLayout icon = (LinearLayout) post.findViewById(R.id.fr_list_elemet_icon);
+		putIcon(icon,pIcon);
 
-		((TextView) r.findViewById(R.id.list_open_btn_lbl)).setText(GameLocalization.getAlias("list_open_btn_lbl"));
-		r.findViewById(R.id.list_open_button).setOnClickListener(new OnClickListener() {
+		((TextView) post.findViewById(R.id.list_open_btn_lbl)).setText(GameLocalization.getAlias("list_open_btn_lbl"));
+		post.findViewById(R.id.list_open_button).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				SoundManager.getInstance().play_button_ok();
 				// Resets any other open post first; doing it after would undo this post's own
 				// change.
 				Update();
-				r.findViewById(R.id.element_list).setBackgroundResource(R.drawable.list_element_black);
-				r.findViewById(R.id.list_open_button).setVisibility(View.INVISIBLE);
+				post.findViewById(R.id.element_list).setBackgroundResource(R.drawable.list_element_black);
+				post.findViewById(R.id.list_open_button).setVisibility(View.INVISIBLE);
 			}
 		});
 
-		return r;
+		return post;
 	}
 	//вставляет пост при помощи запущенного UI потока.
 	public void addPost(String pUID, String pNick, int pIcon){
@@ -257,10 +257,10 @@ public class GameUIFriendsListWindow extends GameUIWindowFrame {
 		GameActivity.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				View r = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.list_element_add,null);
-				((TextView) r.findViewById(R.id.list_element_name_lbl)).setText(GameLocalization.getAlias("add_friends"));
-				mPostList.addView(r);
-				r.setOnClickListener(new OnClickListener() {
+				View addTile = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.list_element_add,null);
+				((TextView) addTile.findViewById(R.id.list_element_name_lbl)).setText(GameLocalization.getAlias("add_friends"));
+				mPostList.addView(addTile);
+				addTile.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						SoundManager.getInstance().play_button_ok();
