@@ -158,11 +158,6 @@ public class GameUIFriendsListWindow extends GameUIWindowFrame {
 		return icon;
 	}
 
-	//возвращает номер текущей аватарки.
-	public int setNumber(){
-		return mNumber;
-	}
-
 	//запрашивает все игроков и рисует все посты.
 	public void updateInformation(){
 		AMSCore.getInstance(GameActivity.getInstance()).doRequestName(new AMSSimpleListener() {
