@@ -19,13 +19,13 @@ public class GameUIFriendInformationFrame extends GameUIWindowFrame {
 
 	private static GameUIFriendInformationFrame mInstance;
 	private View mWindow;
-	private String pID;
+	private String mFriendId;
 	
-	public String getpID() {
-		return pID;
+	public String getFriendId() {
+		return mFriendId;
 	}
-	public void setpID(String pID) {
-		this.pID = pID;
+	public void setFriendId(String pFriendId) {
+		this.mFriendId = pFriendId;
 	}
 
 	public static GameUIFriendInformationFrame getInstance() {
@@ -67,7 +67,7 @@ public class GameUIFriendInformationFrame extends GameUIWindowFrame {
 	 */
 	public void showWindow(int pCoins, int pRubin, String pName,int pNumberIcon, String pId) {
 		updateInfo(pCoins, pRubin, pName,pNumberIcon);
-		setpID(pId);
+		setFriendId(pId);
 		mInstance.openWindow();
 	}
 
