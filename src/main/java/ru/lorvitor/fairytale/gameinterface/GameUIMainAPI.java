@@ -91,15 +91,15 @@ public class GameUIMainAPI {
 					int interfaceType = GameUIMainAPI.sizeOfInterface();
 					
 					//получаем layout с помощью inflater
-					LayoutInflater aLayoutInflanter = GameActivity.getInstance().getLayoutInflater();
+					LayoutInflater layoutInflater = GameActivity.getInstance().getLayoutInflater();
 					
 					//вставляем Layout в разметку
 					if(interfaceType== 1){
-						mMain = (RelativeLayout) aLayoutInflanter.inflate(R.layout.small_main, null);
+						mMain = (RelativeLayout) layoutInflater.inflate(R.layout.small_main, null);
 					}else if(interfaceType==2){
-						mMain = (RelativeLayout) aLayoutInflanter.inflate(R.layout.medium_main, null);
+						mMain = (RelativeLayout) layoutInflater.inflate(R.layout.medium_main, null);
 					}else {
-						mMain = (RelativeLayout) aLayoutInflanter.inflate(R.layout.big_main, null);
+						mMain = (RelativeLayout) layoutInflater.inflate(R.layout.big_main, null);
 					}
 					
 					//находим все Views
@@ -229,8 +229,8 @@ public class GameUIMainAPI {
 	 * gives 3. For example, 1024 gives 2 and 1280 gives 3.
 	 */
 	public static int sizeOfInterface() {
-		int sH = GameG.GScreenResolution.getScreenWidth();
-	    if(sH<1024) return 1; else if(sH<1280) return 2; else return 3;
+		int screenWidth = GameG.GScreenResolution.getScreenWidth();
+	    if(screenWidth<1024) return 1; else if(screenWidth<1280) return 2; else return 3;
 	}
 
 	public void closeLayout(){
