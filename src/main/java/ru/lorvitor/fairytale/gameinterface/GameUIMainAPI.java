@@ -211,7 +211,7 @@ public class GameUIMainAPI {
 				@Override
 				public void run() {
 					setCoins         ((int) GamePlayer.getInstance().getParameters().getCoins()         );
-					setFabulousness  ((int) GamePlayer.getInstance().getParameters().getFabulousness()  );
+					setFabulousness  (      GamePlayer.getInstance().getParameters().getFabulousness()  );
 					setLevel         (       GamePlayer.getInstance().getParameters().getLevel()         );
 					setPopulation    (       GamePlayer.getInstance().getParameters().getPopulation(),       GamePlayer.getInstance().getParameters().getMaxPopulation());
 					setRubies        ((int) GamePlayer.getInstance().getParameters().getRubies()         );
