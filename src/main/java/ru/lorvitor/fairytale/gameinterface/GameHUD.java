@@ -872,11 +872,9 @@ public class GameHUD {
 	 * SavePosition succeeds. Returns false only when no construction info exists for the id.
 	 */
 	public static boolean startBuildConstruction(int pBuildId, boolean pInOnce) {
-		final int pBuild = pBuildId;
-		final boolean pOnce = pInOnce;
 
 		//Запрос информации об постройке
-		final GameConstructionInfo gci = DatabaseAPI.getGameObjectConstruction(pBuild);
+		final GameConstructionInfo gci = DatabaseAPI.getGameObjectConstruction(pBuildId);
 		if (gci == null) return false;
 
 		//Определение первого незанятого пространства на поле
@@ -889,7 +887,7 @@ public class GameHUD {
 
 		//Формировани и расстановка игрового объекта
 		
-		final GameObject go = GameObjectManager.getInstance().addGameObject(pBuild, tile.x, tile.y);
+		final GameObject go = GameObjectManager.getInstance().addGameObject(pBuildId, tile.x, tile.y);
 		
 		go.doMove(GameActivity.getCamera().getCenterX(),GameActivity.getCamera().getCenterY());
 
@@ -921,13 +919,13 @@ public class GameHUD {
 						GameUIMainAPI.getInstance().updateData();
 
 						//Если в режиме многократной покупки, то проверка условий
-						canBuild = pOnce || ((GameObjectConstruction) go).getInfo().getKind() == 2 || ((GameObjectConstruction) go).getInfo().getKind() == 8 ||
+						canBuild = pInOnce || ((GameObjectConstruction) go).getInfo().getKind() == 2 || ((GameObjectConstruction) go).getInfo().getKind() == 8 ||
 								GamePlayer.getInstance().getParameters().getCoins() < priceCoins ||
 								GamePlayer.getInstance().getParameters().getRubies() < priceRubies ||
 								(GamePlayer.getInstance().getParameters().getMaxPopulation() -
 										GamePlayer.getInstance().getParameters().getPopulation() < pricePopulation ||
 										((GameObjectConstruction) go).getInfo().getCount() <= count && ((GameObjectConstruction) go).getInfo().getCount() > 0)
-								? true : !startBuildConstruction(pBuild, false);
+								? true : !startBuildConstruction(pBuildId, false);
 
 					} else {
 						canBuild = false;
