@@ -79,19 +79,19 @@ public class GameUINewCharacterWindow extends GameUIWindowFrame {
 		// In both the header and the message, %char% is replaced by the localized character name.
 		final GameConstructionInfo sel = mSelected;
 		final GameFacebook facebook = new GameFacebook();
-		String s1 = GameLocalization.getAlias("facebook_newchar_header");
-		s1 = s1.replace("%char%", GameLocalization.getAlias(sel.getName()));
-		String s2 = GameLocalization.getAlias("facebook_newchar_message");
-		s2 = s2.replace("%char%", GameLocalization.getAlias(sel.getName()));
-		String image = "http://bit.ly/P0VEop";
+		String header = GameLocalization.getAlias("facebook_newchar_header");
+		header = header.replace("%char%", GameLocalization.getAlias(sel.getName()));
+		String message = GameLocalization.getAlias("facebook_newchar_message");
+		message = message.replace("%char%", GameLocalization.getAlias(sel.getName()));
+		String caption = "http://bit.ly/P0VEop";
 		if (GameLocalization.getLang().equals("rus"))
-			image = "http://bit.ly/P0VEop";
-		String s  = GameLocalization.getAlias("facebook_group");
-		FacebookPublishData aData = new FacebookPublishData(s1, 
-				s2, 
-				image, 
+			caption = "http://bit.ly/P0VEop";
+		String groupLink = GameLocalization.getAlias("facebook_group");
+		FacebookPublishData aData = new FacebookPublishData(header, 
+				message, 
+				caption, 
 				"https://lh6.googleusercontent.com/-BV0hHfkFjdQ/T_65_AxrpBI/AAAAAAAAAKk/3m7x_YfDqs4/s128/128X128.jpg", 
-				s, "http://on.fb.me/NZnJYa");
+				groupLink, "http://on.fb.me/NZnJYa");
 		facebook.doPublish(aData, null, null);
 		GameLogger.i(GameLocalization.getAlias("facebook_newchar_message"));
 	}

@@ -180,21 +180,21 @@ public class GameUINextLevelAPI extends GameUIWindowFrame {
 	
 	private void onClickFacebook() {
 		final GameFacebook facebook = new GameFacebook();
-		String s1 = GameLocalization.getAlias("facebook_levelup_header");
+		String header = GameLocalization.getAlias("facebook_levelup_header");
 		// The level in the post comes from the player's current parameters, not from the level
 		// passed to the window.
-		s1 = s1.replace("%level%", String.valueOf(GamePlayer.getInstance().getParameters().getLevel()));
-		String s2 = GameLocalization.getAlias("facebook_levelup_message");
-		s2 = s2.replace("%level%", String.valueOf(GamePlayer.getInstance().getParameters().getLevel()));
-		String image = "http://bit.ly/P0VEop";
+		header = header.replace("%level%", String.valueOf(GamePlayer.getInstance().getParameters().getLevel()));
+		String message = GameLocalization.getAlias("facebook_levelup_message");
+		message = message.replace("%level%", String.valueOf(GamePlayer.getInstance().getParameters().getLevel()));
+		String caption = "http://bit.ly/P0VEop";
 		if (GameLocalization.getLang().equals("rus"))
-			image = "http://bit.ly/P0VEop";
-		String s  = GameLocalization.getAlias("facebook_group");
-		FacebookPublishData aData = new FacebookPublishData(s1, 
-				s2, 
-				image, 
+			caption = "http://bit.ly/P0VEop";
+		String groupLink = GameLocalization.getAlias("facebook_group");
+		FacebookPublishData aData = new FacebookPublishData(header, 
+				message, 
+				caption, 
 				"https://lh6.googleusercontent.com/-BV0hHfkFjdQ/T_65_AxrpBI/AAAAAAAAAKk/3m7x_YfDqs4/s128/128X128.jpg", 
-				s, "http://on.fb.me/NZnJYa");
+				groupLink, "http://on.fb.me/NZnJYa");
 		facebook.doPublish(aData, null, null);
 	}
 	
