@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -51,7 +50,7 @@ public class GameUINextLevelAPI extends GameUIWindowFrame {
 	@Override
 	protected void initialization() {
 		mInstance = this;
-		mWindow = (RelativeLayout)GameActivity.getInstance().getLayoutInflater().inflate(R.layout.next_level, null);
+		mWindow = GameActivity.getInstance().getLayoutInflater().inflate(R.layout.next_level, null);
 		mWindow.setVisibility(View.INVISIBLE);
 		
 		// An empty listener consumes taps so they don't fall through to the views under the
