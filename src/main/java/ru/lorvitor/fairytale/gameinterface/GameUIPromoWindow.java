@@ -26,7 +26,7 @@ public class GameUIPromoWindow extends GameUIWindowFrame
 	private View 						mWindow 			= null 					;
 	private TextView 					mUniqueCode 		= null 					;
 	private TextView 					mFriendCode 		= null 					;
-	private static String				DEBUG_UNIQUE_CODE 	= null 					;
+	private static String				mPlayerCode 	= null 					;
 	
 	/**
 	 * mInstance is assigned only in initialization(), so this returns non-null only if
@@ -51,13 +51,13 @@ public class GameUIPromoWindow extends GameUIWindowFrame
 			public void onError(Object value) 
 			{
 				GameLogger.e("Registration failed " + value);
-				DEBUG_UNIQUE_CODE = null;
+				mPlayerCode = null;
 			}
 			
 			@Override
 			public void onComplete(Object value) 
 			{
-				DEBUG_UNIQUE_CODE = (String) value;
+				mPlayerCode = (String) value;
 			}
 		});
 		
@@ -138,7 +138,7 @@ public class GameUIPromoWindow extends GameUIWindowFrame
 				TwitterAPI 	twt 		= (TwitterAPI) value; 
 				// Needs a completed registration. String.replace throws NullPointerException when
 				// the code is still null.
-				String 		message 	= (GameLocalization.getAlias("twitter_friend_code_message").replace("%code%", DEBUG_UNIQUE_CODE)); 
+				String 		message 	= (GameLocalization.getAlias("twitter_friend_code_message").replace("%code%", mPlayerCode)); 
 				
 				twt.doTweet(message);
 			}
@@ -149,8 +149,8 @@ public class GameUIPromoWindow extends GameUIWindowFrame
 	{
 		GameFacebook 	facebook = new GameFacebook();					
 		// Same precondition as the tweet: a null code makes replace() throw.
-		String			header	 = (GameLocalization.getAlias("facebook_friendcode_header").	replace("%code%", DEBUG_UNIQUE_CODE));
-		String 			message	 = (GameLocalization.getAlias("facebook_friendcode_message").replace("%code%", DEBUG_UNIQUE_CODE)); 
+		String			header	 = (GameLocalization.getAlias("facebook_friendcode_header").	replace("%code%", mPlayerCode));
+		String 			message	 = (GameLocalization.getAlias("facebook_friendcode_message").replace("%code%", mPlayerCode)); 
 		if (GameLocalization.getLang().equals("rus")) 
 		{
 		}		
@@ -334,7 +334,7 @@ public class GameUIPromoWindow extends GameUIWindowFrame
 				public void onError(Object value) 
 				{					
 					GameLogger.e("Registration failed " + value);
-					DEBUG_UNIQUE_CODE = null;
+					mPlayerCode = null;
 					closeWindow();
 					// Integer codes 101 to 104 get a message and other integers are silent.
 					// Anything else is cast to String and shown.
@@ -372,10 +372,10 @@ public class GameUIPromoWindow extends GameUIWindowFrame
 				@Override
 				public void onComplete(Object value) 
 				{
-					DEBUG_UNIQUE_CODE = (String) value;				    
+					mPlayerCode = (String) value;				    
 					
 					// The window becomes visible only here, after the code has been filled in.
-					mUniqueCode.setText(DEBUG_UNIQUE_CODE);
+					mUniqueCode.setText(mPlayerCode);
 					mWindow.setVisibility(View.VISIBLE);
 					mWindow.bringToFront();	
 				}
