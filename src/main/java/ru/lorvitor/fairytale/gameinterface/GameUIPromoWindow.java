@@ -124,7 +124,7 @@ public class GameUIPromoWindow extends GameUIWindowFrame
 	
 	private void onTwitterClick() 
 	{
-		new TwitterAPI(new ru.lorvitor.network.twitter.TwitterAPI.TwitterListener() 
+		new TwitterAPI(new TwitterAPI.TwitterListener() 
 		{
 			@Override
 			public void onError(Object value )
@@ -259,9 +259,9 @@ public class GameUIPromoWindow extends GameUIWindowFrame
 									// hold at least two entries. For example, {50, 3} credits both
 									// and reads "<promo_awards> <drop_coins> +50 <and>
 									// <drop_rubies> +3". {50, 0} lists only coins.
-									int[] rew 		= (int[]) value;
-									int 			coins 	= rew[0];
-									int 			rubies	= rew[1];
+									int[] award 		= (int[]) value;
+									int 			coins 	= award[0];
+									int 			rubies	= award[1];
 									
 									String 			message = GameLocalization.getAlias("promo_awards") + " ";
 									if (coins > 0)
