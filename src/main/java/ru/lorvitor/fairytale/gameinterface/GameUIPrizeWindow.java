@@ -82,36 +82,36 @@ public class GameUIPrizeWindow extends GameUIWindowFrame {
 				// the activation's onComplete.
 				AMSCore.getInstance(GameActivity.getInstance()).doRequestPromoCodeActivation(prizeCode, new AMSSimpleListener(){
 
-					public void onComplete(Object arg0) {
+					public void onComplete(Object value) {
 						AMSCore.getInstance(GameActivity.getInstance()).doRequestAward(new AMSSimpleListener(){
 
-							public void onComplete(Object arg0) {
+							public void onComplete(Object value) {
 								// The award is read as an int array, with coins at index 0 and
 								// rubies at index 1, and only positive amounts are credited. For
 								// example, {50, 0} adds 50 coins and lists only coins, while {0,
 								// 0} shows the no-award message.
-								int[] award = (int[])arg0;
-								int GoldCoins = award[0];
-								int Rubies = award[1];
-								String mListString = GameLocalization.getAlias("promo_awards")+" ";
-								if(GoldCoins>0) {
-									GamePlayer.getInstance().getParameters().addCoins(GoldCoins);
-									mListString = mListString+GameLocalization.getAlias("drop_coins")+" +"+GoldCoins;
+								int[] award = (int[])value;
+								int coins = award[0];
+								int rubies = award[1];
+								String message = GameLocalization.getAlias("promo_awards")+" ";
+								if(coins>0) {
+									GamePlayer.getInstance().getParameters().addCoins(coins);
+									message = message+GameLocalization.getAlias("drop_coins")+" +"+coins;
 								}
-								if(Rubies>0) {
-									GamePlayer.getInstance().getParameters().addRubies(Rubies);
-									if(GoldCoins>0) mListString=mListString+" "+GameLocalization.getAlias("and")+" ";
-									mListString = mListString+GameLocalization.getAlias("drop_rubies")+" +"+Rubies;
+								if(rubies>0) {
+									GamePlayer.getInstance().getParameters().addRubies(rubies);
+									if(coins>0) message=message+" "+GameLocalization.getAlias("and")+" ";
+									message = message+GameLocalization.getAlias("drop_rubies")+" +"+rubies;
 								}
-								if(GoldCoins<=0&&Rubies<=0) mListString = GameLocalization.getAlias("promo_awards_none");
-								GameHUD.ToastShow(mListString);
+								if(coins<=0&&rubies<=0) message = GameLocalization.getAlias("promo_awards_none");
+								GameHUD.ToastShow(message);
 								
 								GameUIMainAPI.getInstance().updateData();
 								closeWindow();
 							}
 							
-							public void onError(Object arg0) {
-								int code = (Integer) arg0;
+							public void onError(Object value) {
+								int code = (Integer) value;
 								// Codes 101 to 104 each have their own message; any other code
 								// shows the invalid-code message.
 								switch (code) {
@@ -138,8 +138,8 @@ public class GameUIPrizeWindow extends GameUIWindowFrame {
 					}
 					
 					// Activation errors use the same code-to-message mapping as award errors.
-					public void onError(Object arg0) {
-						int code = (Integer) arg0;
+					public void onError(Object value) {
+						int code = (Integer) value;
 						switch (code) {
 						case 101:
 							GameHUD.ToastShow(GameLocalization.getAlias("promo_self_code"));
