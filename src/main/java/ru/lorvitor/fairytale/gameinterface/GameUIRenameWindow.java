@@ -21,7 +21,7 @@ public class GameUIRenameWindow extends GameUIWindowFrame
 	// No initializers: initialization() may run inside the constructor, before them
 	private View 						mWindow;
 	private TextView 					mRename;
-	private String						pName 			= null;
+	private String						mName 			= null;
 	
 	public static GameUIRenameWindow getInstance()
 	{
@@ -47,7 +47,7 @@ public class GameUIRenameWindow extends GameUIWindowFrame
 		mWindow.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View pView) 
 			{
 				// nothing
 			}
@@ -80,15 +80,15 @@ public class GameUIRenameWindow extends GameUIWindowFrame
 
 	protected void Rename() 
 	{
-		pName = mRename.getText().toString();
-		if (pName == null) GameHUD.ToastShow(GameLocalization.getAlias("promo_invalid_code"));			
+		mName = mRename.getText().toString();
+		if (mName == null) GameHUD.ToastShow(GameLocalization.getAlias("promo_invalid_code"));			
 		else
 		{
 			// Interning lets != "" compare content, so any non-blank name is sent.
-			pName = pName.trim().intern();
-			if (pName != "" && pName.length() >= 1)
+			mName = mName.trim().intern();
+			if (mName != "" && mName.length() >= 1)
 			{
-				final String name = pName;
+				final String name = mName;
 				AMSCore.getInstance(GameActivity.getInstance()).doRequestRename(name, GameUIFriendsListWindow.getInstance().getUserAvatar(),  new AMSSimpleListener() 
 				{
 					@Override
@@ -110,11 +110,10 @@ public class GameUIRenameWindow extends GameUIWindowFrame
 	}
 
 	/**
-	 * The parameter shadows the field. It only prefills the text box, and the field is set when OK
-	 * is pressed.
+	 * The parameter only prefills the text box; mName is set when OK is pressed.
 	 */
 	public void showRenameWindow(String pName) {
-		((TextView) mWindow.findViewById(R.id.insert_name)).setText(pName);;
+		((TextView) mWindow.findViewById(R.id.insert_name)).setText(pName);
 		mInstance.openWindow();
 	}
 
