@@ -191,11 +191,11 @@ public class GameUIOptionsMenuAPI extends GameUIWindowFrame {
 		// The "mute" property holds the music state as a decimal string written by the music
 		// button. Integer.parseInt throws NumberFormatException on a non-numeric value. With no
 		// saved value, state 0 is used and SoundManager is not touched.
-		String M = DatabaseAPI.getProperty("mute");
-		if (M == null){
+		String aMute = DatabaseAPI.getProperty("mute");
+		if (aMute == null){
 			mMusikState = 0;
 		} else {
-			mMusikState = Integer.parseInt(M);
+			mMusikState = Integer.parseInt(aMute);
 			// A saved state is pushed to SoundManager; openTemp pushes it to the icons each time
 			// the menu opens.
 			SoundManager.getInstance().setMuted(mMusikState);
