@@ -83,7 +83,7 @@ public class GameUIPreloader {
 		mWindow.setOnClickListener(new View.OnClickListener(){public void onClick(View v) {}});
 		
 		// Keeps the preloader above other views while loading
-		t = new Thread(){
+		mBringToFrontThread = new Thread(){
 			public void run() {
 				while(!interrupted()){
 					try {
@@ -99,11 +99,11 @@ public class GameUIPreloader {
 				}
 			}
 		};
-		t.start();
+		mBringToFrontThread.start();
 		GameActivity.getInstance().addContentView(mWindow, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
-	private Thread t;
+	private Thread mBringToFrontThread;
 	public boolean isLoading(){
 		return mIsLoading;
 	}
@@ -113,7 +113,7 @@ public class GameUIPreloader {
 	 * thread. The tutorial and story actions start only after the fade ends.
 	 */
 	public void stopLoading(){
-		t.interrupt();
+		mBringToFrontThread.interrupt();
 		mIsLoading = false;
 		GameScene.getInstance().sortTouchArea();
         GameUIMainAPI.getInstance().updateData();
@@ -229,7 +229,7 @@ public class GameUIPreloader {
 			// below advances the bar.
 			MAX_PROGRESS += DatabaseAPI.getProgressLoadPlayerBuildings();
 
-			Thread t= new Thread(){
+			Thread aLoader= new Thread(){
 				 public void run()
 				{
 					try {
@@ -250,14 +250,14 @@ public class GameUIPreloader {
 								// When mute is set to nonzero, the sound manager takes that state,
 								// and the in-game track still starts and is registered with it,
 								// but at volume 0.
-								String M = DatabaseAPI.getProperty("mute");
-								if(M == null || Integer.parseInt(M) == 0) SoundManager.getInstance().play_ingame();
+								String aMute = DatabaseAPI.getProperty("mute");
+								if(aMute == null || Integer.parseInt(aMute) == 0) SoundManager.getInstance().play_ingame();
 								else {
-									SoundManager.getInstance().setMuted(Integer.parseInt(M));
-									Music s = ContentManager.getMusic("sfx/ingame01j.ogg");
-									s.play();
-									SoundManager.getInstance().getMusicList().add(s);
-									s.setVolume(0f);
+									SoundManager.getInstance().setMuted(Integer.parseInt(aMute));
+									Music aMusic = ContentManager.getMusic("sfx/ingame01j.ogg");
+									aMusic.play();
+									SoundManager.getInstance().getMusicList().add(aMusic);
+									aMusic.setVolume(0f);
 								}
 								addProgress("Music loaded");
 								GamePlayer.getInstance(); addProgress("Player loaded");
@@ -309,7 +309,7 @@ public class GameUIPreloader {
 					});
 				}
 			};
-			t.start();
+			aLoader.start();
 		}
 	}
 	
