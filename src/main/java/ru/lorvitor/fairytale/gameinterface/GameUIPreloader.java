@@ -152,7 +152,7 @@ public class GameUIPreloader {
 									GameStoryAct pFirstAct = aActiveActs.isEmpty() ? null : aActiveActs.get(0);
 									
 									String tutorID = DatabaseAPI.getProperty("tutorial");
-									if(pFirstAct != null && (tutorID==null||Integer.parseInt(tutorID)<15)) {
+									if(pFirstAct != null && (tutorID==null||Integer.parseInt(tutorID)<GameUITutorialFrame.TUTOR_STEP_DONE)) {
 										GameUIStoryWindow.showQuestInfo(
 												GameLocalization.getAlias(pFirstAct.getInfo().getName()), 
 												GameLocalization.getAlias(pFirstAct.getInfo().getDescription()), 
@@ -213,13 +213,13 @@ public class GameUIPreloader {
 	}
 	
 	public int getState() { return loadState; }
-	public void setReloaded() { loadState = 0; }
+	public void setReloaded() { loadState = NOT_LOADED; }
 	/**
 	 * Runs only from NOT_LOADED, and setReloaded() returns it there. The loading work runs on a
 	 * new thread and ends on the update thread.
 	 */
 	public void LoadingGame() {
-		if (loadState == 0) {
+		if (loadState == NOT_LOADED) {
 			mBGLoad = false;
 			loadState = LOADING;
 			
