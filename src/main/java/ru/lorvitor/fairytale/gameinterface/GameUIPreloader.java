@@ -149,13 +149,13 @@ public class GameUIPreloader {
 									// The quest window is shown only while the "tutorial" property is
 									// absent or below 15; otherwise the tutorial starts directly.
 									List<GameStoryAct> aActiveActs = GameStoryManager.getInstance().getActiveActs();
-									GameStoryAct pFirstAct = aActiveActs.isEmpty() ? null : aActiveActs.get(0);
+									GameStoryAct aFirstAct = aActiveActs.isEmpty() ? null : aActiveActs.get(0);
 									
 									String tutorID = DatabaseAPI.getProperty("tutorial");
-									if(pFirstAct != null && (tutorID==null||Integer.parseInt(tutorID)<GameUITutorialFrame.TUTOR_STEP_DONE)) {
+									if(aFirstAct != null && (tutorID==null||Integer.parseInt(tutorID)<GameUITutorialFrame.TUTOR_STEP_DONE)) {
 										GameUIStoryWindow.showQuestInfo(
-												GameLocalization.getAlias(pFirstAct.getInfo().getName()), 
-												GameLocalization.getAlias(pFirstAct.getInfo().getDescription()), 
+												GameLocalization.getAlias(aFirstAct.getInfo().getName()), 
+												GameLocalization.getAlias(aFirstAct.getInfo().getDescription()), 
 												R.drawable.act1, 
 												false, new Callable<Void>() {
 													public Void call() throws Exception {
@@ -195,11 +195,11 @@ public class GameUIPreloader {
 		Runnable r = new Runnable(){
 			public void run() {
 				try {
-					float widthOnePercent = ((FrameLayout) GameUIPreloader.getInstance().mProgress.getParent()).getWidth()/MAX_PROGRESS;
+					float widthOneStep = ((FrameLayout) GameUIPreloader.getInstance().mProgress.getParent()).getWidth()/MAX_PROGRESS;
 					
 					PROGRESS+=inc;
 					if(PROGRESS>MAX_PROGRESS) PROGRESS=MAX_PROGRESS;
-					int width = (int) (PROGRESS*widthOnePercent);
+					int width = (int) (PROGRESS*widthOneStep);
 					GameUIPreloader.mInstance.mProgress.getLayoutParams().width=Math.max(width, 0);
 					GameUIPreloader.mInstance.mProgress.requestLayout();
 					GameUIPreloader.mInstance.mProgress.refreshDrawableState();
@@ -276,11 +276,10 @@ public class GameUIPreloader {
 								
 								ArrayList<PlayerBuildingsInfo> aList = DatabaseAPI.getAllPlayerBuildingsItem();
 								for(int i=0;i<aList.size();i++){
-									final int ii = i;
 									// Progress is reported before each building is loaded, so the
 									// counter names the building now in progress.
 									addProgress("player building "+(i+1)+"/"+aList.size()+" loaded");
-									GameObjectConstruction.loadConstruction(aList.get(ii), true);
+									GameObjectConstruction.loadConstruction(aList.get(i), true);
 								}
 								GamePlayer.getInstance().getParameters().recalcUsedResources();
 								addProgress("All buildings loaded and calculated");
