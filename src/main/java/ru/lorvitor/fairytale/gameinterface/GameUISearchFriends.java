@@ -54,7 +54,7 @@ public class GameUISearchFriends extends GameUIWindowFrame
 		mWindow.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View pView) 
 			{
 				// nothing
 			}
@@ -98,9 +98,9 @@ public class GameUISearchFriends extends GameUIWindowFrame
 		final View element = GameActivity.getInstance().getLayoutInflater().inflate(R.layout.list_element, null);
 		
 
-		((View)element.findViewById(R.id.fr_list_elemet_icon)).setBackgroundResource(GameUIFriendsListWindow.getInstance().getIconFromAvatarID(pAvatarIndex));
+		element.findViewById(R.id.fr_list_elemet_icon).setBackgroundResource(GameUIFriendsListWindow.getInstance().getIconFromAvatarID(pAvatarIndex));
 		((TextView) element.findViewById(R.id.list_element_name_lbl)).setText(pName);
-		((TextView) element.findViewById(R.id.list_code)).setText(pID);;
+		((TextView) element.findViewById(R.id.list_code)).setText(pID);
 		((TextView) element.findViewById(R.id.list_open_btn_lbl)).setText(GameLocalization.getAlias("add"));
 		
 		element.findViewById(R.id.list_open_button).setOnClickListener(new View.OnClickListener() 
