@@ -84,7 +84,7 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 	protected void initialization(){
 		// The product lists in ShopStorageData are filled on this background thread while the
 		// views below are built on the calling thread.
-		Thread DataLoader = new Thread(){
+		Thread aDataLoader = new Thread(){
 			@Override
 			public void run() {
 								
@@ -107,11 +107,11 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 									
 									do{
 										
-										int ID = DatabaseOpenHelper.getInstance().getInt(cursor, "id");
+										int aID = DatabaseOpenHelper.getInstance().getInt(cursor, "id");
 										// Building 107 is never added to any tab list.
-										if (ID != 107) {
+										if (aID != 107) {
 											
-											GameConstructionInfo gci = DatabaseAPI.getGameObjectConstruction(ID);
+											GameConstructionInfo gci = DatabaseAPI.getGameObjectConstruction(aID);
 											GameRequireInfo require = DatabaseAPI.getGameObjectConstructionRequire(gci.getIDRequires());		
 											
 											ShopStorageData.ProductRecord aProduct = new ShopStorageData.ProductRecord();
@@ -328,9 +328,9 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 												// The new tab gets its own record, so setting
 												// tabIndex 5 leaves the original record's tab
 												// unchanged.
-												ShopStorageData.ProductRecord a = new ShopStorageData.ProductRecord(aProduct);
-												a.tabIndex = 5;
-												ShopStorageData.getInstance().newItemsArray.add(a);
+												ShopStorageData.ProductRecord aNewProduct = new ShopStorageData.ProductRecord(aProduct);
+												aNewProduct.tabIndex = 5;
+												ShopStorageData.getInstance().newItemsArray.add(aNewProduct);
 												
 												break;
 											}
@@ -358,17 +358,17 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 			}
 			
 		};
-		DataLoader.start();
-		mDataLoader = DataLoader;
+		aDataLoader.start();
+		mDataLoader = aDataLoader;
 		
 		
-		LayoutInflater aLayoutInflanter = GameActivity.getInstance().getLayoutInflater();
+		LayoutInflater aLayoutInflater = GameActivity.getInstance().getLayoutInflater();
 		
 		// Type 1 is the small layout. Its empty click listener makes the root clickable, so taps
 		// on empty shop space are consumed and do not reach the views underneath.
 		if (typeOfShop() == 1)
 		{
-			mShop = (RelativeLayout) aLayoutInflanter.inflate(R.layout.shop_layout_small, null);			
+			mShop = (RelativeLayout) aLayoutInflater.inflate(R.layout.shop_layout_small, null);			
 			mShop.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -382,7 +382,7 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 		}  
 		else {
 			
-			mShop = (RelativeLayout) aLayoutInflanter.inflate(R.layout.shop_layout_big, null);
+			mShop = (RelativeLayout) aLayoutInflater.inflate(R.layout.shop_layout_big, null);
 			
 		}
 		
@@ -628,18 +628,18 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 	
 	
 	public int getIDDrawableFromName(String pName){
-		int Id = -1;
+		int aId = -1;
 		
 	    java.lang.reflect.Field idField;
 	    
 		try {
 			idField = R.drawable.class.getDeclaredField(pName);
-		    Id = idField.getInt(null);
+		    aId = idField.getInt(null);
 		} catch (Exception e) {
 			 GameLogger.e("", e);
 		}
 		
-		return Id;
+		return aId;
 	}
 	
 	/**
