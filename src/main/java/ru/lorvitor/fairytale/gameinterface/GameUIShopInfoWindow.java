@@ -51,7 +51,7 @@ public class GameUIShopInfoWindow extends GameUIWindowFrame {
 	private View mButtonClose;
 	private WebView mInformator;
 	private int mID;
-	private int mId;
+	private int mIdCollection;
 	private int mOnOffBank = 0;
 	/**
 	 * The field is static and is not cleared after use. Whatever callback was set last runs on the
@@ -79,11 +79,11 @@ public class GameUIShopInfoWindow extends GameUIWindowFrame {
 	}
 
 	public int getIdCollection() {
-		return mId;
+		return mIdCollection;
 	}
 
 	public void setIdCollection(final int pId) {
-		mId = pId;
+		mIdCollection = pId;
 	}
 
 	@Override
