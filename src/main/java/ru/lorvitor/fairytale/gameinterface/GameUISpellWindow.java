@@ -107,15 +107,15 @@ public class GameUISpellWindow extends GameUIWindowFrame {
 	 * Builds one spell row. pRubies is both the shown price and the amount charged. A null onClick
 	 * makes the buy button only play a sound.
 	 */
-	private View getSpell(String pCation,String pText,String pRequireText,final int pRubies,int pIcon,final Callable<Boolean> onClick){
-		View r = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.spell_element, null);
-		((TextView)r.findViewById(R.id.spell_element_name)       ).setText(pCation);
-		((TextView)r.findViewById(R.id.spell_element_description)).setText(pText);
-		((TextView)r.findViewById(R.id.spell_element_require)	 ).setText(pRequireText);
-		((TextView)r.findViewById(R.id.spell_element_price)      ).setText(Integer.toString(pRubies));
-		((LinearLayout)(r.findViewById(R.id.spell_element_icon))).setBackgroundResource(pIcon);
-		((TextView)r.findViewById(R.id.spell_buy_btn_lbl)      ).setText(GameLocalization.getAlias("buy"));
-		r.findViewById(R.id.spell_element_buy_btn).setOnClickListener(new View.OnClickListener() {
+	private View getSpell(String pCaption,String pText,String pRequireText,final int pRubies,int pIcon,final Callable<Boolean> onClick){
+		View aView = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.spell_element, null);
+		((TextView)aView.findViewById(R.id.spell_element_name)       ).setText(pCaption);
+		((TextView)aView.findViewById(R.id.spell_element_description)).setText(pText);
+		((TextView)aView.findViewById(R.id.spell_element_require)	 ).setText(pRequireText);
+		((TextView)aView.findViewById(R.id.spell_element_price)      ).setText(Integer.toString(pRubies));
+		aView.findViewById(R.id.spell_element_icon).setBackgroundResource(pIcon);
+		((TextView)aView.findViewById(R.id.spell_buy_btn_lbl)      ).setText(GameLocalization.getAlias("buy"));
+		aView.findViewById(R.id.spell_element_buy_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SoundManager.getInstance().play_button_click();
@@ -142,7 +142,7 @@ public class GameUISpellWindow extends GameUIWindowFrame {
 					GameUIBankWindow.showBankRubin();
 			}
 		});
-		return r;
+		return aView;
 	}
 
 	@Override
@@ -173,14 +173,14 @@ public class GameUISpellWindow extends GameUIWindowFrame {
 	// collects the profit of every construction that is ready
 	private Callable<Boolean> execLeprechaunt = new Callable<Boolean>() {
 		 public Boolean call() throws Exception {
-			 GameObjectConstruction obj;
+			 GameObjectConstruction aConstruction;
 				// The object list is read again on each pass, and the method returns true even if
 				// nothing was ready, so this spell is always charged.
 				for(int i=0;i < GameObjectManager.getInstance().getObjectList().size() ;i++){
 					if(GameObjectManager.getInstance().getObjectList().get(i) instanceof GameObjectConstruction){
-						obj = (GameObjectConstruction)GameObjectManager.getInstance().getObjectList().get(i);
-						if(obj.isRegenerated())
-							obj.Collect();
+						aConstruction = (GameObjectConstruction)GameObjectManager.getInstance().getObjectList().get(i);
+						if(aConstruction.isRegenerated())
+							aConstruction.Collect();
 					}
 				}
 				return true;
@@ -209,37 +209,37 @@ public class GameUISpellWindow extends GameUIWindowFrame {
 	// applies one of the other spells chosen at random
 	private Callable<Boolean> execLucky = new Callable<Boolean>() {
 		 public Boolean call() throws Exception {
-			 Boolean b;
+			 Boolean aResult;
 			 // nextInt(6) yields 0..5, one case per other spell, so the default branch is never
 			 // taken and this spell never picks itself.
-			 int r = new Random().nextInt(6);
-			 switch (r) {
+			 int aChoice = new Random().nextInt(6);
+			 switch (aChoice) {
                  case 0:
                 	 // The chosen spell's own result decides the charge, and the price stays 15
                 	 // whichever spell is picked. Rolling the leprechaun spell still costs 15, not
                 	 // 2.
-                	 b = execLeprechaunt.call();
+                	 aResult = execLeprechaunt.call();
                  break;
                  case 1:
-                	 b = execSandsOfTime.call();
+                	 aResult = execSandsOfTime.call();
                  break;
                  case 2:
-                	 b = execRabbit.call();
+                	 aResult = execRabbit.call();
                  break;
                  case 3:
-                	 b = execGoldTree.call();
+                	 aResult = execGoldTree.call();
                  break;
                  case 4:
-                	 b = execCollector.call();
+                	 aResult = execCollector.call();
                  break;
                  case 5:
-                	 b = execGnomePower.call();
+                	 aResult = execGnomePower.call();
                  break;
                  default:
-                	 b=true;
+                	 aResult=true;
                  break;
 			 }		 
-			return b;  
+			return aResult;  
 	 	}
 	};
 }
