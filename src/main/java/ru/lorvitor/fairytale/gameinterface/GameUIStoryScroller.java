@@ -45,8 +45,7 @@ public class GameUIStoryScroller {
 			@Override
 			public void run() {
 	CodeExecuteCalculator.StartMark("ru.lorvitor.fairytale.gameinterface.GameUIStoryScroller.GameUIStoryScroller()");
-						 LayoutInflater li = GameActivity.getInstance().getLayoutInflater();
-						 mWindow           = li.inflate(R.layout.story_scroller, null);
+						 mWindow           = GameActivity.getInstance().getLayoutInflater().inflate(R.layout.story_scroller, null);
 						 GameActivity.getInstance().addContentView(mWindow,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 						 mWindow.setVisibility(View.VISIBLE);
 						 int sizeInterface = GameUIMainAPI.sizeOfInterface();
@@ -191,8 +190,8 @@ public class GameUIStoryScroller {
 		}		
 		mScrollerList.requestLayout();
 	}
-	private void doElementClick(ScrollerItem mItem){
-		GameUIStoryWindow.showQuestActions(mItem.mQuest, null);
+	private void doElementClick(ScrollerItem pItem){
+		GameUIStoryWindow.showQuestActions(pItem.mQuest, null);
 	}
 	private class ScrollerItem{		
 		private final View 		mItem;
@@ -226,11 +225,11 @@ public class GameUIStoryScroller {
 		this.mScrollerList.removeAllViewsInLayout();
 		// Removing the list from itself empties it.
 		this.mItems.removeAll(this.mItems);
-		List<GameStoryAct> currentActions = GameStoryManager.getInstance().getActiveActs();
+		List<GameStoryAct> activeActs = GameStoryManager.getInstance().getActiveActs();
 		// With no active acts, only the clearing above takes effect.
-		if(currentActions.size()>0){
-			for(int a=0;a<currentActions.size();a++){
-				List<GameStoryQuest> activeQuests = currentActions.get(a).getActiveQuests(); 
+		if(activeActs.size()>0){
+			for(int actIndex=0;actIndex<activeActs.size();actIndex++){
+				List<GameStoryQuest> activeQuests = activeActs.get(actIndex).getActiveQuests(); 
 				for(int i=0;i<activeQuests.size();i++){
 					this.addAction(activeQuests.get(i));					
 				}			
