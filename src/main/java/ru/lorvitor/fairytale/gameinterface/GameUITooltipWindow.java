@@ -22,12 +22,12 @@ public class GameUITooltipWindow extends GameUIWindowFrame{
     }
     
 	/**
-	 * Shows the tooltip once at (pX, pY) to measure it, then reopens it shifted by pAncor. 1 moves
+	 * Shows the tooltip once at (pX, pY) to measure it, then reopens it shifted by pAnchor. 1 moves
 	 * it left by its width, 2 moves it left and up, and 3 moves it up. Any other value keeps (pX,
 	 * pY) as the top-left corner. Example: a 200x80 box with anchor 2 at (500, 300) is placed at
 	 * (300, 220).
 	 */
-	public static void message(final String pHeader, final String pMessage, final long pExperience, final long pLevelExperience, int pAncor, int pX, int pY){
+	public static void message(final String pHeader, final String pMessage, final long pExperience, final long pLevelExperience, int pAnchor, int pX, int pY){
 		
 		//Сначал покажим окно, что бы определить его ширину и высоту
 		GameLogger.e("1)ширина"+GameHUD.getRectFromView(GameUITooltipWindow.getInstance().mLinear).Width);
@@ -43,13 +43,13 @@ public class GameUITooltipWindow extends GameUIWindowFrame{
 		// The requested layout runs only later, so the box is measured here with the new text and
 		// the shift matches this message.
 		GameUITooltipWindow.getInstance().mWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		int pHeigt = GameUITooltipWindow.getInstance().mLinear.getMeasuredHeight();
-		int pWeight = GameUITooltipWindow.getInstance().mLinear.getMeasuredWidth();
+		int aHeight = GameUITooltipWindow.getInstance().mLinear.getMeasuredHeight();
+		int aWidth = GameUITooltipWindow.getInstance().mLinear.getMeasuredWidth();
 		GameLogger.e("2)ширина"+GameHUD.getRectFromView(GameUITooltipWindow.getInstance().mLinear).Width);
-		switch (pAncor) {
-			case 1: pX = pX - pWeight; break;
-			case 2: pX = pX - pWeight; pY = pY - pHeigt; break;
-			case 3: pY = pY - pHeigt; break;
+		switch (pAnchor) {
+			case 1: pX = pX - aWidth; break;
+			case 2: pX = pX - aWidth; pY = pY - aHeight; break;
+			case 3: pY = pY - aHeight; break;
 		}
 		// The tooltip is closed and reopened so it is shown again at the shifted position.
 		getInstance().closeWindow();
@@ -78,7 +78,7 @@ public class GameUITooltipWindow extends GameUIWindowFrame{
 	protected void initialization() {
 		mWindow = GameActivity.getInstance().getLayoutInflater().inflate(R.layout.tooltip_frame, null);
 	    mWindow.setVisibility(View.INVISIBLE);
-	    mLinear = (View)mWindow.findViewById(R.id.tooltip_window);
+	    mLinear = mWindow.findViewById(R.id.tooltip_window);
 	    mHeader = (TextView)mWindow.findViewById(R.id.tooltip_header);
 	    mText = (TextView)mWindow.findViewById(R.id.tooltip_message);
 	    
