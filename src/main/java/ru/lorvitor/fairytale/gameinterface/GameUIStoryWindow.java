@@ -6,7 +6,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -332,8 +331,7 @@ public class GameUIStoryWindow extends GameUIWindowFrame {
 			getInstance().mContentView.removeAllViewsInLayout();
 			mInstance.mContentView.addView(mInstance.mActionProgressFrame);
 			
-			WebSettings settings = mInstance.mAPFPrize.getSettings();						
-			settings.setDefaultTextEncodingName("utf-8");
+			mInstance.mAPFPrize.getSettings().setDefaultTextEncodingName("utf-8");
 			mInstance.mAPFPrize.setBackgroundColor(0);
 			StringBuilder newPage = new StringBuilder();								
 			newPage.append(startHTML);
@@ -369,7 +367,7 @@ public class GameUIStoryWindow extends GameUIWindowFrame {
 			
 			mInstance.mOnOk = pOnOK;
 			mInstance.mConfetti.setVisibility(View.INVISIBLE);
-			java.lang.System.gc();
+			System.gc();
 			getInstance().openWindow();
 		}else{
 			// For this style, checkHidenWindows reads back only mQuest and mOnOK. The empty texts
@@ -431,9 +429,9 @@ public class GameUIStoryWindow extends GameUIWindowFrame {
         if(imgVisible){
 			// An icon is 32 dp square, converted with the system display metrics. At density 2.0
 			// that is 64 px.
-			int wh = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, Resources.getSystem().getDisplayMetrics());
-        	img.getLayoutParams().width = wh;
-			img.getLayoutParams().height = wh;
+			int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, Resources.getSystem().getDisplayMetrics());
+        	img.getLayoutParams().width = iconSize;
+			img.getLayoutParams().height = iconSize;
         	img.setVisibility(View.VISIBLE);
         }else{
         	// Without an icon the slot shrinks to 0x0, so the description takes the whole row.
@@ -542,15 +540,15 @@ public class GameUIStoryWindow extends GameUIWindowFrame {
 		headerView.loadDataWithBaseURL("file:///android_asset/",newPage.toString(), "text/html", "ru_RU", null);
 		headerView.requestLayout();
 		
-		WebView alertView = ((WebView) mInstance.mActionProgressFrame.findViewById(R.id.story_info_action_prize_header));
-		alertView.getSettings().setDefaultTextEncodingName("utf-8");
-		alertView.setBackgroundColor(0);
+		WebView prizeHeaderView = ((WebView) mInstance.mActionProgressFrame.findViewById(R.id.story_info_action_prize_header));
+		prizeHeaderView.getSettings().setDefaultTextEncodingName("utf-8");
+		prizeHeaderView.setBackgroundColor(0);
 		newPage = new StringBuilder();
 		newPage.append(startHTML);	
 		newPage.append("<p class='story_header'>").append(GameLocalization.getAlias("levelup_award")).append("</p>");
 		newPage.append(endHTML);
-		alertView.loadDataWithBaseURL("file:///android_asset/",newPage.toString(), "text/html", "ru_RU", null);
-		alertView.requestLayout();
+		prizeHeaderView.loadDataWithBaseURL("file:///android_asset/",newPage.toString(), "text/html", "ru_RU", null);
+		prizeHeaderView.requestLayout();
 
 		((TextView)mEndQuestFrame.findViewById(R.id.story_info_quest_ok_caption)).setText(GameLocalization.getAlias("thanks"));
 	}
