@@ -135,15 +135,15 @@ public class GameUITutorialFrame  extends  GameUIWindowFrame{
             }
         });
 
-        View.OnClickListener ocl = new View.OnClickListener() {
+        View.OnClickListener consumeTaps = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         };
-        mTop.setOnClickListener(ocl);
-        mLeft.setOnClickListener(ocl);
-        mWindow.findViewById(R.id.tutor_back_right).setOnClickListener(ocl);;
-        mWindow.findViewById(R.id.tutor_back_bottom).setOnClickListener(ocl);
+        mTop.setOnClickListener(consumeTaps);
+        mLeft.setOnClickListener(consumeTaps);
+        mWindow.findViewById(R.id.tutor_back_right).setOnClickListener(consumeTaps);
+        mWindow.findViewById(R.id.tutor_back_bottom).setOnClickListener(consumeTaps);
 
         // Alpha range is 0 to 255, so 130 dims the surroundings to about half opacity.
         setupAlpha(130);
@@ -216,24 +216,24 @@ public class GameUITutorialFrame  extends  GameUIWindowFrame{
         GameActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LinearLayout v = (LinearLayout) getInstance().mWindowText.findViewById(R.id.tutor_main);
+                LinearLayout mainLayout = (LinearLayout) getInstance().mWindowText.findViewById(R.id.tutor_main);
                 switch (pAlign) {
                     case 0:
-                        v.setPadding(0, 0, 0,  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, Resources.getSystem().getDisplayMetrics()));
+                        mainLayout.setPadding(0, 0, 0,  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, Resources.getSystem().getDisplayMetrics()));
                         GameLogger.e("Делаем все к верху");
                         break;
                     case 1:
-                        v.setPadding(0, 0, 0, 0);
+                        mainLayout.setPadding(0, 0, 0, 0);
                         GameLogger.e("Делаем все к центру");
                         break;
                     case 2:
-                        v.setPadding(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, Resources.getSystem().getDisplayMetrics()), 0, 0);
+                        mainLayout.setPadding(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, Resources.getSystem().getDisplayMetrics()), 0, 0);
                         GameLogger.e("Делаем все к низу");
                         break;
                     default:
                         break;
                 }
-                v.requestLayout();
+                mainLayout.requestLayout();
 
                 getInstance().mText.getSettings().setDefaultTextEncodingName("utf-8");
                 getInstance().mText.setBackgroundColor(Color.TRANSPARENT);
@@ -273,13 +273,13 @@ public class GameUITutorialFrame  extends  GameUIWindowFrame{
         // 220).
         int cx = getInstance().mLeft.getLayoutParams().width + getInstance().mClicker.getLayoutParams().width/ 2 ;
         int cy = getInstance().mTop.getLayoutParams().height + getInstance().mClicker.getLayoutParams().height / 2;
-        int hsw = (int) TypedValue.applyDimension(0, GameG.GScreenResolution.getScreenWidth()/2, Resources.getSystem().getDisplayMetrics());
-        int hsh = (int) TypedValue.applyDimension(0, GameG.GScreenResolution.getScreenHeight()/2, Resources.getSystem().getDisplayMetrics());
+        int halfScreenWidth = (int) TypedValue.applyDimension(0, GameG.GScreenResolution.getScreenWidth()/2, Resources.getSystem().getDisplayMetrics());
+        int halfScreenHeight = (int) TypedValue.applyDimension(0, GameG.GScreenResolution.getScreenHeight()/2, Resources.getSystem().getDisplayMetrics());
 
         // Vector from the arrow point to the region center. With the arrow at (70, 160) and center
         // (130, 220) it is (60, 60), giving 45 degrees, so the arrow turns to face the region.
-        Point triangles= new Point(cx - x, cy - y);
-        float angle = (float) Math.atan2(triangles.y,triangles.x);
+        Point direction= new Point(cx - x, cy - y);
+        float angle = (float) Math.atan2(direction.y,direction.x);
 
 
         AnimationSet animset = new AnimationSet(false);
@@ -295,7 +295,7 @@ public class GameUITutorialFrame  extends  GameUIWindowFrame{
 
         // The arrow flies in from the screen center, and its top-left corner is offset by half its
         // layout size so it lands centered on pArrowPosition.
-        TranslateAnimation tanim = new TranslateAnimation(hsw, x - getInstance().mArrow.getLayoutParams().width/2, hsh, y - getInstance().mArrow.getLayoutParams().height / 2);
+        TranslateAnimation tanim = new TranslateAnimation(halfScreenWidth, x - getInstance().mArrow.getLayoutParams().width/2, halfScreenHeight, y - getInstance().mArrow.getLayoutParams().height / 2);
         tanim.setRepeatMode(Animation.RESTART);
         tanim.setRepeatCount(0);
         tanim.setDuration(500);
@@ -361,10 +361,10 @@ public class GameUITutorialFrame  extends  GameUIWindowFrame{
 
                 case TUTOR_STEP_OPEN_SHOP:
                     GameWindowStack.getInstance().closeAll();
-                    Rectangle r = GameHUD.getRectFromView(GameUIMainAPI.getInstance().getShopButton());
+                    Rectangle shopRect = GameHUD.getRectFromView(GameUIMainAPI.getInstance().getShopButton());
                     // The arrow point lies half a button width to the left of the button and one
                     // button height above it.
-                    showRegion(r.Left, r.Top, r.Width, r.Height, new Point(r.Left - r.Width / 2, r.Top - r.Height), new Callable<Void>() {
+                    showRegion(shopRect.Left, shopRect.Top, shopRect.Width, shopRect.Height, new Point(shopRect.Left - shopRect.Width / 2, shopRect.Top - shopRect.Height), new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             setupSTEP(TUTOR_STEP_CLICK_STRAWBERRY);
@@ -387,14 +387,14 @@ public class GameUITutorialFrame  extends  GameUIWindowFrame{
 
                     // Posting from a worker thread makes the shop item rectangle get read in a
                     // later UI-thread pass, after showShopStorage(1) has been processed.
-                    Thread d = new Thread() {
+                    Thread aPoster = new Thread() {
                         @Override
                         public void run() {
                             GameActivity.getInstance().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Rectangle rr = GameUIShopAPI.getInstance().getRectPlashka(0);
-                                    showRegion(rr.Left, rr.Top, rr.Width, rr.Height, new Point(rr.Left + rr.Width, rr.Top - rr.Height / 2),
+                                    Rectangle itemRect = GameUIShopAPI.getInstance().getRectPlashka(0);
+                                    showRegion(itemRect.Left, itemRect.Top, itemRect.Width, itemRect.Height, new Point(itemRect.Left + itemRect.Width, itemRect.Top - itemRect.Height / 2),
                                             new Callable<Void>() {
                                                 @Override
                                                 public Void call() throws Exception {
@@ -409,7 +409,7 @@ public class GameUITutorialFrame  extends  GameUIWindowFrame{
                             });
                         }
                     };
-                    d.start();
+                    aPoster.start();
 
                     break;
                 case TUTOR_STEP_PLANT_STRAWBERRY:
@@ -537,8 +537,8 @@ public class GameUITutorialFrame  extends  GameUIWindowFrame{
                                 public void run() {
                                     CodeExecuteCalculator.StartMark("ru.lorvitor.fairytale.gameinterface.GameUITutorialFrame.setupSTEP(TUTOR_STEP_SHOW_COLLECTIONS)");
                                     GameWindowStack.getInstance().closeAll();
-                                    Rectangle rr = GameHUD.getRectFromView(GameUIMainAPI.getInstance().getCollectionButton());
-                                    showRegion(rr.Left, rr.Top, rr.Width, rr.Height, new Point(rr.Left - rr.Width / 2, rr.Top - rr.Height),
+                                    Rectangle collectionRect = GameHUD.getRectFromView(GameUIMainAPI.getInstance().getCollectionButton());
+                                    showRegion(collectionRect.Left, collectionRect.Top, collectionRect.Width, collectionRect.Height, new Point(collectionRect.Left - collectionRect.Width / 2, collectionRect.Top - collectionRect.Height),
                                             new Callable<Void>() {
                                                 @Override
                                                 public Void call() throws Exception {
