@@ -459,7 +459,7 @@ public class GameUITutorialFrame  extends  GameUIWindowFrame{
                                                 // Saved so the next steps can reach the planted
                                                 // object. The casts in WAIT_RENT depend on it being
                                                 // a GameObjectConstruction.
-                                                mTutorStrawBerry = (GameObjectConstruction)go;
+                                                mTutorStrawBerry = go;
 
                                                 setupSTEP(TUTOR_STEP_WAIT_RENT);
                                             }
