@@ -216,9 +216,9 @@ public class GameUIWarehouseWindow extends GameUIWindowFrame{
 	}
 	
 	private View getElement(final GameWarehouseElement pObject) {
-		View r = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.warehouse_element, null);
-		((TextView)r.findViewById(R.id.warehouse_element_id)).setText(Integer.toString(pObject.getID()));
-		((TextView)r.findViewById(R.id.warehouse_element_count)).setText(Integer.toString(pObject.getCount()));
+		View aView = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.warehouse_element, null);
+		((TextView)aView.findViewById(R.id.warehouse_element_id)).setText(Integer.toString(pObject.getID()));
+		((TextView)aView.findViewById(R.id.warehouse_element_count)).setText(Integer.toString(pObject.getCount()));
 		InputStream is = null;
 		// Buildings load "gfx/buildings/icons/<texture>_icon.png" and items load
 		// "gfx/items/<texture>.png".
@@ -231,7 +231,7 @@ public class GameUIWarehouseWindow extends GameUIWindowFrame{
 				GameItemInfo gii = DatabaseAPI.getGameItem(pObject.getID());
 				is = ContentManager.getFileAsStreamOrError("gfx/items/" + gii.getTexture() + ".png");
 			}
-			((LinearLayout)r.findViewById(R.id.warehouse_element_icon)).setBackgroundDrawable(Drawable.createFromStream(is, null));
+			aView.findViewById(R.id.warehouse_element_icon).setBackgroundDrawable(Drawable.createFromStream(is, null));
 		} finally {
 			// The stream is closed even if loading the icon fails. Close errors are only logged.
 			if (is != null)
@@ -241,7 +241,7 @@ public class GameUIWarehouseWindow extends GameUIWindowFrame{
 					GameLogger.e("", e);
 				}
 		}
-		r.setOnClickListener(new View.OnClickListener() {
+		aView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
             	SoundManager.getInstance().play_button_click();
@@ -249,15 +249,15 @@ public class GameUIWarehouseWindow extends GameUIWindowFrame{
 				// Each child of the list must be a LinearLayout that holds a
 				// warehouse_element_shadow view.
 				for (int i = 0; i < mElementList.getChildCount(); i ++) {
-					View e = (View) ((LinearLayout)mElementList.getChildAt(i)).findViewById(R.id.warehouse_element_shadow);
-					e.setVisibility(View.INVISIBLE);
+					View shadow = ((LinearLayout)mElementList.getChildAt(i)).findViewById(R.id.warehouse_element_shadow);
+					shadow.setVisibility(View.INVISIBLE);
 				}
 				showSelectedInfo(pObject);
-				View e = (View) ((LinearLayout) v).findViewById(R.id.warehouse_element_shadow);
-				e.setVisibility(View.VISIBLE);
+				View shadow = ((LinearLayout) v).findViewById(R.id.warehouse_element_shadow);
+				shadow.setVisibility(View.VISIBLE);
 			}
 		});
-		return r;
+		return aView;
 	}
 	
 	/**
