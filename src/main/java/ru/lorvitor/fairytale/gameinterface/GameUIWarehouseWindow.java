@@ -277,25 +277,25 @@ public class GameUIWarehouseWindow extends GameUIWindowFrame{
 			} else {
 				mSelectedInfoView.setVisibility(View.VISIBLE);
 				mSelectionNameView.setText(GameLocalization.getAlias(gci.getName()));
-				int _incomeGold = 0, _incomeExpo = 0, _buildFabul = 0, _buildPopul = 0;
+				int incomeGold = 0, incomeExpo = 0, buildFabul = 0, buildPopul = 0;
 				if (gci.getIncome() != null) {
 					// Negative values are shown as 0, so coins of -5 show "+0".
-					_incomeGold = Math.max(gci.getIncome().getCoins(), 0);
-					_incomeExpo = Math.max(gci.getIncome().getExperience(), 0);
-					 String _c = " (x" + Integer.toString(gci.getIncome().getCount()) + ")";
+					incomeGold = Math.max(gci.getIncome().getCoins(), 0);
+					incomeExpo = Math.max(gci.getIncome().getExperience(), 0);
+					 String countSuffix = " (x" + Integer.toString(gci.getIncome().getCount()) + ")";
 				     // A count of 3 adds " (x3)" after the time. A count of 0 adds nothing.
-				     if (gci.getIncome().getCount() == 0) _c = "";
-				     mIncomeTimeView.setText(GameLocalization.getAliasText("#warehouse_inc_time_lbl", " ", GameCalculator.getTimeMaxDFromSeconds(gci.getIncome().getTime()), _c));
+				     if (gci.getIncome().getCount() == 0) countSuffix = "";
+				     mIncomeTimeView.setText(GameLocalization.getAliasText("#warehouse_inc_time_lbl", " ", GameCalculator.getTimeMaxDFromSeconds(gci.getIncome().getTime()), countSuffix));
 				} else 
 					mIncomeTimeView.setText("");
 				if (gci.getBuild() != null) {
-					_buildFabul = Math.max(gci.getBuild().getFabulousness(), 0);
-					_buildPopul = Math.max(gci.getBuild().getPopulation(), 0);
+					buildFabul = Math.max(gci.getBuild().getFabulousness(), 0);
+					buildPopul = Math.max(gci.getBuild().getPopulation(), 0);
 				} 
-				mBuildFabulCount.setText("+" + _buildFabul);
-				mBuildPopulCount.setText("+" + _buildPopul);
-				mIncomeGoldCount.setText("+" + _incomeGold);
-				mIncomeExpoCount.setText("+" + _incomeExpo);
+				mBuildFabulCount.setText("+" + buildFabul);
+				mBuildPopulCount.setText("+" + buildPopul);
+				mIncomeGoldCount.setText("+" + incomeGold);
+				mIncomeExpoCount.setText("+" + incomeExpo);
 			}
 		} else {
 			// Items can't be placed, so Use is hidden and only the name is shown.
