@@ -134,8 +134,8 @@ public class ShopStorageData
     		{
     			// The LEVEL_UP modifier is added to the raw level, so records can unlock early.
     			// buyEnabled, set after a rubies unlock, passes this check at any level.
-    			float f = GamePlayer.getInstance().getParameters().getLevel() + GameModificatorManager.getInstance().getPercent(GameModificatorManager.Modificators.LEVEL_UP);
-    			if(f>=pArray.get(i).require.getLevel() || pArray.get(i).buyEnabled)
+    			float aLevel = GamePlayer.getInstance().getParameters().getLevel() + GameModificatorManager.getInstance().getPercent(GameModificatorManager.Modificators.LEVEL_UP);
+    			if(aLevel>=pArray.get(i).require.getLevel() || pArray.get(i).buyEnabled)
     			{
     				
     				// intern() makes the == identity test match any blank query, since string
@@ -158,12 +158,12 @@ public class ShopStorageData
     					
     					//создаем массив из всех требуемых построек, чтобы потом
     					//убрать отсюда все, которые уже не требуются
-    					int []conar = new int[pArray.get(i).require.getConstruction().length];
+    					int []aRequired = new int[pArray.get(i).require.getConstruction().length];
     					// Works on a copy so that striking out found constructions leaves the
     					// shared require data unchanged.
-    					System.arraycopy(pArray.get(i).require.getConstruction(), 0, conar, 0, conar.length);
+    					System.arraycopy(pArray.get(i).require.getConstruction(), 0, aRequired, 0, aRequired.length);
     					
-    					// A row with Value 1 either strikes a building from conar or, for any
+    					// A row with Value 1 either strikes a building from aRequired or, for any
     					// other type, clears enable so the building, population, fabulousness and
     					// price checks below run. A count, quest, items or collection row with any
     					// other Value blocks the record and stops reading rows.
@@ -180,11 +180,11 @@ public class ShopStorageData
     							if(type.equalsIgnoreCase("building"))
     							{
     								//ищем эту постройку в массиве требуемых
-    								for(int j=0; j<conar.length; j++)
+    								for(int j=0; j<aRequired.length; j++)
     								{
-    									if(conar[j]==id)
+    									if(aRequired[j]==id)
     									{
-    										conar[j] = -1; //значит нашли
+    										aRequired[j] = -1; //значит нашли
     										break;
     									}
     								}
@@ -253,11 +253,11 @@ public class ShopStorageData
     	    				boolean firstAnyReq = false;
     	    				enable = false;
     	    				//проверяем массив требуемых построек
-    	    				for(int j=0; j<conar.length; j++)
+    	    				for(int j=0; j<aRequired.length; j++)
     	    				{
-    	    					if(conar[j]>-1 && !DatabaseAPI.getCastleSaved(conar[j]))
+    	    					if(aRequired[j]>-1 && !DatabaseAPI.getCastleSaved(aRequired[j]))
     	    					{	
-    	    						GameConstructionInfo ci = DatabaseAPI.getGameObjectConstruction(conar[j]);
+    	    						GameConstructionInfo ci = DatabaseAPI.getGameObjectConstruction(aRequired[j]);
     	    						// The first name gets no connector; each later one is joined
     	    						// with #and or #or according to mAndRequire.
     	    						nameBld += GameLocalization.getAliasText(((firstAnyReq)?(pArray.get(i).mAndRequire?"#and":"#or"):""),
@@ -371,7 +371,7 @@ public class ShopStorageData
 		if(!mTabRefreshed[pIndex])
 		{
 			final boolean andreq = (pIndex!=0);
-			Thread t = new Thread()
+			Thread aRefresher = new Thread()
 			{
 				@Override
 				public void run()
@@ -379,7 +379,7 @@ public class ShopStorageData
 					refreshArray(getArrayByID(pIndex), andreq);
 				}
 			};
-			t.start();
+			aRefresher.start();
 			mTabRefreshed[pIndex] = true;
 			return true;
 		}
@@ -514,42 +514,42 @@ public class ShopStorageData
 			           new View.OnClickListener() 
 			           {
 			            @Override
-			            public void onClick(View arg0) 
+			            public void onClick(View v) 
 			            {
 			            	SoundManager.getInstance().play_button_click();
 			            	// Unlock price by required level: below 10 costs 5, each further band
 			            	// of 10 adds 4, and 50 or above costs 25. For example, level 23 costs
 			            	// 13.
-			            	int aPriceRibies = 0;
+			            	int aPriceRubies = 0;
 			            	if(require.getLevel() < 10)
 				    		{
-			            		aPriceRibies = 5;
+			            		aPriceRubies = 5;
 				    		}
 				    		else if(require.getLevel() < 20)
 				    		{
-				    			aPriceRibies = 9;
+				    			aPriceRubies = 9;
 				    		}
 				    		else if(require.getLevel() < 30)
 				    		{
-				    			aPriceRibies = 13;
+				    			aPriceRubies = 13;
 				    		}
 				    		else if(require.getLevel() < 40)
 				    		{
-				    			aPriceRibies = 17;
+				    			aPriceRubies = 17;
 				    		}
 				    		else if(require.getLevel() < 50)
 				    		{
-				    			aPriceRibies = 21;
+				    			aPriceRubies = 21;
 				    		}
 				    		else 
 				    		{
-				    			aPriceRibies = 25;
+				    			aPriceRubies = 25;
 				    		}
 			            	
 				    		String aSureString = GameLocalization.getAlias("sure_open");
 							String aSureStringHeader = GameLocalization.getAlias("sure_open_header");
 							
-							GameUIConfirmResourceAPI.confirm(aSureStringHeader, aSureString, aPriceRibies, 5, 
+							GameUIConfirmResourceAPI.confirm(aSureStringHeader, aSureString, aPriceRubies, 5, 
 							new Callable<Void>()
 							{
 								@Override
@@ -557,42 +557,42 @@ public class ShopStorageData
 								{
 									// The price is recomputed from require at confirm time, using
 									// the same bands as above.
-									int aPriceRibies = 0;
+									int aPriceRubies = 0;
 					            	if(require.getLevel() < 10)
 						    		{
-					            		aPriceRibies = 5;
+					            		aPriceRubies = 5;
 						    		}
 						    		else if(require.getLevel() < 20)
 						    		{
-						    			aPriceRibies = 9;
+						    			aPriceRubies = 9;
 						    		}
 						    		else if(require.getLevel() < 30)
 						    		{
-						    			aPriceRibies = 13;
+						    			aPriceRubies = 13;
 						    		}
 						    		else if(require.getLevel() < 40)
 						    		{
-						    			aPriceRibies = 17;
+						    			aPriceRubies = 17;
 						    		}
 						    		else if(require.getLevel() < 50)
 						    		{
-						    			aPriceRibies = 21;
+						    			aPriceRubies = 21;
 						    		}
 						    		else 
 						    		{
-						    			aPriceRibies = 25;
+						    			aPriceRubies = 25;
 						    		}
 									
-									long aRubi = GamePlayer.getInstance().getParameters().getRubies();
+									long aRubies = GamePlayer.getInstance().getParameters().getRubies();
 									// Without enough rubies the bank opens and nothing is charged.
-									if(aRubi < aPriceRibies)
+									if(aRubies < aPriceRubies)
 									{
 										GameUIBankWindow.showBankRubin();
 									}
 									else
 									{
 										//списываем рубины и открываем постройку для покупки
-										GamePlayer.getInstance().getParameters().addRubies(aPriceRibies*(-1));
+										GamePlayer.getInstance().getParameters().addRubies(aPriceRubies*(-1));
 										GameUIMainAPI.getInstance().updateData();
 										
 										// buyEnabled lets the record pass the level check on the
