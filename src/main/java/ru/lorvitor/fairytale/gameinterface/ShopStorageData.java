@@ -509,8 +509,7 @@ public class ShopStorageData
 				priceIcon = (FrameLayout) mPlashka.findViewById(R.id.shop_price_icon);
 				incomeIcon = (FrameLayout) mPlashka.findViewById(R.id.shop_income_icon);
 				
-				View Rubin = mPlashka.findViewById(R.id.piece_rubies);
-				Rubin.setOnClickListener(
+				rubiesFrame.setOnClickListener(
 			           new View.OnClickListener() 
 			           {
 			            @Override
