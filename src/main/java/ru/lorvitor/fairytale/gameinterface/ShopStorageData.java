@@ -632,19 +632,19 @@ public class ShopStorageData
 		            	{
 		            	
 		            	//готовы обработать эти случае для покупки
-		            	case NONE: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), true, 0, GameUIShopInfoWindow.Required.NONE);break;
-		            	case COINS: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), true, 1, GameUIShopInfoWindow.Required.NONE);break;
-		            	case RUBIES: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), true, 2, GameUIShopInfoWindow.Required.NONE);break;
+		            	case NONE: GameUIShopInfoWindow.getInstance().showInformation(idBuild, true, 0, GameUIShopInfoWindow.Required.NONE);break;
+		            	case COINS: GameUIShopInfoWindow.getInstance().showInformation(idBuild, true, 1, GameUIShopInfoWindow.Required.NONE);break;
+		            	case RUBIES: GameUIShopInfoWindow.getInstance().showInformation(idBuild, true, 2, GameUIShopInfoWindow.Required.NONE);break;
 		            	
-		            	case FABULOUSNESS: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), false, 0, GameUIShopInfoWindow.Required.FABULOUSNESS);break;
-		            	case POPULATION: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), false, 0, GameUIShopInfoWindow.Required.POPULATION);break;
-		            	case LEVEL: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), false, 0, GameUIShopInfoWindow.Required.LEVEL);break;
-		            	case HILEVEL: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), false, 0, GameUIShopInfoWindow.Required.LEVEL);break;
-		            	case BUILDING: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), false, 0, GameUIShopInfoWindow.Required.NONE);break;
-		            	case ITEM: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), false, 0, GameUIShopInfoWindow.Required.NONE);break;
-		            	case QUEST: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), false, 0, GameUIShopInfoWindow.Required.QUEST);break;
-		            	case MAXCOUNT: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), false, 0, GameUIShopInfoWindow.Required.MAXCOUNT);break;
-		            	case COLLECTION: GameUIShopInfoWindow.getInstance().showInformation(Integer.valueOf(idBuild), true, 3, GameUIShopInfoWindow.Required.COLLECTION);break;
+		            	case FABULOUSNESS: GameUIShopInfoWindow.getInstance().showInformation(idBuild, false, 0, GameUIShopInfoWindow.Required.FABULOUSNESS);break;
+		            	case POPULATION: GameUIShopInfoWindow.getInstance().showInformation(idBuild, false, 0, GameUIShopInfoWindow.Required.POPULATION);break;
+		            	case LEVEL: GameUIShopInfoWindow.getInstance().showInformation(idBuild, false, 0, GameUIShopInfoWindow.Required.LEVEL);break;
+		            	case HILEVEL: GameUIShopInfoWindow.getInstance().showInformation(idBuild, false, 0, GameUIShopInfoWindow.Required.LEVEL);break;
+		            	case BUILDING: GameUIShopInfoWindow.getInstance().showInformation(idBuild, false, 0, GameUIShopInfoWindow.Required.NONE);break;
+		            	case ITEM: GameUIShopInfoWindow.getInstance().showInformation(idBuild, false, 0, GameUIShopInfoWindow.Required.NONE);break;
+		            	case QUEST: GameUIShopInfoWindow.getInstance().showInformation(idBuild, false, 0, GameUIShopInfoWindow.Required.QUEST);break;
+		            	case MAXCOUNT: GameUIShopInfoWindow.getInstance().showInformation(idBuild, false, 0, GameUIShopInfoWindow.Required.MAXCOUNT);break;
+		            	case COLLECTION: GameUIShopInfoWindow.getInstance().showInformation(idBuild, true, 3, GameUIShopInfoWindow.Required.COLLECTION);break;
 
 		            	
 		            	}
