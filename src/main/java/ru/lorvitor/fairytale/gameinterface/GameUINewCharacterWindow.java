@@ -107,7 +107,7 @@ public class GameUINewCharacterWindow extends GameUIWindowFrame {
 			public void onError(Object pResult) {
 			}
 		});
-	};
+	}
 	
 	/**
 	 * mSelected is set at once, but the views are filled later on the UI thread. run() checks

@@ -126,13 +126,13 @@ public class GameUINextLevelAPI extends GameUIWindowFrame {
 	 * "gfx/buildings/icons/<texture>_icon.png".
 	 */
 	private View getElement(GameConstructionInfo pObject) {
-		View r = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.levelup_element, null);
+		View aView = LayoutInflater.from(GameActivity.getInstance().getApplicationContext()).inflate(R.layout.levelup_element, null);
 		// Icon
 		InputStream is = ContentManager.getFileAsStreamOrError("gfx/buildings/icons/" + pObject.getTexture() + "_icon.png");
 		try {
-			LinearLayout view = (LinearLayout)r.findViewById(R.id.levelup_availavle_icon);
+			LinearLayout aIcon = (LinearLayout)aView.findViewById(R.id.levelup_availavle_icon);
 			Drawable d = Drawable.createFromStream(is, null);
-			view.setBackgroundDrawable(d);
+			aIcon.setBackgroundDrawable(d);
 		} finally {
            	try {
 				// Closing in finally releases the stream even if decoding throws. A failing close
@@ -142,7 +142,7 @@ public class GameUINextLevelAPI extends GameUIWindowFrame {
 				GameLogger.e("", e);
 			}
 		}
-		return r;
+		return aView;
 	}
 	
 	public static void showNewLevelWindow(GamePlayerLevel pOpenedLevel) {
@@ -208,7 +208,7 @@ public class GameUINextLevelAPI extends GameUIWindowFrame {
 			public void onError(Object pResult) {
 			}
 		});
-	};
+	}
 
 	@Override
 	protected void doApplyLocalization() {
