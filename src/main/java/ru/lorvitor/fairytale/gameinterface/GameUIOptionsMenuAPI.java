@@ -99,7 +99,7 @@ public class GameUIOptionsMenuAPI extends GameUIWindowFrame {
 			changeSoundMusikButton();
 			break;
 		case 2:
-			Mute();
+			changeMuteMusikButton();
 			break;
 		default:
 			break;
@@ -167,7 +167,7 @@ public class GameUIOptionsMenuAPI extends GameUIWindowFrame {
 		mButtonMusikMuteIcon.setVisibility(View.INVISIBLE);
 	}
 	/** метод переводит в состояние музыка+звуки выключены */
-	public void Mute(){
+	public void changeMuteMusikButton(){
 		mButtonMusikMuteIcon.setVisibility(View.VISIBLE);
 		mButtonMusikFalseIcon.setVisibility(View.INVISIBLE);
 		mButtonMusikTrueIcon.setVisibility(View.INVISIBLE);	
