@@ -100,7 +100,7 @@ public class GameUINextLevelAPI extends GameUIWindowFrame {
 				mTextView.setText(Integer.toString(pOpenedLevel.getLevel()));
 				// Coins and rubies
 				mTextView = (TextView)mWindow.findViewById(R.id.levelup_coins);
-				// The cast drops any fractional part. For example, 12.7 coins show as "+12".
+				// The long award is narrowed to int for display. For example, 12 coins show as "+12".
 				mTextView.setText("+" +Integer.toString((int)pOpenedLevel.getCoins()));
 				mTextView = (TextView)mWindow.findViewById(R.id.levelup_rubies);
 				mTextView.setText("+" + Integer.toString((int)pOpenedLevel.getRubies()));
