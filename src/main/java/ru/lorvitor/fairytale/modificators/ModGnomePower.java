@@ -37,11 +37,11 @@ public class ModGnomePower extends GameModificator {
 		List<GameObject> list = GameObjectManager.getInstance().getObjectList();
 		for (int i=0;i<list.size();i++) {
 			if (list.get(i) instanceof GameObjectConstruction) {
-				GameObjectConstruction obj = (GameObjectConstruction)list.get(i);
-				if (obj.getBuilt()) {								
-					obj.setTimeRegeneration(obj.getTimeRegeneration()-(obj.getTimeRegeneration()*mPercent));
+				GameObjectConstruction construction = (GameObjectConstruction)list.get(i);
+				if (construction.getBuilt()) {								
+					construction.setTimeRegeneration(construction.getTimeRegeneration()-(construction.getTimeRegeneration()*mPercent));
 				}else {								
-					obj.setTimeBuilding(obj.getTimeBuildings()-(obj.getTimeBuildings()*mPercent));
+					construction.setTimeBuilding(construction.getTimeBuildings()-(construction.getTimeBuildings()*mPercent));
 				}						
 			}
 		}
@@ -56,11 +56,11 @@ public class ModGnomePower extends GameModificator {
 		List<GameObject> list = GameObjectManager.getInstance().getObjectList();
 		for (int i=0;i<list.size();i++) {
 			if (list.get(i) instanceof GameObjectConstruction) {
-				GameObjectConstruction obj = (GameObjectConstruction)list.get(i);
-				if (obj.getBuilt()) {								
-					obj.setTimeRegeneration(obj.getTimeRegeneration()/(1-mPercent));
+				GameObjectConstruction construction = (GameObjectConstruction)list.get(i);
+				if (construction.getBuilt()) {								
+					construction.setTimeRegeneration(construction.getTimeRegeneration()/(1-mPercent));
 				}else {								
-					obj.setTimeBuilding(obj.getTimeBuildings()/(1-mPercent));
+					construction.setTimeBuilding(construction.getTimeBuildings()/(1-mPercent));
 				}						
 			}
 		}
