@@ -222,12 +222,12 @@ public class GamePlayerParameters {
         for (int i = 0; i < GameObjectManager.getInstance().getObjectList().size(); i++) {
 
             if (GameObjectManager.getInstance().getObjectList().get(i) instanceof GameObjectConstruction) {
-                GameObjectConstruction obj = (GameObjectConstruction) GameObjectManager.getInstance().getObjectList().get(i);
-                if (obj.getStartBuild() && !obj.isDisposed()) {
-                    population += obj.getInfo().getPopulation();
-                    if (obj.getInfo().getBuild() != null && obj.isBuilt()) {
-                        fabulousness += obj.getInfo().getBuild().getFabulousness();
-                        maxPopulation += obj.getInfo().getBuild().getPopulation();
+                GameObjectConstruction construction = (GameObjectConstruction) GameObjectManager.getInstance().getObjectList().get(i);
+                if (construction.getStartBuild() && !construction.isDisposed()) {
+                    population += construction.getInfo().getPopulation();
+                    if (construction.getInfo().getBuild() != null && construction.isBuilt()) {
+                        fabulousness += construction.getInfo().getBuild().getFabulousness();
+                        maxPopulation += construction.getInfo().getBuild().getPopulation();
                     }
                 }
             }
