@@ -50,9 +50,9 @@ public class GamePlayerParameters {
 
     public void SavePlayerData()
     {
-        // Saves only in preloader state 2. In any other state the call returns and nothing is
+        // Saves only in preloader state LOADED. In any other state the call returns and nothing is
         // saved.
-        if (GameUIPreloader.getInstance().getState() != 2) return;
+        if (GameUIPreloader.getInstance().getState() != GameUIPreloader.LOADED) return;
 
         // Each call starts a new thread for player save, constructions, modifiers and check-in, so
         // calls made close together can run at the same time.
