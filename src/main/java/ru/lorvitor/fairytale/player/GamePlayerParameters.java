@@ -152,7 +152,6 @@ public class GamePlayerParameters {
                 // threshold.
                 mNotAddExperience = true;
             }
-            ;
         }
     }
 
@@ -262,14 +261,11 @@ public class GamePlayerParameters {
                     if (coins > 0) {
                         GamePlayer.getInstance().getParameters().addCoins(coins);
                     }
-                    ;
                     if (rubies > 0) {
                         GamePlayer.getInstance().getParameters().addRubies(rubies);
                     }
-                    ;
                     if (coins > 0 || rubies > 0) GamePlayerParameters.this.SavePlayerData();
                     GameUIMainAPI.getInstance().updateData();
-                    ;
                 }
             });
     }
