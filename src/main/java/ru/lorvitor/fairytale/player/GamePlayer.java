@@ -271,8 +271,7 @@ public class GamePlayer {
      */
     private Cursor getCursor(String pQuery) {
         Cursor result = DatabaseOpenHelper.getInstance().getWritableDatabase().rawQuery(pQuery, null);
-        if (result.moveToFirst()) {
-        }
+        result.moveToFirst();
         return result;
     }
 }
