@@ -7,7 +7,7 @@ import ru.lorvitor.tools.DatabaseWriter;
  */
 public abstract class GameModificator {					
 	
-	protected float mElapsedTime;
+	protected float mRemainingTime;
 	protected float mPercent;	
 	protected boolean mToRemove=false;	
 	
@@ -21,7 +21,7 @@ public abstract class GameModificator {
 	public GameModificator(float pTime){		
 		this();
 		// A restored remaining time overrides the default that initializate set.
-		mElapsedTime=pTime;
+		mRemainingTime=pTime;
 	}
 		
 	/**
@@ -30,8 +30,8 @@ public abstract class GameModificator {
 	 */
 	public final void doTick(final float pElapsedTime) {
 		if (!mToRemove) {
-			if (mElapsedTime > 0) {
-				mElapsedTime -= pElapsedTime;
+			if (mRemainingTime > 0) {
+				mRemainingTime -= pElapsedTime;
 			} else {
 				onDone();
 			}
@@ -57,7 +57,7 @@ public abstract class GameModificator {
 		builder.append("INSERT OR REPLACE INTO `").append("");
 			builder.append("user_modificators").append("");
 			builder.append("` VALUES(").append(getIDModificatorType()).append(",");
-				builder.append(this.mElapsedTime).append(");");				
+				builder.append(this.mRemainingTime).append(");");				
 		DatabaseWriter.executeSQL(builder.toString(), null);
 	}
 	

@@ -18,7 +18,7 @@ public class ModCollector extends GameModificator {
 
 	@Override
 	protected void initializate() {//ID=3
-		mElapsedTime = 36000.00f;
+		mRemainingTime = 36000.00f;
 		mPercent = 0.25f;		
 	}	
 }

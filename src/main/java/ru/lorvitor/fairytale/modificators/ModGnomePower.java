@@ -24,7 +24,7 @@ public class ModGnomePower extends GameModificator {
 
 	@Override
 	protected void initializate() {//ID=4
-		mElapsedTime = 14400.00f;
+		mRemainingTime = 14400.00f;
 		mPercent = 0.30f;		
 	}
 	

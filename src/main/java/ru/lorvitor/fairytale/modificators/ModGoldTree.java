@@ -18,7 +18,7 @@ public class ModGoldTree extends GameModificator {
 
 	@Override
 	protected void initializate() {//ID=2
-		mElapsedTime = 21600.00f;
+		mRemainingTime = 21600.00f;
 		mPercent = 0.20f;		
 	}	
 }

@@ -24,7 +24,7 @@ public class ModRabbit extends GameModificator {
 
 	@Override
 	protected void initializate() {//ID=1
-		mElapsedTime = 28800.00f;
+		mRemainingTime = 28800.00f;
 		mPercent = 0.20f;		
 	}
 	

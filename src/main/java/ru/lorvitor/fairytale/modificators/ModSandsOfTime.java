@@ -11,7 +11,7 @@ public final class ModSandsOfTime extends GameModificator {
 	@Override
 	protected void initializate() {//ID=0
 		// The negative time makes onDone run on every tick.
-		mElapsedTime = -1.00f;
+		mRemainingTime = -1.00f;
 		mPercent = 1.00f;		
 	}
 	
