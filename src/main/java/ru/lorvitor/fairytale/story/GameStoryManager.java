@@ -158,19 +158,19 @@ public class GameStoryManager {
 		{
 			// The act list is captured before dispatch, so an act started by a completion inside
 			// this loop does not receive the same event.
-			List<GameStoryAct> currentActions = getActiveActs();
+			List<GameStoryAct> currentActs = getActiveActs();
 			
-			if (currentActions.size() > 0)
+			if (currentActs.size() > 0)
 			{
-				for (int i = 0; i < currentActions.size(); i++)
+				for (int i = 0; i < currentActs.size(); i++)
 				{
-					List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+					List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 					for (int j = 0; j < quests.size(); j++)
 					{
-						List<GameStoryAction> acts = quests.get(j).getActiveActions();
-						for (int k = 0; k < acts.size(); k++)
+						List<GameStoryAction> actions = quests.get(j).getActiveActions();
+						for (int k = 0; k < actions.size(); k++)
 						{
-							acts.get(k).doEventBuild(pConstruction);
+							actions.get(k).doEventBuild(pConstruction);
 						}
 					}	
 				}
@@ -182,19 +182,19 @@ public class GameStoryManager {
 	{
 		if (pConstruction != null)
 		{
-			List<GameStoryAct> currentActions = getActiveActs();
+			List<GameStoryAct> currentActs = getActiveActs();
 			
-			if (currentActions.size() > 0)
+			if (currentActs.size() > 0)
 			{
-				for (int i = 0; i < currentActions.size(); i++)
+				for (int i = 0; i < currentActs.size(); i++)
 				{
-					List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+					List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 					for (int j = 0; j < quests.size(); j++)
 					{
-						List<GameStoryAction> acts = quests.get(j).getActiveActions();
-						for (int k = 0; k < acts.size(); k++)
+						List<GameStoryAction> actions = quests.get(j).getActiveActions();
+						for (int k = 0; k < actions.size(); k++)
 						{
-							acts.get(k).doEventSell(pConstruction);
+							actions.get(k).doEventSell(pConstruction);
 						}
 					}	
 				}
@@ -206,19 +206,19 @@ public class GameStoryManager {
 	{
 		if (pFromConstruction != null)
 		{
-			List<GameStoryAct> currentActions = getActiveActs();
+			List<GameStoryAct> currentActs = getActiveActs();
 			
-			if (currentActions.size() > 0)
+			if (currentActs.size() > 0)
 			{
-				for (int i = 0; i < currentActions.size(); i++)
+				for (int i = 0; i < currentActs.size(); i++)
 				{
-					List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+					List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 					for (int j = 0; j < quests.size(); j++)
 					{
-						List<GameStoryAction> acts = quests.get(j).getActiveActions();
-						for (int k = 0; k < acts.size(); k++)
+						List<GameStoryAction> actions = quests.get(j).getActiveActions();
+						for (int k = 0; k < actions.size(); k++)
 						{
-							acts.get(k).doEventCollect(pFromConstruction);
+							actions.get(k).doEventCollect(pFromConstruction);
 						}
 					}	
 				}
@@ -230,19 +230,19 @@ public class GameStoryManager {
 	{
 		if (pElement != null)
 		{
-			List<GameStoryAct> currentActions = getActiveActs();
+			List<GameStoryAct> currentActs = getActiveActs();
 			
-			if (currentActions.size() > 0)
+			if (currentActs.size() > 0)
 			{
-				for (int i = 0; i < currentActions.size(); i++)
+				for (int i = 0; i < currentActs.size(); i++)
 				{
-					List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+					List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 					for (int j = 0; j < quests.size(); j++)
 					{
-						List<GameStoryAction> acts = quests.get(j).getActiveActions();
-						for (int k = 0; k < acts.size(); k++)
+						List<GameStoryAction> actions = quests.get(j).getActiveActions();
+						for (int k = 0; k < actions.size(); k++)
 						{
-							acts.get(k).doEventCollectElementOfCollection(pElement);
+							actions.get(k).doEventCollectElementOfCollection(pElement);
 						}
 					}	
 				}
@@ -256,19 +256,19 @@ public class GameStoryManager {
 	 */
 	public void doEventExpandTerritory()
 	{
-		List<GameStoryAct> currentActions = getActiveActs();
+		List<GameStoryAct> currentActs = getActiveActs();
 		
-		if (currentActions.size() > 0)
+		if (currentActs.size() > 0)
 		{
-			for (int i = 0; i < currentActions.size(); i++)
+			for (int i = 0; i < currentActs.size(); i++)
 			{
-				List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+				List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 				for (int j = 0; j < quests.size(); j++)
 				{
-					List<GameStoryAction> acts = quests.get(j).getActiveActions();
-					for (int k = 0; k < acts.size(); k++)
+					List<GameStoryAction> actions = quests.get(j).getActiveActions();
+					for (int k = 0; k < actions.size(); k++)
 					{
-						acts.get(k).doEventExpandTerritory();
+						actions.get(k).doEventExpandTerritory();
 					}
 				}	
 			}
@@ -279,19 +279,19 @@ public class GameStoryManager {
 	{
 		if (pItem != null)
 		{
-			List<GameStoryAct> currentActions = getActiveActs();
+			List<GameStoryAct> currentActs = getActiveActs();
 			
-			if (currentActions.size() > 0)
+			if (currentActs.size() > 0)
 			{
-				for (int i = 0; i < currentActions.size(); i++)
+				for (int i = 0; i < currentActs.size(); i++)
 				{
-					List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+					List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 					for (int j = 0; j < quests.size(); j++)
 					{
-						List<GameStoryAction> acts = quests.get(j).getActiveActions();
-						for (int k = 0; k < acts.size(); k++)
+						List<GameStoryAction> actions = quests.get(j).getActiveActions();
+						for (int k = 0; k < actions.size(); k++)
 						{
-							acts.get(k).doEventCollectItem(pItem);
+							actions.get(k).doEventCollectItem(pItem);
 						}
 					}	
 				}
@@ -301,19 +301,19 @@ public class GameStoryManager {
 	
 	public void doEventAccumulateResource()
 	{
-		List<GameStoryAct> currentActions = getActiveActs();
+		List<GameStoryAct> currentActs = getActiveActs();
 		
-		if (currentActions.size() > 0)
+		if (currentActs.size() > 0)
 		{
-			for (int i = 0; i < currentActions.size(); i++)
+			for (int i = 0; i < currentActs.size(); i++)
 			{
-				List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+				List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 				for (int j = 0; j < quests.size(); j++)
 				{
-					List<GameStoryAction> acts = quests.get(j).getActiveActions();
-					for (int k = 0; k < acts.size(); k++)
+					List<GameStoryAction> actions = quests.get(j).getActiveActions();
+					for (int k = 0; k < actions.size(); k++)
 					{
-						acts.get(k).doEventAccumulateResource();
+						actions.get(k).doEventAccumulateResource();
 					}
 				}	
 			}
@@ -322,19 +322,19 @@ public class GameStoryManager {
 	
 	public void doEventCollectResource()
 	{
-		List<GameStoryAct> currentActions = getActiveActs();
+		List<GameStoryAct> currentActs = getActiveActs();
 		
-		if (currentActions.size() > 0)
+		if (currentActs.size() > 0)
 		{
-			for (int i = 0; i < currentActions.size(); i++)
+			for (int i = 0; i < currentActs.size(); i++)
 			{
-				List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+				List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 				for (int j = 0; j < quests.size(); j++)
 				{
-					List<GameStoryAction> acts = quests.get(j).getActiveActions();
-					for (int k = 0; k < acts.size(); k++)
+					List<GameStoryAction> actions = quests.get(j).getActiveActions();
+					for (int k = 0; k < actions.size(); k++)
 					{
-						acts.get(k).doEventCollectResource();
+						actions.get(k).doEventCollectResource();
 					}
 				}	
 			}
@@ -346,19 +346,19 @@ public class GameStoryManager {
 	{
 		if (pUpgrade != null)
 		{
-			List<GameStoryAct> currentActions = getActiveActs();
+			List<GameStoryAct> currentActs = getActiveActs();
 			
-			if (currentActions.size() > 0)
+			if (currentActs.size() > 0)
 			{
-				for (int i = 0; i < currentActions.size(); i++)
+				for (int i = 0; i < currentActs.size(); i++)
 				{
-					List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+					List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 					for (int j = 0; j < quests.size(); j++)
 					{
-						List<GameStoryAction> acts = quests.get(j).getActiveActions();
-						for (int k = 0; k < acts.size(); k++)
+						List<GameStoryAction> actions = quests.get(j).getActiveActions();
+						for (int k = 0; k < actions.size(); k++)
 						{
-							acts.get(k).doEventUpgrade(pUpgrade);
+							actions.get(k).doEventUpgrade(pUpgrade);
 						}
 					}	
 				}
@@ -371,19 +371,19 @@ public class GameStoryManager {
 	 */
 	public void doEventWait(float pTime)
 	{
-		List<GameStoryAct> currentActions = getActiveActs();
+		List<GameStoryAct> currentActs = getActiveActs();
 		
-		if (currentActions.size() > 0)
+		if (currentActs.size() > 0)
 		{
-			for (int i = 0; i < currentActions.size(); i++)
+			for (int i = 0; i < currentActs.size(); i++)
 			{
-				List<GameStoryQuest> quests = currentActions.get(i).getActiveQuests();
+				List<GameStoryQuest> quests = currentActs.get(i).getActiveQuests();
 				for (int j = 0; j < quests.size(); j++)
 				{
-					List<GameStoryAction> acts = quests.get(j).getActiveActions();
-					for (int k = 0; k < acts.size(); k++)
+					List<GameStoryAction> actions = quests.get(j).getActiveActions();
+					for (int k = 0; k < actions.size(); k++)
 					{
-						acts.get(k).doEventWait(pTime);
+						actions.get(k).doEventWait(pTime);
 					}
 				}	
 			}
