@@ -83,10 +83,10 @@ public class GameStoryQuest extends GameStoryClass {
     public boolean checkNextAction() {
         for (int i = 0; i < mActions.size(); i++) {
             if (mActions.get(i).getState() == GameStoryAction.ActionState.CLOSED) {
-                int reqQuestID = mActions.get(i).getInfo().getRequireActionID();
-                if (reqQuestID >= 0) {
+                int reqActionID = mActions.get(i).getInfo().getRequireActionID();
+                if (reqActionID >= 0) {
                     for (int j = 0; j < mActions.size(); j++) {
-                        if (mActions.get(j).getInfo().getID() == reqQuestID) {
+                        if (mActions.get(j).getInfo().getID() == reqActionID) {
                             if (mActions.get(j).getState() == GameStoryAction.ActionState.COMPLETED) {
                                 mActions.get(i).doStart();
                                 break;
