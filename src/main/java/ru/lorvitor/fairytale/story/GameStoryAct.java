@@ -157,13 +157,13 @@ public class GameStoryAct extends GameStoryClass {
     }
 
     public List<GameStoryQuest> getActiveQuests() {
-        List<GameStoryQuest> Result = new ArrayList<GameStoryQuest>();
+        List<GameStoryQuest> result = new ArrayList<GameStoryQuest>();
         for (int i = 0; i < this.mQuests.size(); i++) {
             if (this.mQuests.get(i).getState() == GameStoryQuest.QuestState.IN_ACTION) {
-                Result.add(this.mQuests.get(i));
+                result.add(this.mQuests.get(i));
             }
         }
-        return Result;
+        return result;
     }
 
     @Override
