@@ -103,14 +103,14 @@ public class GameStoryAct extends GameStoryClass {
                 }
             }
         }
-        List<GameStoryQuest> actived = getActiveQuests();
-        // With no active quests, flag stays true, so the method returns false and the act may
-        // complete.
-        boolean flag = true;
-        for (i = 0; i < actived.size(); i++) {
-            flag &= actived.get(i).getInfo().isNotRequiredQuest();
+        List<GameStoryQuest> activeQuests = getActiveQuests();
+        // With no active quests, allNotRequired stays true, so the method returns false and the act
+        // may complete.
+        boolean allNotRequired = true;
+        for (i = 0; i < activeQuests.size(); i++) {
+            allNotRequired &= activeQuests.get(i).getInfo().isNotRequiredQuest();
         }
-        return !flag;
+        return !allNotRequired;
     }
 
     /**
