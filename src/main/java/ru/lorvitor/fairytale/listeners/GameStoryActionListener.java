@@ -7,8 +7,8 @@ import ru.lorvitor.fairytale.story.GameStoryAction;
  */
 public interface GameStoryActionListener {
 
-	void onActivate(GameStoryAction pAct);
-	void onComplete(GameStoryAction pAct);
-	void onNotify(GameStoryAction pAct);
+	void onActivate(GameStoryAction pAction);
+	void onComplete(GameStoryAction pAction);
+	void onNotify(GameStoryAction pAction);
 	
 }
