@@ -17,7 +17,7 @@ public class GameConstructionInfo
 	private final int mIDUpgrades;
 	private final int mIDRequires;
 	private final int mIDBuild;
-	private final int mIncome;
+	private final int mIDIncome;
 	private final int mWidth;
 	private final int mHeight;
 	private final String mName;
@@ -111,7 +111,7 @@ public class GameConstructionInfo
 	 * Holds the income record ID, not an amount; -1 means no income.
 	 */
 	public int getIDIncome() {
-		return mIncome;
+		return mIDIncome;
 	}
 
 	public int getWidth() {
@@ -142,7 +142,7 @@ public class GameConstructionInfo
 								final int pIDUpgardes, 
 								final int pIDRequires, 
 								final int pIDBuild,
-								final int pIncome,
+								final int pIDIncome,
 								final int pWidth, 
 								final int pHeight, 
 								final String pName,
@@ -156,7 +156,7 @@ public class GameConstructionInfo
 		mIDUpgrades = pIDUpgardes;
 		mIDRequires = pIDRequires;
 		mIDBuild = pIDBuild;
-		mIncome = pIncome;
+		mIDIncome = pIDIncome;
 		mWidth = pWidth;
 		mHeight = pHeight;
 		mName = pName;
