@@ -155,9 +155,9 @@ public class GameWarehouseInfo {
      * pID is the user_warehouse row id, not the element's building ID. Item elements and entries
      * with a count of 0 or less are ignored.
      */
-    public static void removeFromWarehouse(GameWarehouseElement mElement, int pID) {
-        if (mElement != null && mElement.getCount() > 0) {
-            if (!(mElement instanceof GameWarehouseItemElement)) {
+    public static void removeFromWarehouse(GameWarehouseElement pElement, int pID) {
+        if (pElement != null && pElement.getCount() > 0) {
+            if (!(pElement instanceof GameWarehouseItemElement)) {
                 String query = "DELETE FROM `"
                         + "user_warehouse"
                         + "`WHERE id="
