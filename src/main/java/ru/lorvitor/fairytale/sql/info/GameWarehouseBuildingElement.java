@@ -18,7 +18,7 @@ public class GameWarehouseBuildingElement extends GameWarehouseElement
 	 */
 	@Override
 	public byte getType() {
-		return 1;
+		return GameWarehouseElement.TYPE_BUILDING;
 	}
 
 	/**
