@@ -659,8 +659,9 @@ public class DatabaseAPI {
 		aSQL.append("SELECT * FROM `")
 			.append("collections_item")
 			.append("` WHERE `collection` = '").append(pID).append("'");
-		// A pType of -1 means no type filter, so all items of the collection are returned.
-		if (pType != -1) {
+		// A pType of ANY_ELEMENT_OF_COLLECTION means no type filter, so all items of the collection
+		// are returned.
+		if (pType != GameCollectionItemInfo.ANY_ELEMENT_OF_COLLECTION) {
 			aSQL.append(" AND ").append("`type`=").append(pType);
 		}
 		aSQL.append(";");
