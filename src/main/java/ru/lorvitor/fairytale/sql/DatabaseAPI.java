@@ -188,8 +188,7 @@ public class DatabaseAPI {
 		Cursor aCursor = database().rawQuery(aSQL, null);
 		try {
 			if (aCursor.moveToFirst()) {
-				int aMax = helper().getInt(aCursor, "max");
-				return aMax;	
+				return helper().getInt(aCursor, "max");
 			}
 		}
 		catch(Exception pException) {
@@ -1122,7 +1121,7 @@ public class DatabaseAPI {
             // On a fresh cursor, moveToNext lands on the first row, the same as moveToFirst.
             if (aCursor.moveToNext()) {
                 try {
-                    GameStoryActInfo aAct = new GameStoryActInfo(
+                    return new GameStoryActInfo(
                     								helper().getInt(aCursor, "id"),
                                                     helper().getInt(aCursor, "actnumber"),
                                                     helper().getString(aCursor, "name"),
@@ -1132,7 +1131,6 @@ public class DatabaseAPI {
                                                     helper().getInt(aCursor, "rubies"),
                                                     helper().getInt(aCursor, "experience"),
                                                     helper().getString(aCursor, "items"));
-                    return aAct;
                 }
                 catch (NoSuchFieldException pException) {
                     GameLogger.e("", pException);
@@ -1230,7 +1228,7 @@ public class DatabaseAPI {
         try {
             while (aCursor.moveToNext()) {
                 try {
-                	GameStoryActionInfo aAction = new GameStoryActionInfo(
+                	aActions.add(new GameStoryActionInfo(
                 									helper().getInt(aCursor, "id"),
                 									helper().getString(aCursor, "name"),
                 									helper().getString(aCursor, "description"),
@@ -1243,8 +1241,7 @@ public class DatabaseAPI {
                 									helper().getInt(aCursor, "experience"),
                 									helper().getString(aCursor, "items"),
                 									helper().getString(aCursor, "tasktext"),
-                									helper().getInt(aCursor, "reqaction"));
-                	aActions.add(aAction);
+                									helper().getInt(aCursor, "reqaction")));
 
                 }
                 catch (NoSuchFieldException pException) {
