@@ -386,7 +386,7 @@ public class DatabaseAPI {
 	 * pID anywhere in its text. Nothing is caught here, so query errors reach the caller.
 	 */
 	public static boolean getCastleSaved(int pID) {
-		boolean stresult = false; 
+		boolean aSaved = false; 
 		StringBuilder aSQL = new StringBuilder();
 		aSQL.append("SELECT * " + 
 				  	  "FROM `properties` " +
@@ -395,7 +395,7 @@ public class DatabaseAPI {
 		Cursor aCursor = database().rawQuery(aSQL.toString(), null);
 		
 		try {
-			stresult = aCursor.moveToFirst();	
+			aSaved = aCursor.moveToFirst();	
 		}
 		finally {
 			if (aCursor != null && !aCursor.isClosed()) {
@@ -403,7 +403,7 @@ public class DatabaseAPI {
 			}
 		}
 		
-		return stresult;
+		return aSaved;
 	}
 	
 	/**
