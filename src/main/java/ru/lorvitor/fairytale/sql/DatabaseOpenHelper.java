@@ -308,9 +308,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 GameLogger.i("File return null");
                 return;
             }
-            String line = new String(buffer);
+            String text = new String(buffer);
             // One statement per line: a statement split across lines is sent in pieces and fails.
-            String[] lines = line.split("\n");
+            String[] lines = text.split("\n");
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i] != null) {
                     sql = lines[i].trim();
