@@ -19,12 +19,12 @@ public class PlayerBuildingsInfo {
      * pRotate and pBuilded take booleans, so integer flags read from the database go through
      * parseBoolean first.
      */
-    public PlayerBuildingsInfo(final int pID, final int pBuild, final int pX,
+    public PlayerBuildingsInfo(final int pID, final int pBuilding, final int pX,
                                final int pY, final boolean pRotate, final boolean pBuilded,
                                final int pLastCollect, final int pBuildTime, int pCountCollected,
                                final int pLevel) {
         this.mID = pID;
-        this.mBuilding = pBuild;
+        this.mBuilding = pBuilding;
         this.mX = pX;
         this.mY = pY;
         this.mRotate = pRotate;
