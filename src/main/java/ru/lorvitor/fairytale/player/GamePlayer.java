@@ -96,8 +96,8 @@ public class GamePlayer {
             long fbg_d;
             if (fbGroup_done == null || fbGroup_done.trim().intern() == "") fbg_d = 0;
             else fbg_d = Long.parseLong(fbGroup_done);
-            // Shown only at tutorial step 15, from the second start on.
-            if (GameUITutorialFrame.getCurrentStep() == 15 && startNum_i > 1 && fbg_d >= 0 && currentTime - fbg_lt >= 259200000) {
+            // Shown only at tutorial step TUTOR_STEP_DONE, from the second start on.
+            if (GameUITutorialFrame.getCurrentStep() == GameUITutorialFrame.TUTOR_STEP_DONE && startNum_i > 1 && fbg_d >= 0 && currentTime - fbg_lt >= 259200000) {
                 fbg_lt = currentTime;
                 GameUIConfirmWindow.getInstance().showFacebookGroupConnect();
             }
@@ -105,7 +105,7 @@ public class GamePlayer {
             DatabaseAPI.doUpdateProperty("fbgroup_lasttime", Long.toString(fbg_lt));
             // Same conditions as the group prompt, plus game time above 300000 and a one-interval
             // gap.
-            if (GameActivity.getInstance().getTimer().getGameTime() > 300000 && GameUITutorialFrame.getCurrentStep() == 15 && startNum_i > 1 && gp_d == 0 && currentTime - gp_lt >= 86400000) {
+            if (GameActivity.getInstance().getTimer().getGameTime() > 300000 && GameUITutorialFrame.getCurrentStep() == GameUITutorialFrame.TUTOR_STEP_DONE && startNum_i > 1 && gp_d == 0 && currentTime - gp_lt >= 86400000) {
                 gp_lt = currentTime;
                 GameUIConfirmResourceAPI.getInstance().showGooglePlayConnect();
             }
