@@ -49,16 +49,15 @@ import ru.lorvitor.tools.RoadConstructor;
 import ru.lorvitor.tools.services.GameLocalization;
 
 /**
- * Codes for the shop info window's bank switch (OPEN_*) and for a construction kind (CASTLE). The
- * buy callback compares getonoffBank() against OPEN_BANK_GOLD, OPEN_BANK_RUBIN and
- * OPEN_COLLECTION, and any other value takes the purchase path.
+ * Codes for the shop info window's bank switch (OPEN_*). The buy callback compares getonoffBank()
+ * against OPEN_BANK_GOLD, OPEN_BANK_RUBIN and OPEN_COLLECTION, and any other value takes the
+ * purchase path.
  */
 public class GameHUD {
 	public static final int BUY = 0;
 	public static final int OPEN_BANK_GOLD = 1;
 	public static final int OPEN_BANK_RUBIN = 2;
 	public static final int OPEN_COLLECTION = 3;
-	public final static int CASTLE = 4;
 
 	public GameHUD() {
 		//Инициализация интерфейса
@@ -171,12 +170,12 @@ public class GameHUD {
 					final GameObjectConstruction pConst = (GameObjectConstruction) pSender;
 					// Kinds 0, 2, 6 and 8 skip the buy sound. Kinds 2 and 8 open the new-character
 					// window instead, and kinds 0 and 6 play the build-start sound.
-					if(pConst.getInfo().getKind()!=0 && pConst.getInfo().getKind()!=2 && pConst.getInfo().getKind()!=6 && pConst.getInfo().getKind()!=8 )
+					if(pConst.getInfo().getKind()!=GameObjectConstruction.KIND_BUILDING && pConst.getInfo().getKind()!=GameObjectConstruction.KIND_CHARACTER && pConst.getInfo().getKind()!=GameObjectConstruction.KIND_SEASON_BUILDING && pConst.getInfo().getKind()!=GameObjectConstruction.KIND_SEASON_CHARACTER )
 						SoundManager.getInstance().play_buy();
-					if (pConst.getInfo().getKind() == 2 || pConst.getInfo().getKind() == 8) {
+					if (pConst.getInfo().getKind() == GameObjectConstruction.KIND_CHARACTER || pConst.getInfo().getKind() == GameObjectConstruction.KIND_SEASON_CHARACTER) {
 						GameUINewCharacterWindow.showNewCharWindow(pConst.getInfo());
 					}
-					if(pConst.getInfo().getKind()==0 || pConst.getInfo().getKind()==6)
+					if(pConst.getInfo().getKind()==GameObjectConstruction.KIND_BUILDING || pConst.getInfo().getKind()==GameObjectConstruction.KIND_SEASON_BUILDING)
 						SoundManager.getInstance().play_build_start();
 
 					//Сохранение здания
@@ -191,7 +190,7 @@ public class GameHUD {
 				// The sender is cast without a type check, so only constructions may report build
 				// completion.
 				final GameObjectConstruction pConst = (GameObjectConstruction) pSender;
-				if(pConst.getInfo().getKind()!=2 && pConst.getInfo().getKind()!=8)
+				if(pConst.getInfo().getKind()!=GameObjectConstruction.KIND_CHARACTER && pConst.getInfo().getKind()!=GameObjectConstruction.KIND_SEASON_CHARACTER)
 					SoundManager.getInstance().play_build_ready();
 				//Сохранение здания
 				PlayerBuildingsInfo item = new PlayerBuildingsInfo(1, pConst.getInfo().getID(), pConst.getTileX(), pConst.getTileY(), pConst.getFlipped(), pConst.getBuilt(), (int) pConst.getTimeRegeneration(), (int) pConst.getTimeBuildings(), pConst.getCountCollected(), pConst.getCurrentLevel());
@@ -312,9 +311,9 @@ public class GameHUD {
 				else {
 					final int buildID = GameUIShopInfoWindow.getInstance().getID();
 					GameConstructionInfo gci = DatabaseAPI.getGameObjectConstruction(buildID);
-					// Kind CASTLE and kind 9 go through castle purchase. Every other kind is
+					// The two castle kinds go through castle purchase. Every other kind is
 					// placed by the player.
-					if ((gci.getKind()!=CASTLE)&&(gci.getKind()!=9)) {
+					if ((gci.getKind()!=GameObjectConstruction.KIND_CASTLE)&&(gci.getKind()!=GameObjectConstruction.KIND_SEASON_CASTLE)) {
 						// Id 86 enters road drawing instead of single-object placement. Yes
 						// applies the road; no clears it and resets the user action.
 						if (buildID != 86) {
@@ -919,7 +918,7 @@ public class GameHUD {
 						GameUIMainAPI.getInstance().updateData();
 
 						//Если в режиме многократной покупки, то проверка условий
-						canBuild = pInOnce || ((GameObjectConstruction) go).getInfo().getKind() == 2 || ((GameObjectConstruction) go).getInfo().getKind() == 8 ||
+						canBuild = pInOnce || ((GameObjectConstruction) go).getInfo().getKind() == GameObjectConstruction.KIND_CHARACTER || ((GameObjectConstruction) go).getInfo().getKind() == GameObjectConstruction.KIND_SEASON_CHARACTER ||
 								GamePlayer.getInstance().getParameters().getCoins() < priceCoins ||
 								GamePlayer.getInstance().getParameters().getRubies() < priceRubies ||
 								(GamePlayer.getInstance().getParameters().getMaxPopulation() -

@@ -196,7 +196,7 @@ public class GameUIActionMenuAPI extends GameUIWindowFrame{
     	setName(GameLocalization.getAlias(mObjectConstruction.getInfo().getName()));
     	// Kinds 4 and 9 pass "0 мин" and max "0", which hides both the time row and the progress
     	// row.
-    	if((mObjectConstruction.getInfo().getKind() == 4) || (mObjectConstruction.getInfo().getKind() == 9))
+    	if((mObjectConstruction.getInfo().getKind() == GameObjectConstruction.KIND_CASTLE) || (mObjectConstruction.getInfo().getKind() == GameObjectConstruction.KIND_SEASON_CASTLE))
 		{
 			setReadiness("0 мин");
 			setProgress("0", "0");
@@ -211,8 +211,8 @@ public class GameUIActionMenuAPI extends GameUIWindowFrame{
     		}else{
     			// Built kinds 0, 6, 3 and 7 show no timer and put the "constr_builded" text into
     			// the time label. init restores that label on the next open.
-    			if((pObject.getInfo().getKind() == 0) || (pObject.getInfo().getKind() == 6) 
-    					|| (pObject.getInfo().getKind() == 3) || (pObject.getInfo().getKind() == 7))
+    			if((pObject.getInfo().getKind() == GameObjectConstruction.KIND_BUILDING) || (pObject.getInfo().getKind() == GameObjectConstruction.KIND_SEASON_BUILDING) 
+    					|| (pObject.getInfo().getKind() == GameObjectConstruction.KIND_DECORATION) || (pObject.getInfo().getKind() == GameObjectConstruction.KIND_SEASON_DECORATION))
     			{
     				mReadinessText.setText("");
     				mTimeLbl.setText(GameLocalization.getAlias("constr_builded"));

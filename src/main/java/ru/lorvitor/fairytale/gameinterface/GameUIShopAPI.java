@@ -16,6 +16,7 @@ import ru.lorvitor.fairytale.GameActivity;
 import ru.lorvitor.fairytale.GameG;
 import ru.lorvitor.fairytale.GameLogger;
 import ru.lorvitor.fairytale.R;
+import ru.lorvitor.fairytale.gameobjects.GameObjectConstruction;
 import ru.lorvitor.fairytale.player.GamePlayer;
 import ru.lorvitor.fairytale.sql.DatabaseAPI;
 import ru.lorvitor.fairytale.sql.DatabaseOpenHelper;
@@ -142,7 +143,7 @@ public class GameUIShopAPI extends GameUIWindowFrame{
 											
 											// Kinds 4 and 9, both castle kinds, get mAndRequire
 											// false; every other kind gets true.
-											aProduct.mAndRequire = !(gci.getKind() == 4 || gci.getKind() == 9);
+											aProduct.mAndRequire = !(gci.getKind() == GameObjectConstruction.KIND_CASTLE || gci.getKind() == GameObjectConstruction.KIND_SEASON_CASTLE);
 											
 											aProduct.mQuery = "";
 											
