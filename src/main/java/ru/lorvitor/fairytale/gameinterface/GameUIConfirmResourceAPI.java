@@ -19,8 +19,7 @@ import ru.lorvitor.tools.HudLog;
 import ru.lorvitor.tools.services.GameLocalization;
 
 /**
- * Type codes for setTypeWindow. RESOURCE_RUBIES is 5, so a literal 5 passed as the type selects
- * the ruby icon.
+ * Type codes for setTypeWindow.
  */
 public class GameUIConfirmResourceAPI extends GameUIWindowFrame {
 

@@ -548,7 +548,7 @@ public class ShopStorageData
 				    		String aSureString = GameLocalization.getAlias("sure_open");
 							String aSureStringHeader = GameLocalization.getAlias("sure_open_header");
 							
-							GameUIConfirmResourceAPI.confirm(aSureStringHeader, aSureString, aPriceRubies, 5, 
+							GameUIConfirmResourceAPI.confirm(aSureStringHeader, aSureString, aPriceRubies, GameUIConfirmResourceAPI.RESOURCE_RUBIES, 
 							new Callable<Void>()
 							{
 								@Override

@@ -239,7 +239,7 @@ public class GameObjectConstructionMethods {
 		
 		// The sale pays 30% of the cost, with each ruby valued at 1200 coins and the result
 		// truncated. For example, 500 coins plus 1 ruby gives (500 + 1200) * 0.3 = 510.
-		GameUIConfirmResourceAPI.confirm(aWindowHeader, (aSaleString+aName+" ?"), priceSell, 10, new Callable<Void>() {
+		GameUIConfirmResourceAPI.confirm(aWindowHeader, (aSaleString+aName+" ?"), priceSell, GameUIConfirmResourceAPI.RESOURCE_COINS, new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 				Point aPixelsPoint = Terrain.getInstance().getCoordinateInPixels(mObject.getTileX(), mObject.getTileY());
@@ -372,7 +372,7 @@ public class GameObjectConstructionMethods {
 				String aWindowHeader = GameLocalization.getAlias("sure_speedup_header");
 				String aSpeedUPString = GameLocalization.getAlias("sure_speedup");
 
-				GameUIConfirmResourceAPI.confirm(aWindowHeader, aSpeedUPString, aSpeedUpPrice, 5, new Callable<Void>() {
+				GameUIConfirmResourceAPI.confirm(aWindowHeader, aSpeedUPString, aSpeedUpPrice, GameUIConfirmResourceAPI.RESOURCE_RUBIES, new Callable<Void>() {
 					@Override
 					public Void call() throws Exception {
 						// Показывакм эффект. 
